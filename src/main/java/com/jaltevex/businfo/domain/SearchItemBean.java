@@ -1,0 +1,4 @@
+package com.jaltevex.businfo.domain;
+
+public class SearchItemBean {
+}
