@@ -1,5 +1,5 @@
 /*
- * Part of the stand-in backend (see StubServer): the methods of the app's 资讯：新闻、文章、评论、图片、视频、专题、话题.
+ * Part of the stand-in backend (see StubServer): the methods of the app's 资讯：新闻、文章、评论、图片、视频、专题.
  */
 package com.jaltevex.businfo.stub;
 

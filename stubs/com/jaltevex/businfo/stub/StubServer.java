@@ -33,7 +33,7 @@ import com.sun.net.httpserver.HttpServer;
 
 public class StubServer {
 
-	static final Class<?>[] METHOD_CLASSES = { StubServer.class, MemberMethods.class, InfoMethods.class,
+	static final Class<?>[] METHOD_CLASSES = { StubServer.class, MemberMethods.class, InfoMethods.class, TopicMethods.class,
 			BusinessMethods.class, MoreMethods.class };
 
 	private final HttpServer server;
