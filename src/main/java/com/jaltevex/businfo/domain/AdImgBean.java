@@ -1,5 +1,8 @@
 package com.jaltevex.businfo.domain;
 
+/**
+ * 广告图片
+ */
 public class AdImgBean {
 	private String adLink;
 	private String adTag;

@@ -1,5 +1,8 @@
 package com.jaltevex.businfo.domain;
 
+/**
+ * 地区
+ */
 public class BusAreaBean {
 	private String areaName;
 	private String simpleName;

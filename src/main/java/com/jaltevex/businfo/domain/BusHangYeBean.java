@@ -1,5 +1,8 @@
 package com.jaltevex.businfo.domain;
 
+/**
+ * 行业分类
+ */
 public class BusHangYeBean {
 	private String classId;
 	private String className;

@@ -3,6 +3,9 @@ package com.jaltevex.businfo.domain;
 import java.util.List;
 import java.util.Map;
 
+/**
+ * 商机详情
+ */
 public class BusSupplyContentInfo {
 	private String userType;
 	private String companyName;

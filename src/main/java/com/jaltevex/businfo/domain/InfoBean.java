@@ -1,5 +1,8 @@
 package com.jaltevex.businfo.domain;
 
+/**
+ * 资讯列表项
+ */
 public class InfoBean {
 	private String listTitle;
 	private String imgurl;

@@ -2,6 +2,9 @@ package com.jaltevex.businfo.domain;
 
 import java.io.Serializable;
 
+/**
+ * 话题
+ */
 public class InfoTopicBean implements Serializable {
 	private String listTitle;
 	private String listText;

@@ -1,5 +1,8 @@
 package com.jaltevex.businfo.domain;
 
+/**
+ * 我的收藏
+ */
 public class MyCollectionBean {
 	private String action;
 	private String articleId;

@@ -1,5 +1,8 @@
 package com.jaltevex.businfo.domain;
 
+/**
+ * 通话记录
+ */
 public class MyPhoneBean {
 	private String number;
 	private String name;

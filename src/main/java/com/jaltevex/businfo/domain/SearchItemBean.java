@@ -1,4 +1,7 @@
 package com.jaltevex.businfo.domain;
 
+/**
+ * 搜索结果项
+ */
 public class SearchItemBean {
 }

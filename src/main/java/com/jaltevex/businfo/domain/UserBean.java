@@ -1,5 +1,8 @@
 package com.jaltevex.businfo.domain;
 
+/**
+ * 会员信息
+ */
 public class UserBean {
 	private String nickName;
 	private String userId;
