@@ -92,6 +92,8 @@ public class StubServer {
 					File f = new File(uploadDir, new File(path).getName());
 					body = f.isFile() ? Files.readAllBytes(f.toPath()) : null;
 				}
+				// a type without a JDK content handler, so URL.getContent() gives the bytes as on Android
+				ex.getResponseHeaders().set("Content-Type", "application/octet-stream");
 				send(ex, body == null ? 404 : 200, body == null ? new byte[0] : body);
 				return;
 			}

@@ -113,7 +113,7 @@ public class InfoVideoAdapter extends BaseAdapter {
 		holder.tvInfoMainContent.setText(content);
 
 		holder.tvInfoMainDate.setText(infoVideoDataList.get(position)
-				.getInfoVideoTime());
+				.getInfoVideoDate());
 
 		loadImage(infoVideoDataList.get(position).getImgUrl(),
 				holder.ivInfoMainPic);

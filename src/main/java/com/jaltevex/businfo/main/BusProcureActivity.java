@@ -448,6 +448,7 @@ public class BusProcureActivity extends BaseActivity {
 					keyword = etSearchKey.getText().toString();
 					PAGE = 0;
 					defaultList.clear();
+					adapter.notifyDataSetChanged();
 					getData();
 					OppDefOrder.setSelected(true);
 					btnScreenr.setSelected(false);
@@ -469,7 +470,7 @@ public class BusProcureActivity extends BaseActivity {
 								// two areas share a name, the last match wins.
 								for(int i = 0; i < areaList.size(); i++){
 									if(areas1[which].equals(areaList.get(i).getAreaName())){
-										simpleAreaName = areaList.get(i).getSimpleName();
+										simpleName = areaList.get(i).getSimpleName();
 									}
 								}
 							}
@@ -486,10 +487,10 @@ public class BusProcureActivity extends BaseActivity {
 							public void onClick(DialogInterface dialog, int which) {
 								category.setText(categories[which]);
 								// Categories are matched by name the same way, and the last
-								// duplicate sets classId1.
+								// duplicate sets classId.
 								for(int i = 0; i < hangyeList.size(); i++){
 									if(categories[which].equals(hangyeList.get(i).getClassName())){
-										classId1 = hangyeList.get(i).getClassId();
+										classId = hangyeList.get(i).getClassId();
 									}
 								}
 							}

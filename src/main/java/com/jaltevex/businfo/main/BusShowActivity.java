@@ -49,6 +49,7 @@ public class BusShowActivity extends BaseActivity {
 			switch (msg.what) {
 			case 0:
 				pd.dismiss();
+				subjectList.addAll((List<InfoSubjectBean>) msg.obj);
 				adapter.notifyDataSetChanged();
 
 				// The button shows only when the server sends exactly "true"; an absent field
@@ -108,8 +109,10 @@ public class BusShowActivity extends BaseActivity {
 			@Override
 			public void onRefresh() {
 
-				// Pull-down refresh requests page 0 again.
+				// Pull-down refresh requests page 0 again in place of the loaded rows.
 				page = 0;
+				subjectList.clear();
+				adapter.notifyDataSetChanged();
 				getSubjecticList(page, size, classId);
 				listview.onRefreshComplete();
 			}
@@ -140,6 +143,7 @@ public class BusShowActivity extends BaseActivity {
 					JSONObject obj = new JSONObject(resultMap.get("resultStr")).getJSONObject("response");
 					pageNext = obj.optString("pageNext", "");
 					JSONArray array = obj.getJSONArray("getListRsp");
+					List<InfoSubjectBean> rows = new ArrayList<InfoSubjectBean>();
 					for (int i = 0; i < array.length(); i++) {
 						InfoSubjectBean bean = new InfoSubjectBean();
 						JSONObject obj1 = array.getJSONObject(i);
@@ -147,12 +151,13 @@ public class BusShowActivity extends BaseActivity {
 						bean.setSubjectDes(obj1.optString("description", "未填写"));
 						bean.setSubjectImg(obj1.optString("imgurl", "未填写"));
 						bean.setSubjectName(obj1.optString("listTitle", "未填写"));
-						// Appends to the same list the adapter holds; rows appear after
-						// notifyDataSetChanged in the handler.
-						subjectList.add(bean);
+						bean.setListId(obj1.optString("ListId", ""));
+						// The handler appends the rows to the list the adapter holds, on the UI
+						// thread, before notifyDataSetChanged.
+						rows.add(bean);
 					}
 
-					handler.sendEmptyMessage(0);
+					handler.obtainMessage(0, rows).sendToTarget();
 					params.clear();
 					resultMap.clear();
 

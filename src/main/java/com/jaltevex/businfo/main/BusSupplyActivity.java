@@ -446,6 +446,7 @@ public class BusSupplyActivity extends BaseActivity {
 				@Override
 				public void onClick(View v) {
 					defaultList.clear();
+					adapter.notifyDataSetChanged();
 					// "factor" orders by the filters above, and the keyword is taken from the
 					// search box at submit time.
 					order = "factor";

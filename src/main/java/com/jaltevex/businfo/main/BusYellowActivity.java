@@ -104,6 +104,8 @@ public class BusYellowActivity extends BaseActivity {
 
 				// Pull-to-refresh asks again from the first page.
 				PAGE = 0;
+				defaultList.clear();
+				adapter.notifyDataSetChanged();
 				getData();
 				listview.onRefreshComplete();
 
@@ -261,6 +263,7 @@ public class BusYellowActivity extends BaseActivity {
 
 					// A "不限" entry is prepended with simpleName "", so it always appears first in
 					// the dialog.
+					areaList.clear();
 					BusAreaBean bean = new BusAreaBean();
 					bean.setAreaName("不限");
 					bean.setSimpleName("");

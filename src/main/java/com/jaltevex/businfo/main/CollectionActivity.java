@@ -153,6 +153,11 @@ public class CollectionActivity extends Activity {
 				intent.putExtra("typeId", myCollectionList.get(position).getTypeId());
 				intent.putExtra("title", myCollectionList.get(position).getListTitle());
 				startActivity(intent);
+			}else if(action!=null&& "getBusinessInfoHY".equals(action)){
+				Intent intent=new Intent(CollectionActivity.this,BusYellowContentActivity.class);
+				intent.putExtra("articleId", myCollectionList.get(position).getArticleId());
+				intent.putExtra("title", myCollectionList.get(position).getListTitle());
+				startActivity(intent);
 			}else if(action!=null&& "getContentInfoPic".equals(action)){
 				Intent intent=new Intent(CollectionActivity.this,InfoPicCenterActivity.class);
 				intent.putExtra("articleId", myCollectionList.get(position).getArticleId());

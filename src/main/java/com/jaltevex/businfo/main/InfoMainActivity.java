@@ -421,6 +421,8 @@ public class InfoMainActivity extends BaseActivity {
 
 		imageNext = (ImageView) findViewById(R.id.ivNextButton);
 		imagePrevious = (ImageView) findViewById(R.id.ivPreviousButton);
+		imageNext.setOnClickListener(new ImageNextOnclickListener());
+		imagePrevious.setOnClickListener(new ImagePreviousOnclickListener());
 		viewPager = (ViewPager) findViewById(R.id.slideMenu);
 		viewPager.setOnPageChangeListener(new SlideMenuChangeListener());
 
@@ -464,6 +466,7 @@ public class InfoMainActivity extends BaseActivity {
 									// flag is set before the request so that the worker clears the
 									// old items when the new page arrives.
 									flag = true;
+									start = 0;
 									getDownRefreshData("0", size + "", classId);
 								} catch (Exception e) {
 									e.printStackTrace();

@@ -52,14 +52,21 @@ public class InfoTopicActivity extends BaseActivity {
 	private String userId;
 
 	/**
-	 * Created on the main thread, so handleMessage runs there. Message 0 is sent after a page has
-	 * been parsed into topicList.
+	 * Created on the main thread, so handleMessage runs there. Message 0 carries a parsed page, which
+	 * it adds to topicList.
 	 */
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:
 				pd.dismiss();
+				// a refresh replaces the list instead of appending to it; the list changes only on
+				// the main thread, right before the adapter is notified
+				if (flag) {
+					topicList.clear();
+					flag = false;
+				}
+				topicList.addAll((List<InfoTopicBean>) msg.obj);
 				adapter.notifyDataSetChanged();
 				// The button shows only when the server sends exactly "true"; a missing pageNext
 				// becomes "" and hides it.
@@ -107,11 +114,7 @@ public class InfoTopicActivity extends BaseActivity {
 					JSONObject obj = new JSONObject(resultMap.get("resultStr"))
 							.getJSONObject("response");
 					pageNext = obj.optString("pageNext", "");
-					// a refresh replaces the list instead of appending to it
-					if (flag) {
-						topicList.clear();
-						flag = false;
-					}
+					List<InfoTopicBean> rows = new ArrayList<InfoTopicBean>();
 					JSONArray array = obj.getJSONArray("getListRsp");
 					for (int i = 0; i < array.length(); i++) {
 						InfoTopicBean bean = new InfoTopicBean();
@@ -129,9 +132,9 @@ public class InfoTopicActivity extends BaseActivity {
 						bean.setListDate(obj1.optString("listDate", "\u672a\u586b\u5199"));
 						bean.setDiscussNum(obj1.optString("discussNum", "\u672a\u586b\u5199"));
 						bean.setImgUrl(obj1.optString("imgurl", "\u672a\u586b\u5199"));
-						topicList.add(bean);
+						rows.add(bean);
 					}
-					handler.sendEmptyMessage(0);
+					handler.obtainMessage(0, rows).sendToTarget();
 					params.clear();
 					resultMap.clear();
 				} catch (Exception e) {

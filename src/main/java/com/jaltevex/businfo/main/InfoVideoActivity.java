@@ -269,6 +269,7 @@ public class InfoVideoActivity extends BaseActivity {
 			classId = "1";
 			pd.show();
 			adList.clear();
+			page = 0;
 			getVideoList(page, size, classId);
 			getAdImgList();
 			adapter = null;
@@ -281,6 +282,7 @@ public class InfoVideoActivity extends BaseActivity {
 			classId = "2";
 			pd.show();
 			adList.clear();
+			page = 0;
 			getVideoList(page, size, classId);
 			getAdImgList();
 			adapter = null;
@@ -293,6 +295,7 @@ public class InfoVideoActivity extends BaseActivity {
 			classId = "3";
 			pd.show();
 			adList.clear();
+			page = 0;
 			getVideoList(page, size, classId);
 			getAdImgList();
 			adapter = null;
@@ -325,7 +328,7 @@ public class InfoVideoActivity extends BaseActivity {
 			@Override
 			public void onClick(View arg0) {
 				pd.show();
-				getVideoList(0, size, classId);
+				getVideoList(++page, size, classId);
 			}
 		});
 		lvInfoHome.addFooterView(footerView);
@@ -342,6 +345,7 @@ public class InfoVideoActivity extends BaseActivity {
 							// ends the refresh without waiting for the response. Message 2 updates
 							// the list when the data arrives.
 							flag = true;
+							page = 0;
 							getVideoList(0, size, classId);
 						} catch (Exception e) {
 							e.printStackTrace();

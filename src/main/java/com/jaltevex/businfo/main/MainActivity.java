@@ -511,7 +511,7 @@ public class MainActivity extends BaseActivity {
 	protected void onResume() {
 		super.onResume();
 		// 获取用户userID并且获取输出
-		userInfoSp = getSharedPreferences("userInfo", MODE_PRIVATE);
+		userInfoSp = getSharedPreferences("UserInfo", MODE_PRIVATE);
 		// Read again on every resume, so the button text reflects a login or logout on another
 		// screen.
 		userId = userInfoSp.getString("userId", null);

@@ -123,6 +123,7 @@ public class MyBusOppManagerActivity extends BaseActivity {
 				// arg2 indexes dataList directly. This holds only while the list has no header
 				// view.
 				bundle.putString("articleId", dataList.get(arg2).get("ListId"));
+				bundle.putString("title", dataList.get(arg2).get("title"));
 				bundle.putString("typeId", typeId);
 				intent.putExtras(bundle);
 				intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);

@@ -277,6 +277,7 @@ public class SearchResultActivity extends BaseActivity {
 				if(classId != null&&"1".equals(classId)){
 					Intent intent = new Intent(SearchResultActivity.this,BusSupplyContentActivity.class);
 					intent.putExtra("articleId",SearchResultList.get(arg2).getListId());
+					intent.putExtra("title", SearchResultList.get(arg2).getListTitle());
 					intent.putExtra("typeId", classTag);
 					startActivity(intent);
 				}

@@ -39,7 +39,9 @@ class getPushDataTask extends TimerTask {
 					hostUrl, "getPush", params, null, 0);
 			// json数据解析代码
 			JSONObject obj = new JSONObject(resultMap.get("resultStr"));
-			obj.getJSONObject("response");
+			PushDataService.content = obj.getJSONObject("response").getString("content");
+			PushDataService.flag = PushDataService.content.length() > 0;
+			pds.sendHandler(context);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

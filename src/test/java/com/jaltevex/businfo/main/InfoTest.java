@@ -1,0 +1,376 @@
+package com.jaltevex.businfo.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.File;
+import java.util.concurrent.Callable;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.widget.AbsListView;
+import android.widget.GridView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.TabHost;
+import android.widget.TextView;
+import android.widget.VideoView;
+
+import com.jaltevex.businfo.dao.MyCollectionDao;
+
+public class InfoTest extends StubServerTestBase {
+
+	@Test
+	public void actionPicksTheTabRadiosSwitchAndBackBroadcastReturnsToNews() throws Exception {
+		Intent intent = new Intent().putExtra("action", "视频");
+		InfoTabActivity tabs = Robolectric.buildActivity(InfoTabActivity.class, intent).setup().get();
+		TabHost host = tabs.getTabHost();
+		assertEquals("infoVideoTab", host.getCurrentTabTag());
+		tabs.findViewById(R.id.rb_infoTopic).performClick();
+		assertEquals("infoTopicTab", host.getCurrentTabTag());
+		InfoPicActivity pic = started(InfoPicActivity.class, new Intent());
+		pic.findViewById(R.id.btn_back).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("infoMainTab", host.getCurrentTabTag());
+		assertTrue(((RadioButton) tabs.findViewById(R.id.rb_infoMain)).isChecked());
+	}
+
+	@Test
+	public void newsShowsCategoriesCarouselAndRowsOfTheChosenCategory() throws Exception {
+		final InfoMainActivity main = started(InfoMainActivity.class, new Intent());
+		final ListView list = (ListView) main.findViewById(R.id.info_main_lv);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return rows(list) == 3 && main.findViewById(R.id.framelayout).getVisibility() == View.VISIBLE;
+			}
+		});
+		assertEquals("一季度外贸进出口稳中有升", text(list, 0, R.id.tv_infoMainLvItemTitle));
+		assertEquals(View.GONE, main.findViewById(R.id.btn_moreData).getVisibility());
+		// six categories make two menu pages; the arrows page through them
+		ViewPager pager = (ViewPager) main.findViewById(R.id.slideMenu);
+		assertEquals(2, pager.getAdapter().getCount());
+		assertEquals(View.VISIBLE, main.findViewById(R.id.ivNextButton).getVisibility());
+		main.findViewById(R.id.ivNextButton).performClick();
+		assertEquals(1, pager.getCurrentItem());
+		main.findViewById(R.id.ivPreviousButton).performClick();
+		assertEquals(0, pager.getCurrentItem());
+		ViewGroup firstPage = (ViewGroup) pager.getAdapter().instantiateItem(pager, 0);
+		assertEquals("行业", ((TextView) firstPage.getChildAt(1)).getText());
+		firstPage.getChildAt(1).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return rows(list) == 1;
+			}
+		});
+		assertEquals("纺织行业订单回暖", text(list, 0, R.id.tv_infoMainLvItemTitle));
+		list.getAdapter().getView(1, null, list).performClick();
+		Intent open = shadowOf(main).getNextStartedActivity();
+		assertEquals(InfoCenterActivity.class.getName(), open.getComponent().getClassName());
+		assertEquals("504", open.getStringExtra("articleId"));
+	}
+
+	@Test
+	public void newsMoreLoadsTheNextPageAndRefreshStartsAgainFromTheFirst() throws Exception {
+		addRows("1", "1", 12);
+		InfoMainActivity main = started(InfoMainActivity.class, new Intent());
+		final ListView list = (ListView) main.findViewById(R.id.info_main_lv);
+		waitForRows(list, 10);
+		main.findViewById(R.id.btn_moreData).performClick();
+		waitForRows(list, 15);
+		assertEquals(View.GONE, main.findViewById(R.id.btn_moreData).getVisibility());
+		// at the top of the list the user pulls it down and lets go
+		long t = SystemClock.uptimeMillis();
+		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 0, 0));
+		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, 900, 0));
+		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 900, 0));
+		waitForRows(list, 10);
+		main.findViewById(R.id.btn_moreData).performClick();
+		waitForRows(list, 15);
+	}
+
+	@Test
+	public void articleShowsItsContentChangesTextSizeSavesOnceAndSharesBySms() throws Exception {
+		Intent intent = new Intent().putExtra("articleId", "501").putExtra("typeId", "1").putExtra("infoTitle", "标题");
+		InfoCenterActivity article = Robolectric.buildActivity(InfoCenterActivity.class, intent).setup().get();
+		final WebView web = (WebView) article.findViewById(R.id.wv_html);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return shadowOf(web).getLastLoadedUrl().startsWith("javascript:setContentText('一季度外贸进出口稳中有升','商务资讯网 2024-04-12','<p>海关总署");
+			}
+		});
+		WebSettings settings = web.getSettings();
+		article.findViewById(R.id.btn_textSizeBig).performClick();
+		assertEquals(WebSettings.TextSize.LARGER, settings.getTextSize());
+		article.findViewById(R.id.btn_textSizeBig).performClick();
+		article.findViewById(R.id.btn_textSizeBig).performClick();
+		assertEquals(WebSettings.TextSize.LARGEST, settings.getTextSize());
+		article.findViewById(R.id.btn_textSizeSmall).performClick();
+		assertEquals(WebSettings.TextSize.LARGER, settings.getTextSize());
+		article.findViewById(R.id.btn_shoucang).performClick();
+		assertEquals("搜藏成功", ShadowToast.getTextOfLatestToast());
+		article.findViewById(R.id.btn_shoucang).performClick();
+		assertEquals("您已收藏过该信息，无需重复收藏", ShadowToast.getTextOfLatestToast());
+		assertTrue(new MyCollectionDao(article).getMyCollectionById("501").moveToNext());
+		assertSmsShares(article, R.id.btn_zhuanfa, "一季度外贸进出口稳中有升" + server.host + "/news/501");
+		article.findViewById(R.id.btn_pinglunliebiao).performClick();
+		Intent comments = shadowOf(article).getNextStartedActivity();
+		assertEquals(InfoPinglunActivity.class.getName(), comments.getComponent().getClassName());
+		assertEquals("501", comments.getStringExtra("articleId"));
+	}
+
+	@Test
+	public void articleCommentBarAsksForTextThenPostsItInGbk() throws Exception {
+		Intent intent = new Intent().putExtra("articleId", "502").putExtra("typeId", "1");
+		InfoCenterActivity article = Robolectric.buildActivity(InfoCenterActivity.class, intent).setup().get();
+		article.findViewById(R.id.btn_pinglun).performClick();
+		assertEquals(View.VISIBLE, article.findViewById(R.id.ll_pinglun).getVisibility());
+		assertEquals(View.GONE, article.findViewById(R.id.ll_bottom).getVisibility());
+		article.findViewById(R.id.btn_dodiscuss).performClick();
+		assertEquals("您未输入评论内容，请输入", ShadowToast.getTextOfLatestToast());
+		((TextView) article.findViewById(R.id.et_infoCenterPinglun)).setText("签约项目真多");
+		article.findViewById(R.id.btn_dodiscuss).performClick();
+		waitForToast("评论成功");
+		JSONObject stored = last(server.data.getJSONArray("discuss"));
+		assertEquals("签约项目真多", stored.getString("listText"));
+		assertEquals("502", stored.getString("articleId"));
+		article.onBackPressed();
+		assertEquals(View.VISIBLE, article.findViewById(R.id.ll_bottom).getVisibility());
+	}
+
+	@Test
+	public void commentsListTheArticlesNewestFirstAndAPostedOneIsListedAfter() throws Exception {
+		final Intent intent = new Intent().putExtra("articleId", "501").putExtra("typeId", "1").putExtra("infoTitle", "一季度外贸");
+		InfoPinglunActivity page = started(InfoPinglunActivity.class, intent);
+		final ListView list = (ListView) page.findViewById(R.id.lv_infoPinlun);
+		waitForRows(list, 2);
+		assertEquals("王芳", text(list, 0, R.id.tv_pinglunAuthor));
+		assertEquals("出口增长是好消息。", text(list, 1, R.id.tv_infoPinglunContent));
+		((TextView) page.findViewById(R.id.et_infoPinlun)).setText("外贸形势向好");
+		page.findViewById(R.id.btn_infoPinglun).performClick();
+		waitForToast("评论成功");
+		InfoPinglunActivity again = started(InfoPinglunActivity.class, intent);
+		ListView list2 = (ListView) again.findViewById(R.id.lv_infoPinlun);
+		waitForRows(list2, 3);
+		assertEquals("外贸形势向好", text(list2, 0, R.id.tv_infoPinglunContent));
+		assertEquals("匿名网友", text(list2, 0, R.id.tv_pinglunAuthor));
+	}
+
+	@Test
+	public void picturesPageWhenScrolledToTheEndAndAStoryOpens() throws Exception {
+		addRows("3", "", 10);
+		final InfoPicActivity pics = started(InfoPicActivity.class, new Intent());
+		final GridView grid = (GridView) pics.findViewById(R.id.gv_infoPic);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return grid.getAdapter().getCount() == 10;
+			}
+		});
+		grid.setSelection(9);
+		layout(grid, 480, 700);
+		assertEquals(9, grid.getLastVisiblePosition());
+		shadowOf(grid).getOnScrollListener().onScrollStateChanged(grid, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return grid.getAdapter().getCount() == 13;
+			}
+		});
+		grid.getAdapter().getView(0, null, grid).performClick();
+		Intent open = shadowOf(pics).getNextStartedActivity();
+		assertEquals(InfoPicCenterActivity.class.getName(), open.getComponent().getClassName());
+		assertEquals("541", open.getStringExtra("articleId"));
+	}
+
+	@Test
+	public void pictureStoryShowsItsPicturesDescriptionSavesAPictureAndTheSharedButtons() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Intent intent = new Intent().putExtra("articleId", "541");
+		final InfoPicCenterActivity story = Robolectric.buildActivity(InfoPicCenterActivity.class, intent).setup().get();
+		final TextView counter = (TextView) story.findViewById(R.id.tv_picInfoTitle);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return "图片1/3".equals(counter.getText().toString());
+			}
+		});
+		assertEquals("洽谈会精彩瞬间", ((TextView) story.findViewById(R.id.tv_infoPicCenterTitle)).getText());
+		story.findViewById(R.id.rl_infoPicCenterTitle).performClick();
+		assertEquals(View.VISIBLE, story.findViewById(R.id.ll_infoPicDes).getVisibility());
+		assertEquals("洽谈会开幕式、签约仪式和展区掠影。",
+				((TextView) story.findViewById(R.id.tv_infoPicCenterContent)).getText().toString());
+		story.findViewById(R.id.rl_infoPicCenterTitle).performClick();
+		assertEquals(View.GONE, story.findViewById(R.id.ll_infoPicDes).getVisibility());
+		((android.widget.Gallery) story.findViewById(R.id.gl_infoPicCenter)).setSelection(1);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return "图片2/3".equals(counter.getText().toString());
+			}
+		});
+		story.findViewById(R.id.btn_infoPicHuandeng).performClick();
+		assertEquals(View.GONE, story.findViewById(R.id.rl_infopictop).getVisibility());
+		assertEquals(View.GONE, story.findViewById(R.id.ll_infoContentBottom).getVisibility());
+		story.findViewById(R.id.btn_infoPicDown).performClick();
+		final File dir = new File(Environment.getExternalStorageDirectory(), "商务资讯/infoPicDownloads");
+		waitForToast("图片下载成功,保存在【" + dir.getPath() + "/】里");
+		assertEquals(1, dir.listFiles().length);
+		story.findViewById(R.id.btn_infoPicShoucang).performClick();
+		assertEquals("收藏成功", ShadowToast.getTextOfLatestToast());
+		story.findViewById(R.id.btn_infoPicShoucang).performClick();
+		assertEquals("您已收藏此内容，无需重复收藏", ShadowToast.getTextOfLatestToast());
+		assertSmsShares(story, R.id.btn_infoPicZhuanfa, "洽谈会精彩瞬间" + server.host + "/news/541");
+		story.findViewById(R.id.btn_pinglun).performClick();
+		Intent comments = shadowOf(story).getNextStartedActivity();
+		assertEquals(InfoPinglunActivity.class.getName(), comments.getComponent().getClassName());
+		assertEquals("3", comments.getStringExtra("typeId"));
+	}
+
+	@Test
+	public void videosShowDatedRowsAndAdsPerClassAndMoreAsksForTheNextPage() throws Exception {
+		addRows("2", "1", 12);
+		final InfoVideoActivity videos = started(InfoVideoActivity.class, new Intent());
+		final ListView list = (ListView) videos.findViewById(R.id.info_main_lv);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return rows(list) == 10 && videos.findViewById(R.id.framelayout).getVisibility() == View.VISIBLE;
+			}
+		});
+		assertEquals("商贸洽谈会现场直击", text(list, 0, R.id.tv_infoVideoLvItemTitle));
+		assertEquals("2024-04-10", text(list, 0, R.id.tv_infoVideoLvItemTime));
+		videos.findViewById(R.id.btn_moreData).performClick();
+		waitForRows(list, 14);
+		videos.findViewById(R.id.btn_PerFangtan).performClick();
+		waitForRows(list, 1);
+		assertEquals("对话创业者张华", text(list, 0, R.id.tv_infoVideoLvItemTitle));
+		assertTrue(videos.findViewById(R.id.btn_PerFangtan).isSelected());
+		list.getAdapter().getView(1, null, list).performClick();
+		Intent open = shadowOf(videos).getNextStartedActivity();
+		assertEquals(InfoVideoCenterActivity.class.getName(), open.getComponent().getClassName());
+		assertEquals("523", open.getStringExtra("articleId"));
+		videos.findViewById(R.id.btn_search).performClick();
+		assertEquals(SearchActivity.class.getName(), shadowOf(videos).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void videoPageShowsItsDataSavesSharesListsCommentsAndPlays() throws Exception {
+		Intent intent = new Intent().putExtra("articleId", "521").putExtra("typeId", "2");
+		final InfoVideoCenterActivity video = Robolectric.buildActivity(InfoVideoCenterActivity.class, intent).setup().get();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return "商贸洽谈会现场直击".equals(((TextView) video.findViewById(R.id.tv_infoVideoCenterTitle)).getText().toString());
+			}
+		});
+		assertEquals("03:20", ((TextView) video.findViewById(R.id.tv_infoVideoCenterTime)).getText().toString());
+		assertEquals("1", ((TextView) video.findViewById(R.id.tv_infoVideoPinglun)).getText().toString());
+		video.findViewById(R.id.tv_infoSouchang).performClick();
+		assertEquals("收藏成功", ShadowToast.getTextOfLatestToast());
+		video.findViewById(R.id.tv_infoSouchang).performClick();
+		assertEquals("您已收藏该视频，无需重复收藏", ShadowToast.getTextOfLatestToast());
+		assertSmsShares(video, R.id.tv_infoVideoFenxiang, "商贸洽谈会现场直击" + server.host + "/news/521");
+		video.findViewById(R.id.fl_videoPinglun).performClick();
+		Intent comments = shadowOf(video).getNextStartedActivity();
+		assertEquals(InfoPinglunActivity.class.getName(), comments.getComponent().getClassName());
+		assertEquals("2", comments.getStringExtra("typeId"));
+		video.findViewById(R.id.btn_infoVideoCenterPlay).performClick();
+		Intent play = shadowOf(video).getNextStartedActivity();
+		assertEquals(server.host + "/pic/video1.mp4", play.getStringExtra("videoPath"));
+		InfoVideoPlayerActivity player = Robolectric.buildActivity(InfoVideoPlayerActivity.class, play).setup().get();
+		VideoView view = (VideoView) player.findViewById(R.id.vv_infoVideoPlayer);
+		assertEquals(server.host + "/pic/video1.mp4", shadowOf(view).getVideoURIString());
+		assertTrue(view.isPlaying());
+	}
+
+	@Test
+	public void addDiscussRefusesEmptyTextAndUnknownArticles() throws Exception {
+		Intent intent = new Intent().putExtra("articleId", "999").putExtra("typeId", "1");
+		InfoPinglunActivity page = started(InfoPinglunActivity.class, intent);
+		((TextView) page.findViewById(R.id.et_infoPinlun)).setText("评论");
+		page.findViewById(R.id.btn_infoPinglun).performClick();
+		waitForToast("文章不存在：999");
+		((TextView) page.findViewById(R.id.et_infoPinlun)).setText("  ");
+		page.findViewById(R.id.btn_infoPinglun).performClick();
+		assertEquals("您未输入评论内容，请输入", ShadowToast.getTextOfLatestToast());
+		assertEquals(3, server.data.getJSONArray("discuss").length());
+	}
+
+	/** Adds n articles of typeId and classId after the others */
+	private void addRows(String typeId, String classId, int n) throws Exception {
+		for (int i = 0; i < n; i++) {
+			server.data.getJSONArray("news").put(new JSONObject().put("ListId", "9" + typeId + i).put("typeId", typeId)
+					.put("classId", classId).put("listTitle", "补充" + i).put("description", "").put("listDate", "2024-01-01"));
+		}
+	}
+
+	private void assertSmsShares(Activity activity, int button, String expected) {
+		activity.findViewById(button).performClick();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent sms = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_SENDTO, sms.getAction());
+		assertTrue(sms.getStringExtra("sms_body"), sms.getStringExtra("sms_body").endsWith(expected));
+	}
+
+	private static JSONObject last(JSONArray a) throws Exception {
+		return a.getJSONObject(a.length() - 1);
+	}
+
+	/** Rows of a list, without the pull-down header and the 更多 footer */
+	private static int rows(ListView list) {
+		return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount();
+	}
+
+	/** The text of view id in a list's row */
+	private static String text(ListView list, int row, int id) {
+		int headers = list.getHeaderViewsCount();
+		return ((TextView) list.getAdapter().getView(row + headers, null, list).findViewById(id)).getText().toString();
+	}
+
+	/**
+	 * A list screen, started but not drawn: the screens fill their lists on worker threads and
+	 * notify the adapter afterwards, and a layout pass that falls between the two throws.
+	 */
+	private static <T extends Activity> T started(Class<T> screen, Intent intent) {
+		return Robolectric.buildActivity(screen, intent).create().start().postCreate(null).resume().get();
+	}
+
+	/** Lays one view out at the given size, as a drawn screen would */
+	private static void layout(View view, int width, int height) {
+		view.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+		view.layout(0, 0, width, height);
+	}
+
+	private static void waitForRows(final ListView list, final int n) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return rows(list) == n;
+			}
+		});
+	}
+
+	private static void waitForToast(final String text) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return text.equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+	}
+}

@@ -1,0 +1,405 @@
+package com.jaltevex.businfo.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowToast;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.jaltevex.businfo.dao.MyCollectionDao;
+import com.jaltevex.businfo.dao.MyPhoneDao;
+import com.jaltevex.businfo.domain.SearchResultBean;
+import com.jaltevex.businfo.stub.StubServer;
+
+public class MoreTest extends StubServerTestBase {
+
+	private static Application app() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	private static void login() {
+		app().getSharedPreferences("UserInfo", Context.MODE_PRIVATE).edit().putString("userId", "21")
+				.putString("nickName", "李明").commit();
+	}
+
+	private static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static String started(Activity a) {
+		return shadowOf(a).getNextStartedActivity().getComponent().getClassName();
+	}
+
+	private static AlertDialog confirmLatestDialog() {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+		return dialog;
+	}
+
+	@Test
+	public void moreShowsTheUserAndOpensEachEntry() throws Exception {
+		login();
+		app().getSharedPreferences("UserInfo", Context.MODE_PRIVATE).edit()
+				.putString("userIcon", server.host + "/pic/contact.png").commit();
+		MoreActivity more = Robolectric.buildActivity(MoreActivity.class).setup().get();
+		assertEquals("李明", ((TextView) more.findViewById(R.id.tv_input)).getText().toString());
+		assertEquals(View.VISIBLE, more.findViewById(R.id.btn_zhuxiao).getVisibility());
+		assertEquals(View.VISIBLE, more.findViewById(R.id.iv_moreSearch1).getVisibility());
+		more.findViewById(R.id.rl_2).performClick();
+		assertEquals(VipCenterActivity.class.getName(), started(more));
+		more.findViewById(R.id.rl_4).performClick();
+		assertEquals(PersonActivity.class.getName(), started(more));
+		more.findViewById(R.id.rl_8).performClick();
+		assertEquals(FeedBackActivity.class.getName(), started(more));
+		more.findViewById(R.id.rl_10).performClick();
+		assertEquals(UsActivity.class.getName(), started(more));
+		more.findViewById(R.id.rl_9).performClick();
+		Intent sms = shadowOf(more).getNextStartedActivity();
+		assertEquals("smsto:11011", sms.getDataString());
+		assertTrue(sms.getStringExtra("sms_body").contains("嗨！我用着商务资讯客户端"));
+		more.findViewById(R.id.btn_home).performClick();
+		assertEquals(MainActivity.class.getName(), started(more));
+		more.findViewById(R.id.rl_6).performClick();
+		assertEquals("您确定要清除缓存么？", shadowOf(confirmLatestDialog()).getMessage().toString());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+		assertEquals("清除成功", ShadowToast.getTextOfLatestToast());
+
+		more.findViewById(R.id.btn_zhuxiao).performClick();
+		confirmLatestDialog();
+		assertNull(app().getSharedPreferences("UserInfo", Context.MODE_PRIVATE).getString("userId", null));
+		assertTrue(more.isFinishing());
+		Intent again = shadowOf(more).getNextStartedActivity();
+		MoreActivity loggedOut = Robolectric.buildActivity(MoreActivity.class, again).setup().get();
+		assertEquals(View.GONE, loggedOut.findViewById(R.id.btn_zhuxiao).getVisibility());
+		loggedOut.findViewById(R.id.rl_11).performClick();
+		confirmLatestDialog();
+		assertEquals("com.jaltevex.exit", shadowOf(app()).getBroadcastIntents().get(0).getAction());
+		assertTrue(loggedOut.isFinishing());
+	}
+
+	@Test
+	public void withoutAUserMemberCentreAndFeedbackLeadToLogin() throws Exception {
+		MoreActivity more = Robolectric.buildActivity(MoreActivity.class).setup().get();
+		more.findViewById(R.id.rl_2).performClick();
+		Intent login = shadowOf(more).getNextStartedActivity();
+		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+		assertEquals(2, login.getIntExtra("flag", 0));
+		more.findViewById(R.id.rl_8).performClick();
+		assertEquals("您还未登录，是否立即登陆？", shadowOf(confirmLatestDialog()).getMessage().toString());
+		login = shadowOf(more).getNextStartedActivity();
+		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+		assertEquals(2, login.getIntExtra("flag", 0));
+	}
+
+	@Test
+	public void checkForUpdateSaysLatestOrOffersTheNewVersion() throws Exception {
+		MoreActivity more = Robolectric.buildActivity(MoreActivity.class).setup().get();
+		more.findViewById(R.id.rl_7).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return "已经是最新的版本号".equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+		server.data.getJSONObject("version").put("versionCode", 2);
+		more.findViewById(R.id.rl_7).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return ShadowAlertDialog.getLatestAlertDialog() != null;
+			}
+		});
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("有新的版本", shadowOf(dialog).getTitle().toString());
+		assertEquals("修正若干问题\r\n提升浏览速度", shadowOf(dialog).getMessage().toString());
+	}
+
+	@Test
+	public void pushChoiceIsStoredAndTheServiceNotifiesANewMessage() throws Exception {
+		MoreActivity more = Robolectric.buildActivity(MoreActivity.class).setup().get();
+		TextView open = (TextView) more.findViewById(R.id.tv_open);
+		assertEquals("开启", open.getText().toString());
+		more.findViewById(R.id.rl_5).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		assertEquals("关闭", open.getText().toString());
+		assertFalse(app().getSharedPreferences("push", 0).getBoolean("open", true));
+		ShadowApplication shadowApp = shadowOf(app());
+		assertEquals(PushDataService.class.getName(), shadowApp.getNextStoppedService().getComponent().getClassName());
+		more.findViewById(R.id.rl_5).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		assertEquals("开启", open.getText().toString());
+		assertTrue(app().getSharedPreferences("push", 0).getBoolean("open", false));
+		Intent service = shadowApp.getNextStartedService();
+		assertEquals(PushDataService.class.getName(), service.getComponent().getClassName());
+
+		Robolectric.buildService(PushDataService.class, service).create();
+		final NotificationManager nm = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return shadowOf(nm).size() == 1;
+			}
+		});
+		Notification n = shadowOf(nm).getNotification(1);
+		assertEquals("商务资讯有数据更新", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+		assertEquals("春季商贸洽谈会下周开幕，欢迎参加", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+		assertTrue(server.data.getJSONArray("push").getJSONObject(0).getBoolean("sent"));
+	}
+
+	@Test
+	public void feedbackIsPublishedOrTheServerReasonShown() throws Exception {
+		login();
+		final FeedBackActivity feedback = Robolectric.buildActivity(FeedBackActivity.class).setup().get();
+		feedback.findViewById(R.id.btn_send).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return ShadowToast.getTextOfLatestToast() != null;
+			}
+		});
+		assertEquals("提交失败！原因为：反馈内容不能为空", ShadowToast.getTextOfLatestToast());
+		assertFalse(feedback.isFinishing());
+		((EditText) feedback.findViewById(R.id.tv_content)).setText("希望增加展会提醒");
+		((EditText) feedback.findViewById(R.id.tv_phone)).setText("13800000000");
+		feedback.findViewById(R.id.btn_send).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return feedback.isFinishing();
+			}
+		});
+		assertEquals("提交成功！", ShadowToast.getTextOfLatestToast());
+		JSONArray messages = server.data.getJSONArray("messages");
+		JSONObject sent = messages.getJSONObject(messages.length() - 1);
+		assertEquals("希望增加展会提醒", sent.getString("listText"));
+		assertEquals("13800000000", sent.getString("email"));
+		assertEquals("21", sent.getString("userId"));
+	}
+
+	@Test
+	public void aboutUsShowsTheContactDetails() throws Exception {
+		UsActivity us = Robolectric.buildActivity(UsActivity.class).setup().get();
+		assertEquals("商务资讯信息服务有限公司", ((TextView) us.findViewById(R.id.tv_company)).getText().toString());
+		assertEquals("service@busclient.example", ((TextView) us.findViewById(R.id.tv_email)).getText().toString());
+		assertEquals("010-62345678", ((TextView) us.findViewById(R.id.tv_phone)).getText().toString());
+		assertEquals("010-62345679", ((TextView) us.findViewById(R.id.tv_chuanzhen)).getText().toString());
+		assertEquals("北京市海淀区中关村大街18号", ((TextView) us.findViewById(R.id.tv_address)).getText().toString());
+		final ImageView iv = (ImageView) us.findViewById(R.id.iv);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return iv.getDrawable().getIntrinsicWidth() == 120;
+			}
+		});
+	}
+
+	@Test
+	public void searchCompaniesAndNewsOpenTheirPages() throws Exception {
+		SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+		search.findViewById(R.id.btn_search).performClick();
+		assertEquals("关键字不能为空，请重新输入", ShadowToast.getTextOfLatestToast());
+		TextView type = (TextView) search.findViewById(R.id.tv_searchType);
+		type.performClick();
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertTrue(popup.isShowing());
+		popup.getContentView().findViewById(R.id.btn_qiye).performClick();
+		assertFalse(popup.isShowing());
+		assertEquals("企业", type.getText().toString());
+		((EditText) search.findViewById(R.id.et_search)).setText("北京");
+		search.findViewById(R.id.btn_search).performClick();
+		Intent intent = shadowOf(search).getNextStartedActivity();
+		assertEquals("2", intent.getStringExtra("classId"));
+
+		SearchResultActivity companies = results(intent, 2);
+		assertEquals(View.GONE, companies.findViewById(R.id.ll_resultType).getVisibility());
+		assertEquals(View.VISIBLE, companies.findViewById(R.id.rl_head).getVisibility());
+		ListView list = (ListView) companies.findViewById(R.id.lv_SearchResult);
+		assertEquals("北京华达机械有限公司", ((SearchResultBean) list.getItemAtPosition(0)).getListTitle());
+		list.performItemClick(null, 0, 0);
+		Intent yellow = shadowOf(companies).getNextStartedActivity();
+		assertEquals(BusYellowContentActivity.class.getName(), yellow.getComponent().getClassName());
+		assertEquals("301", yellow.getStringExtra("articleId"));
+		assertEquals("北京华达机械有限公司", yellow.getStringExtra("title"));
+
+		SearchResultActivity news = results(new Intent().putExtra("searchKey", "洽谈会").putExtra("classId", "3"), 1);
+		assertEquals(View.GONE, news.findViewById(R.id.rl_head).getVisibility());
+		ListView newsList = (ListView) news.findViewById(R.id.lv_SearchResult);
+		newsList.performItemClick(null, 0, 0);
+		Intent article = shadowOf(news).getNextStartedActivity();
+		assertEquals(InfoCenterActivity.class.getName(), article.getComponent().getClassName());
+		assertEquals("502", article.getStringExtra("articleId"));
+		assertEquals("春季商贸洽谈会签约项目过百", article.getStringExtra("infoTitle"));
+	}
+
+	private SearchResultActivity results(Intent intent, final int count) throws Exception {
+		intent.setClass(app(), SearchResultActivity.class);
+		final SearchResultActivity result = Robolectric.buildActivity(SearchResultActivity.class, intent).setup().get();
+		final ListView list = (ListView) result.findViewById(R.id.lv_SearchResult);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getAdapter().getCount() == count + 1;
+			}
+		});
+		return result;
+	}
+
+	@Test
+	public void offerSearchPagesFiltersOrdersAndOpensTheOfferWithItsTitle() throws Exception {
+		for (int i = 0; i < 5; i++) {
+			server.data.getJSONArray("business").put(new JSONObject(server.data.getJSONArray("business").getJSONObject(1)
+					.toString()).put("articleId", "90" + i).put("listTitle", "供应钢管" + i).put("userType", "")
+					.put("listDate", "2024-06-0" + (i + 1)).put("linkUrl", ""));
+		}
+		final SearchResultActivity offers = results(new Intent().putExtra("searchKey", "供应").putExtra("classId", "1"), 10);
+		final ListView list = (ListView) offers.findViewById(R.id.lv_SearchResult);
+		assertEquals("供应钢管4", ((SearchResultBean) list.getItemAtPosition(0)).getListTitle());
+		final View more = list.getAdapter().getView(10, null, list).findViewById(R.id.btn_moreData);
+		assertEquals(View.VISIBLE, more.getVisibility());
+		more.performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getAdapter().getCount() == 12 && more.getVisibility() == View.GONE;
+			}
+		});
+
+		offers.findViewById(R.id.btn_searchResultType).performClick();
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		popup.getContentView().findViewById(R.id.btn_shop).performClick();
+		assertEquals("商铺", ((TextView) offers.findViewById(R.id.btn_searchResultType)).getText().toString());
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getAdapter().getCount() == 11;
+			}
+		});
+		list.performItemClick(null, 0, 0);
+		assertEquals("没有下级数据了", ShadowToast.getTextOfLatestToast());
+		Intent offer = shadowOf(offers).getNextStartedActivity();
+		assertEquals(BusSupplyContentActivity.class.getName(), offer.getComponent().getClassName());
+		assertEquals("904", offer.getStringExtra("articleId"));
+		assertEquals("供应钢管4", offer.getStringExtra("title"));
+
+		offers.findViewById(R.id.btn_busOppVIP).performClick();
+		assertFalse(offers.findViewById(R.id.btn_searchResultType).isSelected());
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getAdapter().getCount() == 11
+						&& "供应数控车床".equals(((SearchResultBean) list.getItemAtPosition(0)).getListTitle());
+			}
+		});
+		assertEquals("供应纯棉T恤", ((SearchResultBean) list.getItemAtPosition(1)).getListTitle());
+	}
+
+	@Test
+	public void favouritesOpenDeleteOneAndEmpty() throws Exception {
+		MyCollectionDao dao = new MyCollectionDao(app());
+		String[] actions = { "getContentInfo", "getBusinessInfoQG", "getBusinessInfoGY", "getContentInfoPic",
+				"getContentInfoVideo" };
+		Class<?>[] pages = { InfoCenterActivity.class, BusProcureContentActivity.class, BusSupplyContentActivity.class,
+				InfoPicCenterActivity.class, InfoVideoCenterActivity.class };
+		for (int i = 0; i < actions.length; i++) {
+			dao.insert("5" + i, "1", "收藏" + i, actions[i]);
+		}
+		PersonActivity person = Robolectric.buildActivity(PersonActivity.class).setup().get();
+		person.findViewById(R.id.tv_2).performClick();
+		Intent intent = shadowOf(person).getNextStartedActivity();
+		CollectionActivity collection = Robolectric.buildActivity(CollectionActivity.class, intent).setup().get();
+		ListView list = (ListView) collection.findViewById(R.id.lv_listcoll);
+		assertEquals(5, list.getAdapter().getCount());
+		for (int i = 0; i < actions.length; i++) {
+			list.performItemClick(null, i, 0);
+			Intent page = shadowOf(collection).getNextStartedActivity();
+			assertEquals(pages[i].getName(), page.getComponent().getClassName());
+			assertEquals("5" + i, page.getStringExtra("articleId"));
+			assertEquals("收藏" + i, page.getStringExtra(i == 0 ? "infoTitle" : "title"));
+		}
+		list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 0);
+		confirmLatestDialog();
+		assertEquals("删除成功！", ShadowToast.getTextOfLatestToast());
+		assertEquals(4, list.getAdapter().getCount());
+		assertEquals(0, dao.getMyCollectionById("51").getCount());
+		collection.findViewById(R.id.btn_empty).performClick();
+		confirmLatestDialog();
+		assertEquals(0, list.getAdapter().getCount());
+		assertEquals(0, dao.findAllMyCollection().getCount());
+	}
+
+	@Test
+	public void callLogDialsDeletesATitleAndEmpties() throws Exception {
+		MyPhoneDao dao = new MyPhoneDao(app());
+		dao.insert("13812345678", "王经理", "供应数控车床");
+		dao.insert("01062345678", "赵经理", "北京华达机械有限公司");
+		dao.insert("01062345600", "钱经理", "北京华达机械有限公司");
+		PersonActivity person = Robolectric.buildActivity(PersonActivity.class).setup().get();
+		person.findViewById(R.id.tv_5).performClick();
+		PhoneActivity phone = Robolectric.buildActivity(PhoneActivity.class, shadowOf(person).getNextStartedActivity())
+				.setup().get();
+		ListView list = (ListView) phone.findViewById(R.id.lv_listcoll);
+		assertEquals(3, list.getAdapter().getCount());
+		View row = list.getAdapter().getView(1, null, list);
+		assertEquals("赵经理", ((TextView) row.findViewById(R.id.tv_name)).getText().toString());
+		list.performItemClick(null, 0, 0);
+		Intent dial = shadowOf(phone).getNextStartedActivity();
+		assertEquals(Intent.ACTION_DIAL, dial.getAction());
+		assertEquals("tel:13812345678", dial.getDataString());
+		list.getOnItemLongClickListener().onItemLongClick(list, null, 2, 0);
+		confirmLatestDialog();
+		assertEquals(1, list.getAdapter().getCount());
+		assertEquals(0, dao.getMyPhoneByName("北京华达机械有限公司").getCount());
+		phone.findViewById(R.id.btn_empty).performClick();
+		confirmLatestDialog();
+		assertEquals(0, list.getAdapter().getCount());
+		assertEquals(0, dao.findAllMyPhone().getCount());
+	}
+
+	@Test
+	public void downloadedPicturesShowInAGridAndOneLarge() throws Exception {
+		PersonActivity person = Robolectric.buildActivity(PersonActivity.class).setup().get();
+		person.findViewById(R.id.tv_3).performClick();
+		Intent intent = shadowOf(person).getNextStartedActivity();
+		Robolectric.buildActivity(PictureActivity.class, intent).setup();
+		assertEquals("请先下载图片！", ShadowToast.getTextOfLatestToast());
+
+		File dir = new File(Environment.getExternalStorageDirectory(), "商务资讯/infoPicDownloads");
+		dir.mkdirs();
+		for (String name : new String[] { "a.png", "b.jpg", "notes.txt" }) {
+			Files.copy(StubServer.class.getResourceAsStream("pic/contact.png"), new File(dir, name).toPath());
+		}
+		PictureActivity pictures = Robolectric.buildActivity(PictureActivity.class, intent).setup().get();
+		GridView grid = (GridView) pictures.findViewById(R.id.grid);
+		assertEquals(2, grid.getAdapter().getCount());
+		grid.performItemClick(null, 0, 0);
+		Intent big = shadowOf(pictures).getNextStartedActivity();
+		String path = big.getStringExtra("1");
+		assertTrue(path.endsWith(".png") || path.endsWith(".jpg"));
+		BigPictureActivity bigPicture = Robolectric.buildActivity(BigPictureActivity.class, big).setup().get();
+		Drawable shown = ((ImageView) bigPicture.findViewById(R.id.iv)).getDrawable();
+		assertEquals(120, shown.getIntrinsicWidth());
+	}
+}
