@@ -24,10 +24,6 @@ public class BusAreaBean {
 		this.simpleName = simpleName;
 	}
 
-	public String getAreaId() {
-		return areaId;
-	}
-
 	public void setAreaId(String areaId) {
 		this.areaId = areaId;
 	}

@@ -43,10 +43,6 @@ public class InfoBean {
 		this.listDate = listDate;
 	}
 
-	public String getAuthor() {
-		return author;
-	}
-
 	public void setAuthor(String author) {
 		this.author = author;
 	}

@@ -52,10 +52,6 @@ public class UserBean {
 	private String linkFax;
 	private String comSite;
 
-	public String getAttentionNum() {
-		return attentionNum;
-	}
-
 	public void setAttentionNum(String attentionNum) {
 		this.attentionNum = attentionNum;
 	}
@@ -82,10 +78,6 @@ public class UserBean {
 
 	public void setComIndustry(String comIndustry) {
 		this.comIndustry = comIndustry;
-	}
-
-	public String getComLink() {
-		return comLink;
 	}
 
 	public void setComLink(String comLink) {
@@ -124,24 +116,12 @@ public class UserBean {
 		this.comType = comType;
 	}
 
-	public String getEmail() {
-		return email;
-	}
-
 	public void setEmail(String email) {
 		this.email = email;
 	}
 
-	public String getFansNum() {
-		return fansNum;
-	}
-
 	public void setFansNum(String fansNum) {
 		this.fansNum = fansNum;
-	}
-
-	public String getMsgNum() {
-		return msgNum;
 	}
 
 	public void setMsgNum(String msgNum) {

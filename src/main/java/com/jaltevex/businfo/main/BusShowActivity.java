@@ -49,7 +49,6 @@ public class BusShowActivity extends BaseActivity {
 			switch (msg.what) {
 			case 0:
 				pd.dismiss();
-				subjectList.addAll((List<InfoSubjectBean>) msg.obj);
 				adapter.notifyDataSetChanged();
 
 				// The button shows only when the server sends exactly "true"; an absent field
@@ -143,7 +142,6 @@ public class BusShowActivity extends BaseActivity {
 					JSONObject obj = new JSONObject(resultMap.get("resultStr")).getJSONObject("response");
 					pageNext = obj.optString("pageNext", "");
 					JSONArray array = obj.getJSONArray("getListRsp");
-					List<InfoSubjectBean> rows = new ArrayList<InfoSubjectBean>();
 					for (int i = 0; i < array.length(); i++) {
 						InfoSubjectBean bean = new InfoSubjectBean();
 						JSONObject obj1 = array.getJSONObject(i);
@@ -152,12 +150,12 @@ public class BusShowActivity extends BaseActivity {
 						bean.setSubjectImg(obj1.optString("imgurl", "未填写"));
 						bean.setSubjectName(obj1.optString("listTitle", "未填写"));
 						bean.setListId(obj1.optString("ListId", ""));
-						// The handler appends the rows to the list the adapter holds, on the UI
-						// thread, before notifyDataSetChanged.
-						rows.add(bean);
+						// Appends to the same list the adapter holds; rows appear after
+						// notifyDataSetChanged in the handler.
+						subjectList.add(bean);
 					}
 
-					handler.obtainMessage(0, rows).sendToTarget();
+					handler.sendEmptyMessage(0);
 					params.clear();
 					resultMap.clear();
 

@@ -163,7 +163,7 @@ public class BusTradingActivity extends BaseActivity {
 					pageNext=jsonObj.optString("pageNext");
 					
 					JSONArray jsonArray=jsonObj.getJSONArray("getListRsp");
-					List<InfoTopicBean> rows = new ArrayList<InfoTopicBean>();
+					
 					for (int i = 0; i < jsonArray.length(); i++) {
 						InfoTopicBean bean=new InfoTopicBean();
 						
@@ -183,12 +183,11 @@ public class BusTradingActivity extends BaseActivity {
 						
 						// Rows are appended, so successive pages accumulate. Callers that start
 						// over must clear defaultList and reset PAGE first.
-						rows.add(bean);
+						defaultList.add(bean);
 					}
 					
 					Message msg=new Message();
 					msg.what=1;
-					msg.obj=rows;
 					handler.sendMessage(msg);
 					params.clear();
 					fileParams.clear();
@@ -286,7 +285,6 @@ public class BusTradingActivity extends BaseActivity {
 			switch (msg.what) {
 			case 1:
 				pd.dismiss();
-				defaultList.addAll((List<InfoTopicBean>) msg.obj);
 				
 				if (pageNext!=null && "true".equals(pageNext)) {
 					btn.setVisibility(View.VISIBLE);

@@ -48,7 +48,6 @@ public class InfoSubjectActivity extends BaseActivity {
 			switch (msg.what) {
 			case 0:
 				pd.dismiss();
-				subjectList.addAll((List<InfoSubjectBean>) msg.obj);
 				adapter.notifyDataSetChanged();
 				if(pageNext!=null&&"true".equals(pageNext)){
 					btnMoreData.setVisibility(View.VISIBLE);
@@ -97,7 +96,7 @@ public class InfoSubjectActivity extends BaseActivity {
 					JSONObject obj = new JSONObject(resultMap.get("resultStr")).getJSONObject("response");
 					pageNext = obj.optString("pageNext", "");
 					JSONArray array = obj.getJSONArray("getListRsp");
-					List<InfoSubjectBean> rows = new ArrayList<InfoSubjectBean>();
+
 					for(int i=0;i<array.length();i++){
 						InfoSubjectBean bean = new InfoSubjectBean();
 						JSONObject obj1 = array.getJSONObject(i);
@@ -105,9 +104,9 @@ public class InfoSubjectActivity extends BaseActivity {
 						bean.setSubjectImg(obj1.optString("imgurl", "未填写"));
 						bean.setSubjectName(obj1.optString("listTitle", "未填写"));
 						bean.setListId(obj1.optString("ListId", ""));
-						rows.add(bean);
+						subjectList.add(bean);
 					}
-					handler.obtainMessage(0, rows).sendToTarget();
+					handler.sendEmptyMessage(0);
 					params.clear();
 					resultMap.clear();
 				

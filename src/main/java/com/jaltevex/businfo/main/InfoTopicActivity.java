@@ -52,21 +52,14 @@ public class InfoTopicActivity extends BaseActivity {
 	private String userId;
 
 	/**
-	 * Created on the main thread, so handleMessage runs there. Message 0 carries a parsed page, which
-	 * it adds to topicList.
+	 * Created on the main thread, so handleMessage runs there. Message 0 is sent after a page has
+	 * been parsed into topicList.
 	 */
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:
 				pd.dismiss();
-				// a refresh replaces the list instead of appending to it; the list changes only on
-				// the main thread, right before the adapter is notified
-				if (flag) {
-					topicList.clear();
-					flag = false;
-				}
-				topicList.addAll((List<InfoTopicBean>) msg.obj);
 				adapter.notifyDataSetChanged();
 				// The button shows only when the server sends exactly "true"; a missing pageNext
 				// becomes "" and hides it.
@@ -114,7 +107,11 @@ public class InfoTopicActivity extends BaseActivity {
 					JSONObject obj = new JSONObject(resultMap.get("resultStr"))
 							.getJSONObject("response");
 					pageNext = obj.optString("pageNext", "");
-					List<InfoTopicBean> rows = new ArrayList<InfoTopicBean>();
+					// a refresh replaces the list instead of appending to it
+					if (flag) {
+						topicList.clear();
+						flag = false;
+					}
 					JSONArray array = obj.getJSONArray("getListRsp");
 					for (int i = 0; i < array.length(); i++) {
 						InfoTopicBean bean = new InfoTopicBean();
@@ -132,9 +129,9 @@ public class InfoTopicActivity extends BaseActivity {
 						bean.setListDate(obj1.optString("listDate", "\u672a\u586b\u5199"));
 						bean.setDiscussNum(obj1.optString("discussNum", "\u672a\u586b\u5199"));
 						bean.setImgUrl(obj1.optString("imgurl", "\u672a\u586b\u5199"));
-						rows.add(bean);
+						topicList.add(bean);
 					}
-					handler.obtainMessage(0, rows).sendToTarget();
+					handler.sendEmptyMessage(0);
 					params.clear();
 					resultMap.clear();
 				} catch (Exception e) {

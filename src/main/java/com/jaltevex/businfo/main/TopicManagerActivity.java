@@ -65,7 +65,6 @@ public class TopicManagerActivity extends BaseActivity {
 			switch (msg.what) {
 			case GETTOPIC:
 				pd.dismiss();
-				topicList.addAll((List<InfoTopicBean>) msg.obj);
 				if(pageNext!=null && "true".equals(pageNext)){
 					btn.setVisibility(View.VISIBLE);
 				}else{
@@ -78,11 +77,6 @@ public class TopicManagerActivity extends BaseActivity {
 			case DELMYTOPIC:
 				pd.dismiss();
 				if(status!=null && "success".equals(status)){
-					if(msg.arg1 == -1){
-						topicList.clear();
-					}else{
-						topicList.remove(msg.arg1);
-					}
 					Toast.makeText(TopicManagerActivity.this, "删除话题成功", Toast.LENGTH_LONG).show();
 					adapter.notifyDataSetChanged();
 				}else{
@@ -182,7 +176,6 @@ public class TopicManagerActivity extends BaseActivity {
 					JSONObject obj1 = new JSONObject(resultMap.get("resultStr"));
 					JSONObject obj2 = obj1.getJSONObject("response");
 					JSONArray jsonArray = obj2.getJSONArray("getListRsp");
-					List<InfoTopicBean> rows = new ArrayList<InfoTopicBean>();
 					for (int i = 0; i < jsonArray.length(); i++) {
 						JSONObject obj3 = jsonArray.optJSONObject(i);
 						InfoTopicBean bean = new InfoTopicBean();
@@ -198,12 +191,11 @@ public class TopicManagerActivity extends BaseActivity {
 						bean.setListDate(obj3.getString("listDate"));
 						bean.setDiscussNum(obj3.getString("discussNum"));
 						bean.setImgUrl(obj3.getString("imgurl"));
-						rows.add(bean);
+						topicList.add(bean);
 					}
 					pageNext = obj2.getString("pageNext");
 					Message msg = new Message();
 					msg.what = GETTOPIC;
-					msg.obj = rows;
 					handler.sendMessage(msg);
 					params.clear();
 					resultMap.clear();
@@ -309,9 +301,15 @@ public class TopicManagerActivity extends BaseActivity {
 					JSONObject obj2 = obj1.getJSONObject("response");
 					error = obj2.getString("error");
 					status = obj2.getString("status");
+					if(status!=null && "success".equals(status)){
+						if(position == -1){
+							topicList.clear();
+						}else{
+							topicList.remove(position);
+						}
+					}
 					Message msg = new Message();
 					msg.what = DELMYTOPIC;
-					msg.arg1 = position;
 					handler.sendMessage(msg);
 					params.clear();
 					resultMap.clear();

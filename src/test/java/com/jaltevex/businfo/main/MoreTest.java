@@ -260,7 +260,9 @@ public class MoreTest extends StubServerTestBase {
 
 	private SearchResultActivity results(Intent intent, final int count) throws Exception {
 		intent.setClass(app(), SearchResultActivity.class);
-		final SearchResultActivity result = Robolectric.buildActivity(SearchResultActivity.class, intent).setup().get();
+		// not made visible: no layout pass runs between the worker thread's adds and the handler's notify
+		final SearchResultActivity result = Robolectric.buildActivity(SearchResultActivity.class, intent).create()
+				.start().postCreate(null).resume().get();
 		final ListView list = (ListView) result.findViewById(R.id.lv_SearchResult);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {

@@ -3,6 +3,7 @@ package com.jaltevex.businfo.main;
 import static com.jaltevex.businfo.main.TopicTest.login;
 import static com.jaltevex.businfo.main.TopicTest.pullDown;
 import static com.jaltevex.businfo.main.TopicTest.rows;
+import static com.jaltevex.businfo.main.TopicTest.started;
 import static com.jaltevex.businfo.main.TopicTest.text;
 import static com.jaltevex.businfo.main.TopicTest.waitForCount;
 import static org.junit.Assert.assertEquals;
@@ -39,7 +40,7 @@ public class ShowTradingTest extends StubServerTestBase {
 	@Test
 	public void exhibitionsPageMoreRefreshOnceAndOpenAnExhibitionWithItsParts() throws Exception {
 		addRows("news", "6", 9);
-		BusShowActivity shows = Robolectric.buildActivity(BusShowActivity.class).setup().get();
+		BusShowActivity shows = started(BusShowActivity.class).get();
 		ListView lv = (ListView) shows.findViewById(R.id.show_lisview);
 		waitForCount(lv, 10);
 		shows.findViewById(R.id.btn_moreData).performClick();
@@ -70,7 +71,7 @@ public class ShowTradingTest extends StubServerTestBase {
 
 	@Test
 	public void tradingPostsFilterOpenAndAPublishedPostLeadsTheList() throws Exception {
-		final BusTradingActivity trading = Robolectric.buildActivity(BusTradingActivity.class).setup().get();
+		final BusTradingActivity trading = started(BusTradingActivity.class).get();
 		ListView lv = (ListView) trading.findViewById(R.id.bus_busmanlist);
 		waitForCount(lv, 2);
 		assertEquals("新茶上市，明前龙井批发，欢迎各地经销商洽谈。", text(lv, 0, R.id.tv_content));

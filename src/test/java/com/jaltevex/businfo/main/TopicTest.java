@@ -16,6 +16,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -46,10 +47,16 @@ public class TopicTest extends StubServerTestBase {
 		return ((TextView) rows(lv).getView(position, null, lv).findViewById(id)).getText().toString();
 	}
 
-	/** Scrolls to the top, pulls the list down and lets go, as a finger would */
+	/**
+	 * A list screen, started but not drawn: the screens fill their lists on worker threads and
+	 * notify the adapter afterwards, and a layout pass that falls between the two throws.
+	 */
+	static <T extends Activity> ActivityController<T> started(Class<T> screen) {
+		return Robolectric.buildActivity(screen).create().start().postCreate(null).resume();
+	}
+
+	/** At the top of the list, pulls it down and lets go, as a finger would */
 	static void pullDown(ListView lv) {
-		lv.scrollListBy(-1000);
-		shadowOf(Looper.getMainLooper()).idle();
 		lv.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
 		lv.onTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 10, 600, 0));
 		lv.onTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 10, 600, 0));
@@ -85,7 +92,7 @@ public class TopicTest extends StubServerTestBase {
 	@Test
 	public void subjectsPageMoreThenASubjectShowsItsPartsAndOpensAnArticle() throws Exception {
 		addRows("news", "4", 9);
-		InfoSubjectActivity list = Robolectric.buildActivity(InfoSubjectActivity.class).setup().get();
+		InfoSubjectActivity list = started(InfoSubjectActivity.class).get();
 		ListView lv = (ListView) list.findViewById(R.id.lv_infoSubject);
 		waitForCount(lv, 10);
 		View more = list.findViewById(R.id.btn_moreData);
@@ -122,7 +129,7 @@ public class TopicTest extends StubServerTestBase {
 	@Test
 	public void topicsPageMoreRefreshAndOpenATopic() throws Exception {
 		addRows("messages", "0", 9);
-		InfoTopicActivity topics = Robolectric.buildActivity(InfoTopicActivity.class).setup().get();
+		InfoTopicActivity topics = started(InfoTopicActivity.class).get();
 		ListView lv = (ListView) topics.findViewById(R.id.info_topic_lv);
 		waitForCount(lv, 10);
 		assertEquals("外贸订单怎么找", text(lv, 0, R.id.tv_infoTopicTitle));
@@ -141,7 +148,7 @@ public class TopicTest extends StubServerTestBase {
 
 	@Test
 	public void publishingATopicNeedsALoginAndTheTopicThenLeadsTheList() throws Exception {
-		InfoTopicActivity topics = Robolectric.buildActivity(InfoTopicActivity.class).setup().get();
+		InfoTopicActivity topics = started(InfoTopicActivity.class).get();
 		ListView lv = (ListView) topics.findViewById(R.id.info_topic_lv);
 		waitForCount(lv, 2);
 		topics.findViewById(R.id.btn_pubTopic).performClick();
@@ -174,7 +181,7 @@ public class TopicTest extends StubServerTestBase {
 	@Test
 	public void myTopicsSwitchToTradingPostsSearchDeleteAndReloadOnceOnReturn() throws Exception {
 		login();
-		ActivityController<TopicManagerActivity> controller = Robolectric.buildActivity(TopicManagerActivity.class).setup();
+		ActivityController<TopicManagerActivity> controller = started(TopicManagerActivity.class);
 		TopicManagerActivity activity = controller.get();
 		ListView lv = (ListView) activity.findViewById(R.id.lv_topic);
 		waitForCount(lv, 1);
