@@ -11,7 +11,6 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Callable;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -20,33 +19,24 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
-import android.widget.Adapter;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Gallery;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.RadioButton;
 import android.widget.TabHost;
-import android.widget.TextView;
 
 import com.jaltevex.businfo.dao.MyCollectionDao;
 import com.jaltevex.businfo.dao.MyPhoneDao;
-import com.jaltevex.businfo.domain.SearchResultBean;
-import com.jaltevex.businfo.stub.StubServer;
 import com.jaltevex.widget.DownRefreshListView;
 
 import org.taptwo.android.widget.ViewFlow;
@@ -67,31 +57,30 @@ public class BusinessTest extends StubServerTestBase {
 		tabs.findViewById(R.id.bus_tab_procure).performClick();
 		assertEquals("procure_tab", host.getCurrentTabTag());
 		// the back button of a tab (e.g. BusProcureActivity's) broadcasts the supply action
-		BusProcureActivity procure = start(server, BusProcureActivity.class);
+		BusProcureActivity procure = startUndrawn(BusProcureActivity.class, null).get();
 		procure.findViewById(R.id.btn_back).performClick();
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		idle();
 		assertEquals("supply_tab", host.getCurrentTabTag());
 		assertTrue(((RadioButton) tabs.findViewById(R.id.bus_tab_supply)).isChecked());
 	}
 
 	@Test
 	public void supplyListPagesRefreshesSortsFiltersAndOpensAnOffer() throws Exception {
-		// touch mode, as under a finger, so that the list lays out from its pull-to-refresh head
-		ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
 		addCopies(server, "102", 8); // 14 supply offers: one full page and a second one
-		BusSupplyActivity a = start(server, BusSupplyActivity.class);
+		BusSupplyActivity a = startUndrawn(BusSupplyActivity.class, null).get();
 		DownRefreshListView lv = (DownRefreshListView) a.findViewById(R.id.bus_list);
 		waitLoaded();
-		load(server, a.findViewById(R.id.btn_busOppDefOrder));
+		load(a.findViewById(R.id.btn_busOppDefOrder));
 		assertEquals(10, titles(lv).size());
 		Button more = footer(lv);
 		assertEquals(View.VISIBLE, more.getVisibility());
-		load(server, more);
+		load(more);
 		assertEquals(14, titles(lv).size());
 		assertEquals(View.GONE, more.getVisibility());
-		pullDown(server, lv);
+		pullDown(lv);
+		waitLoaded();
 		assertEquals(10, titles(lv).size());
-		load(server, a.findViewById(R.id.btn_busOppVIP));
+		load(a.findViewById(R.id.btn_busOppVIP));
 		assertEquals(asList("供应数控车床", "供应纯棉T恤", "供应液晶显示器"), titles(lv).subList(0, 3));
 
 		// 筛选: each filter alone narrows what the server returns
@@ -129,11 +118,11 @@ public class BusinessTest extends StubServerTestBase {
 
 	@Test
 	public void procureListSendsTheAreaAndCategoryPicksAndOpensAnOffer() throws Exception {
-		BusProcureActivity a = start(server, BusProcureActivity.class);
+		BusProcureActivity a = startUndrawn(BusProcureActivity.class, null).get();
 		DownRefreshListView lv = (DownRefreshListView) a.findViewById(R.id.bus_list);
 		waitLoaded();
 		assertEquals(asList("求购注塑机", "求购电子元件", "求购棉纱", "求购包装机械"), titles(lv));
-		load(server, a.findViewById(R.id.pro_OppVIP));
+		load(a.findViewById(R.id.pro_OppVIP));
 		assertEquals(asList("求购注塑机", "求购包装机械", "求购电子元件", "求购棉纱"), titles(lv));
 		a.findViewById(R.id.pro_screen).performClick();
 		pick(a, R.id.rl_area, 2); // 上海
@@ -152,11 +141,7 @@ public class BusinessTest extends StubServerTestBase {
 	public void offerPagesShowTheOfferItsPicturesAndCallMessageCollectAndPublish() throws Exception {
 		final BusSupplyContentActivity a = Robolectric.buildActivity(BusSupplyContentActivity.class,
 				new Intent().putExtra("articleId", "101").putExtra("title", "供应数控车床")).setup().get();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return a.findViewById(R.id.framelayout).getVisibility() == View.VISIBLE;
-			}
-		});
+		waitFor(() -> a.findViewById(R.id.framelayout).getVisibility() == View.VISIBLE);
 		assertEquals("供应数控车床", text(a, R.id.tv_title));
 		assertEquals("1800", text(a, R.id.tv_price));
 		assertEquals("精密数控车床，质保一年", text(a, R.id.tv_beizhu));
@@ -172,9 +157,7 @@ public class BusinessTest extends StubServerTestBase {
 		assertEquals(View.GONE, a.findViewById(R.id.in_image).getVisibility());
 
 		a.findViewById(R.id.btn_call).performClick();
-		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("您确定要拨打此电话吗？", shadowOf(ask).getMessage().toString());
-		confirm(ask);
+		assertEquals("您确定要拨打此电话吗？", shadowOf(confirm()).getMessage().toString());
 		Cursor calls = new MyPhoneDao(a).findAllMyPhone();
 		assertTrue(calls.moveToFirst());
 		assertEquals("13812345678", calls.getString(calls.getColumnIndex("number")));
@@ -189,20 +172,14 @@ public class BusinessTest extends StubServerTestBase {
 		a.findViewById(R.id.btn_collection).performClick();
 		assertEquals("您已收藏过该商机，无需重复收藏", ShadowToast.getTextOfLatestToast());
 		a.findViewById(R.id.btn_pub).performClick();
-		ask = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("您还未登陆，请登陆后发布", shadowOf(ask).getMessage().toString());
-		confirm(ask);
-		assertEquals(LoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		assertEquals("您还未登陆，请登陆后发布", shadowOf(confirm()).getMessage().toString());
+		assertEquals(LoginActivity.class, next(a));
 
 		// a procurement offer without a number, seen by a logged-in member
-		login("7");
+		login("7", "会员7", null);
 		final BusProcureContentActivity p = Robolectric.buildActivity(BusProcureContentActivity.class,
 				new Intent().putExtra("articleId", "204").putExtra("title", "求购包装机械")).setup().get();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return "求购包装机械".equals(text(p, R.id.tv_title));
-			}
-		});
+		waitFor(() -> "求购包装机械".equals(text(p, R.id.tv_title)));
 		assertEquals("2024-05-03", text(p, R.id.tv_timePub));
 		p.findViewById(R.id.btn_call).performClick();
 		assertEquals("暂无电话号码", ShadowToast.getTextOfLatestToast());
@@ -211,12 +188,12 @@ public class BusinessTest extends StubServerTestBase {
 		assertTrue(saved.moveToFirst());
 		assertEquals("getBusinessInfoQG", saved.getString(saved.getColumnIndex("action")));
 		p.findViewById(R.id.btn_pub).performClick();
-		assertEquals(BusOppPubActivity.class.getName(), shadowOf(p).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(BusOppPubActivity.class, next(p));
 	}
 
 	@Test
 	public void publishingChecksTheFormTakesUpToThreePicturesAndStoresTheOffer() throws Exception {
-		login("7");
+		login("7", "会员7", null);
 		BusOppPubActivity a = Robolectric.buildActivity(BusOppPubActivity.class).setup().get();
 		Gallery pics = (Gallery) a.findViewById(R.id.gb_busPics);
 		for (int i = 0; i < 3; i++) {
@@ -231,19 +208,19 @@ public class BusinessTest extends StubServerTestBase {
 		View pub = a.findViewById(R.id.btn_pubFree);
 		pub.performClick();
 		assertEquals("标题不能为空", ShadowToast.getTextOfLatestToast());
-		set(a, R.id.et_busOppPubTitle, "供应节能灯管");
-		set(a, R.id.et_busOppPutPrice, "15");
+		type(a, R.id.et_busOppPubTitle, "供应节能灯管");
+		type(a, R.id.et_busOppPutPrice, "15");
 		pub.performClick();
 		assertEquals("供应/求购必选一项", ShadowToast.getTextOfLatestToast());
 		a.findViewById(R.id.rb_Gongying).performClick();
-		set(a, R.id.et_busOppPutCount, "5000支");
-		set(a, R.id.et_busOppPutDes, "LED节能灯管，寿命长");
-		set(a, R.id.et_busOppPutConnect, "12345");
+		type(a, R.id.et_busOppPutCount, "5000支");
+		type(a, R.id.et_busOppPutDes, "LED节能灯管，寿命长");
+		type(a, R.id.et_busOppPutConnect, "12345");
 		pub.performClick();
 		assertEquals("非正确格式的手机号", ShadowToast.getTextOfLatestToast());
-		set(a, R.id.et_busOppPutConnect, "13800001111");
-		set(a, R.id.et_busOppPutAdd, "上海市静安区灯具城");
-		set(a, R.id.et_busOppPubPer, "刘先生");
+		type(a, R.id.et_busOppPutConnect, "13800001111");
+		type(a, R.id.et_busOppPutAdd, "上海市静安区灯具城");
+		type(a, R.id.et_busOppPubPer, "刘先生");
 		pub.performClick();
 		assertEquals("请选择行业分类", ShadowToast.getTextOfLatestToast());
 		pick(a, R.id.tv_busOppPutClassType, 1); // 电子电器
@@ -251,14 +228,8 @@ public class BusinessTest extends StubServerTestBase {
 		assertEquals("请选择所在区域", ShadowToast.getTextOfLatestToast());
 		pick(a, R.id.tv_busOppPutArea, 1); // 上海
 		pub.performClick();
-		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("您确定发布【供应节能灯管】这条商机吗？", shadowOf(ask).getMessage().toString());
-		confirm(ask);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return "发布商机成功，请等待审核".equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
+		assertEquals("您确定发布【供应节能灯管】这条商机吗？", shadowOf(confirm()).getMessage().toString());
+		waitForToast("发布商机成功，请等待审核");
 
 		JSONObject offer = server.rows("business", "listTitle", "供应节能灯管").get(0);
 		assertEquals("7", offer.getString("userId"));
@@ -273,7 +244,7 @@ public class BusinessTest extends StubServerTestBase {
 		picture.close();
 
 		// the member's own offers now begin with it
-		MyBusOppManagerActivity mine = start(server, MyBusOppManagerActivity.class);
+		MyBusOppManagerActivity mine = startUndrawn(MyBusOppManagerActivity.class, null).get();
 		ListView lv = (ListView) mine.findViewById(R.id.lv_busopp);
 		waitLoaded();
 		assertEquals("供应节能灯管", myRows(lv).get(0).get("title"));
@@ -282,30 +253,30 @@ public class BusinessTest extends StubServerTestBase {
 	@Test
 	public void myOffersSwitchTypeSearchPageOpenAndDelete() throws Exception {
 		addCopies(server, "104", 9); // member 7 then has 11 supply offers
-		login("7");
-		final MyBusOppManagerActivity a = start(server, MyBusOppManagerActivity.class);
+		login("7", "会员7", null);
+		final MyBusOppManagerActivity a = startUndrawn(MyBusOppManagerActivity.class, null).get();
 		ListView lv = (ListView) a.findViewById(R.id.lv_busopp);
 		waitLoaded();
 		assertEquals(10, myRows(lv).size());
-		load(server, footer(lv));
+		load(footer(lv));
 		assertEquals(11, myRows(lv).size());
 		assertEquals(View.GONE, footer(lv).getVisibility());
 
 		a.findViewById(R.id.tv_gongying).performClick();
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		load(server, popup.getContentView().findViewById(R.id.btn_qiugou));
+		load(popup.getContentView().findViewById(R.id.btn_qiugou));
 		assertEquals("我的求购", text(a, R.id.tv_gongying));
 		assertEquals(asList("求购电子元件", "求购包装机械"), myTitles(lv));
 		a.findViewById(R.id.tv_gongying).performClick(); // an odd tap only closes an open popup
 		a.findViewById(R.id.tv_gongying).performClick();
-		load(server, popup.getContentView().findViewById(R.id.btn_AllInfo));
+		load(popup.getContentView().findViewById(R.id.btn_AllInfo));
 		assertEquals(10, myRows(lv).size());
 
 		a.findViewById(R.id.btn_search_guanjianci).performClick();
 		a.findViewById(R.id.btn_search).performClick();
 		assertEquals("关键字不能为空，请重新输入", ShadowToast.getTextOfLatestToast());
-		set(a, R.id.et_search, "求购");
-		load(server, a.findViewById(R.id.btn_search));
+		type(a, R.id.et_search, "求购");
+		load(a.findViewById(R.id.btn_search));
 		assertEquals(asList("求购电子元件", "求购包装机械"), myTitles(lv));
 
 		lv.performItemClick(null, 1, 1);
@@ -315,21 +286,13 @@ public class BusinessTest extends StubServerTestBase {
 		assertEquals("求购包装机械", open.getStringExtra("title"));
 
 		lv.getOnItemLongClickListener().onItemLongClick(lv, null, 0, 0);
-		confirm(ShadowAlertDialog.getLatestAlertDialog());
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return "删除商机成功".equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
+		confirm();
+		waitForToast("删除商机成功");
 		assertEquals(asList("求购包装机械"), myTitles(lv));
 		assertTrue(server.rows("business", "articleId", "202").isEmpty());
 		a.findViewById(R.id.btn_delete).performClick();
-		confirm(ShadowAlertDialog.getLatestAlertDialog());
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return server.rows("business", "articleId", "204").isEmpty();
-			}
-		});
+		confirm();
+		waitFor(() -> server.rows("business", "articleId", "204").isEmpty());
 		waitLoaded();
 		assertEquals(0, myRows(lv).size());
 		assertFalse(server.rows("business", "articleId", "101").isEmpty());
@@ -337,67 +300,23 @@ public class BusinessTest extends StubServerTestBase {
 
 	// ---- helpers ----
 
-	/** Adds count copies of an offer with new ids and older dates, so that lists have a second page. */
-	static void addCopies(StubServer server, String articleId, int count) throws Exception {
-		JSONObject original = server.rows("business", "articleId", articleId).get(0);
-		for (int i = 0; i < count; i++) {
-			JSONObject copy = new JSONObject(original.toString());
-			copy.put("articleId", "9" + articleId + i).put("listTitle", original.getString("listTitle") + i)
-					.put("listDate", "2024-03-0" + (i + 1));
-			server.data.getJSONArray("business").put(copy);
-		}
-	}
-
-	private static void login(String userId) {
-		RuntimeEnvironment.getApplication().getSharedPreferences("UserInfo", Context.MODE_PRIVATE).edit()
-				.putString("userId", userId).putString("nickName", "会员" + userId).commit();
-	}
-
-	/** Waits until the screen's loading dialog (the latest one shown) has been dismissed. */
-	static void waitLoaded() throws Exception {
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-				return d == null || !d.isShowing();
-			}
-		});
-	}
-
 	/** Taps view id until its picker dialog appears (its list may still be loading), then picks item index. */
-	static void pick(final Activity a, final int id, int index) throws Exception {
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() throws Exception {
-				a.findViewById(id).performClick();
-				AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-				if (d != null && d.isShowing() && shadowOf(d).getItems() != null) {
-					return true;
-				}
-				Thread.sleep(50);
-				return false;
+	private static void pick(final Activity a, final int id, int index) throws Exception {
+		waitFor(() -> {
+			a.findViewById(id).performClick();
+			AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+			if (d != null && d.isShowing() && shadowOf(d).getItems() != null) {
+				return true;
 			}
+			Thread.sleep(50);
+			return false;
 		});
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(index);
 	}
 
-	private List<String> search(Activity a, int button, ListView lv) throws Exception {
-		load(server, a.findViewById(button));
+	private static List<String> search(Activity a, int button, ListView lv) throws Exception {
+		load(a.findViewById(button));
 		return titles(lv);
-	}
-
-	static Adapter rows(ListView lv) {
-		return ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter();
-	}
-
-	static List<String> titles(ListView lv) {
-		List<String> out = new ArrayList<String>();
-		for (int i = 0; i < rows(lv).getCount(); i++) {
-			out.add(((SearchResultBean) rows(lv).getItem(i)).getListTitle());
-		}
-		return out;
-	}
-
-	static View row(ListView lv, int i) {
-		return rows(lv).getView(i, null, lv);
 	}
 
 	@SuppressWarnings("unchecked")
@@ -417,64 +336,10 @@ public class BusinessTest extends StubServerTestBase {
 		return out;
 	}
 
-	/** The "更多" button the screen adds as the list's footer. */
-	static Button footer(ListView lv) {
-		return (Button) lv.getAdapter().getView(lv.getAdapter().getCount() - 1, null, lv);
-	}
-
-	/** Starts a list screen as load() taps: its first layout pass comes before the rows. */
-	static <T extends Activity> T start(StubServer server, Class<T> screen) {
-		synchronized (server) {
-			T a = Robolectric.buildActivity(screen).setup().get();
-			shadowOf(android.os.Looper.getMainLooper()).idle();
-			return a;
-		}
-	}
-
-	/**
-	 * Taps a view that reloads the list and waits for the rows. The stub server (it answers one
-	 * call at a time) is held while the tap's own layout pass runs, as a network slower than a
-	 * frame would: the screens add the rows on their worker threads, and a layout pass between
-	 * those adds and the handler's notifyDataSetChanged would find the list changed.
-	 */
-	static void load(StubServer server, View v) throws Exception {
-		synchronized (server) {
-			v.performClick();
-			shadowOf(android.os.Looper.getMainLooper()).idle();
-		}
-		waitLoaded();
-	}
-
-	/** Drags the list down far enough and lets go, as a user pulls to refresh, and waits for the rows. */
-	static void pullDown(StubServer server, ListView lv) throws Exception {
-		long t = SystemClock.uptimeMillis();
-		synchronized (server) {
-			lv.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 0, 0));
-			lv.onTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 10, 5000, 0));
-			lv.onTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 10, 5000, 0));
-			shadowOf(android.os.Looper.getMainLooper()).idle();
-		}
-		waitLoaded();
-	}
-
-	/** Taps the dialog's positive button (delivered through the main looper). */
-	static void confirm(AlertDialog dialog) {
-		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		shadowOf(android.os.Looper.getMainLooper()).idle();
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static void set(Activity a, int id, String value) {
-		((EditText) a.findViewById(id)).setText(value);
-	}
-
 	/** Taps the add placeholder, chooses 拍照, and returns a photo from the camera and then from the crop. */
 	private static void takePhoto(BusOppPubActivity a, Gallery pics) {
 		pics.performItemClick(null, pics.getAdapter().getCount() - 1, 0);
-		confirm(ShadowAlertDialog.getLatestAlertDialog());
+		confirm();
 		Bitmap photo = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
 		ShadowActivity.IntentForResult camera = shadowOf(a).getNextStartedActivityForResult();
 		assertEquals("android.media.action.IMAGE_CAPTURE", camera.intent.getAction());

@@ -5,31 +5,24 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
-import java.util.concurrent.Callable;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Environment;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.AbsListView;
 import android.widget.GridView;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TabHost;
@@ -48,22 +41,18 @@ public class InfoTest extends StubServerTestBase {
 		assertEquals("infoVideoTab", host.getCurrentTabTag());
 		tabs.findViewById(R.id.rb_infoTopic).performClick();
 		assertEquals("infoTopicTab", host.getCurrentTabTag());
-		InfoPicActivity pic = started(InfoPicActivity.class, new Intent());
+		InfoPicActivity pic = startUndrawn(InfoPicActivity.class, new Intent()).get();
 		pic.findViewById(R.id.btn_back).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		assertEquals("infoMainTab", host.getCurrentTabTag());
 		assertTrue(((RadioButton) tabs.findViewById(R.id.rb_infoMain)).isChecked());
 	}
 
 	@Test
 	public void newsShowsCategoriesCarouselAndRowsOfTheChosenCategory() throws Exception {
-		final InfoMainActivity main = started(InfoMainActivity.class, new Intent());
+		final InfoMainActivity main = startUndrawn(InfoMainActivity.class, new Intent()).get();
 		final ListView list = (ListView) main.findViewById(R.id.info_main_lv);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return rows(list) == 3 && main.findViewById(R.id.framelayout).getVisibility() == View.VISIBLE;
-			}
-		});
+		waitFor(() -> rows(list).getCount() == 3 && main.findViewById(R.id.framelayout).getVisibility() == View.VISIBLE);
 		assertEquals("一季度外贸进出口稳中有升", text(list, 0, R.id.tv_infoMainLvItemTitle));
 		assertEquals(View.GONE, main.findViewById(R.id.btn_moreData).getVisibility());
 		// six categories make two menu pages; the arrows page through them
@@ -77,13 +66,9 @@ public class InfoTest extends StubServerTestBase {
 		ViewGroup firstPage = (ViewGroup) pager.getAdapter().instantiateItem(pager, 0);
 		assertEquals("行业", ((TextView) firstPage.getChildAt(1)).getText());
 		firstPage.getChildAt(1).performClick();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return rows(list) == 1;
-			}
-		});
+		waitFor(() -> rows(list).getCount() == 1);
 		assertEquals("纺织行业订单回暖", text(list, 0, R.id.tv_infoMainLvItemTitle));
-		list.getAdapter().getView(1, null, list).performClick();
+		row(list, 0).performClick();
 		Intent open = shadowOf(main).getNextStartedActivity();
 		assertEquals(InfoCenterActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals("504", open.getStringExtra("articleId"));
@@ -92,17 +77,14 @@ public class InfoTest extends StubServerTestBase {
 	@Test
 	public void newsMoreLoadsTheNextPageAndRefreshStartsAgainFromTheFirst() throws Exception {
 		addRows("1", "1", 12);
-		InfoMainActivity main = started(InfoMainActivity.class, new Intent());
+		InfoMainActivity main = startUndrawn(InfoMainActivity.class, new Intent()).get();
 		final ListView list = (ListView) main.findViewById(R.id.info_main_lv);
 		waitForRows(list, 10);
 		main.findViewById(R.id.btn_moreData).performClick();
 		waitForRows(list, 15);
 		assertEquals(View.GONE, main.findViewById(R.id.btn_moreData).getVisibility());
 		// at the top of the list the user pulls it down and lets go
-		long t = SystemClock.uptimeMillis();
-		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 0, 0));
-		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, 900, 0));
-		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 900, 0));
+		pullDown(list);
 		waitForRows(list, 10);
 		main.findViewById(R.id.btn_moreData).performClick();
 		waitForRows(list, 15);
@@ -113,11 +95,7 @@ public class InfoTest extends StubServerTestBase {
 		Intent intent = new Intent().putExtra("articleId", "501").putExtra("typeId", "1").putExtra("infoTitle", "标题");
 		InfoCenterActivity article = Robolectric.buildActivity(InfoCenterActivity.class, intent).setup().get();
 		final WebView web = (WebView) article.findViewById(R.id.wv_html);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return shadowOf(web).getLastLoadedUrl().startsWith("javascript:setContentText('一季度外贸进出口稳中有升','商务资讯网 2024-04-12','<p>海关总署");
-			}
-		});
+		waitFor(() -> shadowOf(web).getLastLoadedUrl().startsWith("javascript:setContentText('一季度外贸进出口稳中有升','商务资讯网 2024-04-12','<p>海关总署"));
 		WebSettings settings = web.getSettings();
 		article.findViewById(R.id.btn_textSizeBig).performClick();
 		assertEquals(WebSettings.TextSize.LARGER, settings.getTextSize());
@@ -147,7 +125,7 @@ public class InfoTest extends StubServerTestBase {
 		assertEquals(View.GONE, article.findViewById(R.id.ll_bottom).getVisibility());
 		article.findViewById(R.id.btn_dodiscuss).performClick();
 		assertEquals("您未输入评论内容，请输入", ShadowToast.getTextOfLatestToast());
-		((TextView) article.findViewById(R.id.et_infoCenterPinglun)).setText("签约项目真多");
+		type(article, R.id.et_infoCenterPinglun, "签约项目真多");
 		article.findViewById(R.id.btn_dodiscuss).performClick();
 		waitForToast("评论成功");
 		JSONObject stored = last(server.data.getJSONArray("discuss"));
@@ -160,15 +138,15 @@ public class InfoTest extends StubServerTestBase {
 	@Test
 	public void commentsListTheArticlesNewestFirstAndAPostedOneIsListedAfter() throws Exception {
 		final Intent intent = new Intent().putExtra("articleId", "501").putExtra("typeId", "1").putExtra("infoTitle", "一季度外贸");
-		InfoPinglunActivity page = started(InfoPinglunActivity.class, intent);
+		InfoPinglunActivity page = startUndrawn(InfoPinglunActivity.class, intent).get();
 		final ListView list = (ListView) page.findViewById(R.id.lv_infoPinlun);
 		waitForRows(list, 2);
 		assertEquals("王芳", text(list, 0, R.id.tv_pinglunAuthor));
 		assertEquals("出口增长是好消息。", text(list, 1, R.id.tv_infoPinglunContent));
-		((TextView) page.findViewById(R.id.et_infoPinlun)).setText("外贸形势向好");
+		type(page, R.id.et_infoPinlun, "外贸形势向好");
 		page.findViewById(R.id.btn_infoPinglun).performClick();
 		waitForToast("评论成功");
-		InfoPinglunActivity again = started(InfoPinglunActivity.class, intent);
+		InfoPinglunActivity again = startUndrawn(InfoPinglunActivity.class, intent).get();
 		ListView list2 = (ListView) again.findViewById(R.id.lv_infoPinlun);
 		waitForRows(list2, 3);
 		assertEquals("外贸形势向好", text(list2, 0, R.id.tv_infoPinglunContent));
@@ -178,22 +156,14 @@ public class InfoTest extends StubServerTestBase {
 	@Test
 	public void picturesPageWhenScrolledToTheEndAndAStoryOpens() throws Exception {
 		addRows("3", "", 10);
-		final InfoPicActivity pics = started(InfoPicActivity.class, new Intent());
+		final InfoPicActivity pics = startUndrawn(InfoPicActivity.class, new Intent()).get();
 		final GridView grid = (GridView) pics.findViewById(R.id.gv_infoPic);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return grid.getAdapter().getCount() == 10;
-			}
-		});
+		waitFor(() -> grid.getAdapter().getCount() == 10);
 		grid.setSelection(9);
 		layout(grid, 480, 700);
 		assertEquals(9, grid.getLastVisiblePosition());
 		shadowOf(grid).getOnScrollListener().onScrollStateChanged(grid, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return grid.getAdapter().getCount() == 13;
-			}
-		});
+		waitFor(() -> grid.getAdapter().getCount() == 13);
 		grid.getAdapter().getView(0, null, grid).performClick();
 		Intent open = shadowOf(pics).getNextStartedActivity();
 		assertEquals(InfoPicCenterActivity.class.getName(), open.getComponent().getClassName());
@@ -206,24 +176,16 @@ public class InfoTest extends StubServerTestBase {
 		Intent intent = new Intent().putExtra("articleId", "541");
 		final InfoPicCenterActivity story = Robolectric.buildActivity(InfoPicCenterActivity.class, intent).setup().get();
 		final TextView counter = (TextView) story.findViewById(R.id.tv_picInfoTitle);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return "图片1/3".equals(counter.getText().toString());
-			}
-		});
-		assertEquals("洽谈会精彩瞬间", ((TextView) story.findViewById(R.id.tv_infoPicCenterTitle)).getText());
+		waitFor(() -> "图片1/3".equals(counter.getText().toString()));
+		assertEquals("洽谈会精彩瞬间", text(story, R.id.tv_infoPicCenterTitle));
 		story.findViewById(R.id.rl_infoPicCenterTitle).performClick();
 		assertEquals(View.VISIBLE, story.findViewById(R.id.ll_infoPicDes).getVisibility());
 		assertEquals("洽谈会开幕式、签约仪式和展区掠影。",
-				((TextView) story.findViewById(R.id.tv_infoPicCenterContent)).getText().toString());
+				text(story, R.id.tv_infoPicCenterContent));
 		story.findViewById(R.id.rl_infoPicCenterTitle).performClick();
 		assertEquals(View.GONE, story.findViewById(R.id.ll_infoPicDes).getVisibility());
 		((android.widget.Gallery) story.findViewById(R.id.gl_infoPicCenter)).setSelection(1);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return "图片2/3".equals(counter.getText().toString());
-			}
-		});
+		waitFor(() -> "图片2/3".equals(counter.getText().toString()));
 		story.findViewById(R.id.btn_infoPicHuandeng).performClick();
 		assertEquals(View.GONE, story.findViewById(R.id.rl_infopictop).getVisibility());
 		assertEquals(View.GONE, story.findViewById(R.id.ll_infoContentBottom).getVisibility());
@@ -245,13 +207,9 @@ public class InfoTest extends StubServerTestBase {
 	@Test
 	public void videosShowDatedRowsAndAdsPerClassAndMoreAsksForTheNextPage() throws Exception {
 		addRows("2", "1", 12);
-		final InfoVideoActivity videos = started(InfoVideoActivity.class, new Intent());
+		final InfoVideoActivity videos = startUndrawn(InfoVideoActivity.class, new Intent()).get();
 		final ListView list = (ListView) videos.findViewById(R.id.info_main_lv);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return rows(list) == 10 && videos.findViewById(R.id.framelayout).getVisibility() == View.VISIBLE;
-			}
-		});
+		waitFor(() -> rows(list).getCount() == 10 && videos.findViewById(R.id.framelayout).getVisibility() == View.VISIBLE);
 		assertEquals("商贸洽谈会现场直击", text(list, 0, R.id.tv_infoVideoLvItemTitle));
 		assertEquals("2024-04-10", text(list, 0, R.id.tv_infoVideoLvItemTime));
 		videos.findViewById(R.id.btn_moreData).performClick();
@@ -260,7 +218,7 @@ public class InfoTest extends StubServerTestBase {
 		waitForRows(list, 1);
 		assertEquals("对话创业者张华", text(list, 0, R.id.tv_infoVideoLvItemTitle));
 		assertTrue(videos.findViewById(R.id.btn_PerFangtan).isSelected());
-		list.getAdapter().getView(1, null, list).performClick();
+		row(list, 0).performClick();
 		Intent open = shadowOf(videos).getNextStartedActivity();
 		assertEquals(InfoVideoCenterActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals("523", open.getStringExtra("articleId"));
@@ -272,13 +230,9 @@ public class InfoTest extends StubServerTestBase {
 	public void videoPageShowsItsDataSavesSharesListsCommentsAndPlays() throws Exception {
 		Intent intent = new Intent().putExtra("articleId", "521").putExtra("typeId", "2");
 		final InfoVideoCenterActivity video = Robolectric.buildActivity(InfoVideoCenterActivity.class, intent).setup().get();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return "商贸洽谈会现场直击".equals(((TextView) video.findViewById(R.id.tv_infoVideoCenterTitle)).getText().toString());
-			}
-		});
-		assertEquals("03:20", ((TextView) video.findViewById(R.id.tv_infoVideoCenterTime)).getText().toString());
-		assertEquals("1", ((TextView) video.findViewById(R.id.tv_infoVideoPinglun)).getText().toString());
+		waitFor(() -> "商贸洽谈会现场直击".equals(text(video, R.id.tv_infoVideoCenterTitle)));
+		assertEquals("03:20", text(video, R.id.tv_infoVideoCenterTime));
+		assertEquals("1", text(video, R.id.tv_infoVideoPinglun));
 		video.findViewById(R.id.tv_infoSouchang).performClick();
 		assertEquals("收藏成功", ShadowToast.getTextOfLatestToast());
 		video.findViewById(R.id.tv_infoSouchang).performClick();
@@ -300,11 +254,11 @@ public class InfoTest extends StubServerTestBase {
 	@Test
 	public void addDiscussRefusesEmptyTextAndUnknownArticles() throws Exception {
 		Intent intent = new Intent().putExtra("articleId", "999").putExtra("typeId", "1");
-		InfoPinglunActivity page = started(InfoPinglunActivity.class, intent);
-		((TextView) page.findViewById(R.id.et_infoPinlun)).setText("评论");
+		InfoPinglunActivity page = startUndrawn(InfoPinglunActivity.class, intent).get();
+		type(page, R.id.et_infoPinlun, "评论");
 		page.findViewById(R.id.btn_infoPinglun).performClick();
 		waitForToast("文章不存在：999");
-		((TextView) page.findViewById(R.id.et_infoPinlun)).setText("  ");
+		type(page, R.id.et_infoPinlun, "  ");
 		page.findViewById(R.id.btn_infoPinglun).performClick();
 		assertEquals("您未输入评论内容，请输入", ShadowToast.getTextOfLatestToast());
 		assertEquals(3, server.data.getJSONArray("discuss").length());
@@ -320,9 +274,7 @@ public class InfoTest extends StubServerTestBase {
 
 	private void assertSmsShares(Activity activity, int button, String expected) {
 		activity.findViewById(button).performClick();
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		confirm();
 		Intent sms = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_SENDTO, sms.getAction());
 		assertTrue(sms.getStringExtra("sms_body"), sms.getStringExtra("sms_body").endsWith(expected));
@@ -332,45 +284,10 @@ public class InfoTest extends StubServerTestBase {
 		return a.getJSONObject(a.length() - 1);
 	}
 
-	/** Rows of a list, without the pull-down header and the 更多 footer */
-	private static int rows(ListView list) {
-		return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount();
-	}
-
-	/** The text of view id in a list's row */
-	private static String text(ListView list, int row, int id) {
-		int headers = list.getHeaderViewsCount();
-		return ((TextView) list.getAdapter().getView(row + headers, null, list).findViewById(id)).getText().toString();
-	}
-
-	/**
-	 * A list screen, started but not drawn: the screens fill their lists on worker threads and
-	 * notify the adapter afterwards, and a layout pass that falls between the two throws.
-	 */
-	private static <T extends Activity> T started(Class<T> screen, Intent intent) {
-		return Robolectric.buildActivity(screen, intent).create().start().postCreate(null).resume().get();
-	}
-
 	/** Lays one view out at the given size, as a drawn screen would */
 	private static void layout(View view, int width, int height) {
 		view.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
 		view.layout(0, 0, width, height);
-	}
-
-	private static void waitForRows(final ListView list, final int n) throws Exception {
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return rows(list) == n;
-			}
-		});
-	}
-
-	private static void waitForToast(final String text) throws Exception {
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return text.equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
 	}
 }

@@ -20,10 +20,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.RadioButton;
-import android.widget.TextView;
 
 import com.jaltevex.businfo.util.MD5;
 
@@ -33,32 +31,12 @@ public class MemberTest extends StubServerTestBase {
 		return RuntimeEnvironment.getApplication().getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
 	}
 
-	/** 李明 (data.json) logged in, as LoginActivity leaves it */
-	private static void logIn() {
-		userInfo().edit().putString("userId", "21").putString("nickName", "李明").putString("userName", "liming").commit();
-	}
-
 	private JSONObject member(String userName) {
 		return server.rows("members", "userName", userName).get(0);
 	}
 
-	private static void type(Activity a, int id, String text) {
-		((TextView) a.findViewById(id)).setText(text);
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static void waitForToast(final String text) throws Exception {
-		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-	}
-
-	private static Class<?> next(Activity a) throws Exception {
-		return Class.forName(shadowOf(a).getNextStartedActivity().getComponent().getClassName());
-	}
-
-	private static LoginActivity login(String userName, String passWord, int flag) {
+	/** Logs in through LoginActivity */
+	private static LoginActivity loginScreen(String userName, String passWord, int flag) {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class,
 				new Intent().putExtra("flag", flag)).setup().get();
 		type(login, R.id.et_userName, userName);
@@ -108,7 +86,7 @@ public class MemberTest extends StubServerTestBase {
 
 	@Test
 	public void loginStoresTheMemberAndHomeThenShowsLoggedIn() throws Exception {
-		final LoginActivity login = login("liming", "123456", 1);
+		final LoginActivity login = loginScreen("liming", "123456", 1);
 		waitFor(() -> login.isFinishing());
 		assertEquals(VipCenterActivity.class, next(login));
 		SharedPreferences sp = userInfo();
@@ -125,7 +103,7 @@ public class MemberTest extends StubServerTestBase {
 
 	@Test
 	public void loginWithAWrongPasswordShowsTheServersError() throws Exception {
-		LoginActivity login = login("liming", "654321", 2);
+		LoginActivity login = loginScreen("liming", "654321", 2);
 		waitForToast("用户名或密码错误");
 		assertFalse(login.isFinishing());
 		assertNull(userInfo().getString("userId", null));
@@ -133,7 +111,7 @@ public class MemberTest extends StubServerTestBase {
 
 	@Test
 	public void memberCentreKeepsTheHeadPictureAndItsRowsOpenTheirScreens() throws Exception {
-		logIn();
+		login();
 		VipCenterActivity centre = Robolectric.buildActivity(VipCenterActivity.class).setup().get();
 		waitFor(() -> (server.host + "/pic/user1.png").equals(userInfo().getString("userIcon", null)));
 		int[] rows = { R.id.vip_busBaseMsg, R.id.vip_busCompanyMsg, R.id.vip_busPublic, R.id.vip_busManger,
@@ -148,13 +126,10 @@ public class MemberTest extends StubServerTestBase {
 
 	@Test
 	public void logoutAsksThenClearsTheMemberAndGoesHome() throws Exception {
-		logIn();
+		login();
 		VipCenterActivity centre = Robolectric.buildActivity(VipCenterActivity.class).setup().get();
 		centre.findViewById(R.id.vip_busCancle).performClick();
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("您确定注销登陆吗？", shadowOf(dialog).getMessage().toString());
-		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("您确定注销登陆吗？", shadowOf(confirm()).getMessage().toString());
 		assertNull(userInfo().getString("userId", null));
 		assertEquals(MainActivity.class, next(centre));
 		assertTrue(centre.isFinishing());
@@ -162,7 +137,7 @@ public class MemberTest extends StubServerTestBase {
 
 	@Test
 	public void profileShowsTheMemberAndSavesTheChanges() throws Exception {
-		logIn();
+		login();
 		final VipBaseMsgActivity profile = Robolectric.buildActivity(VipBaseMsgActivity.class).setup().get();
 		waitFor(() -> "李明".equals(text(profile, R.id.tv_nickname)));
 		assertEquals("liming", text(profile, R.id.tv_account));
@@ -184,12 +159,12 @@ public class MemberTest extends StubServerTestBase {
 
 	@Test
 	public void headPictureFromTheAlbumIsCroppedAndUploaded() throws Exception {
-		logIn();
+		login();
 		final VipBaseMsgActivity profile = Robolectric.buildActivity(VipBaseMsgActivity.class).setup().get();
 		waitFor(() -> "李明".equals(text(profile, R.id.tv_nickname)));
 		profile.findViewById(R.id.btn_upUserPic).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		Intent pick = shadowOf(profile).getNextStartedActivity();
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
 		Uri picture = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "7");
@@ -207,7 +182,7 @@ public class MemberTest extends StubServerTestBase {
 
 	@Test
 	public void companyShowsUnfilledFieldsSavesAndShowsTheValuesOnTheNextOpen() throws Exception {
-		logIn();
+		login();
 		final VipComMsgActivity company = Robolectric.buildActivity(VipComMsgActivity.class).setup().get();
 		waitFor(() -> "北京华达机械有限公司".equals(text(company, R.id.et_comName)));
 		assertEquals("农用机械", text(company, R.id.et_yewu));
@@ -230,7 +205,7 @@ public class MemberTest extends StubServerTestBase {
 
 	@Test
 	public void passwordChangeRefusesAWrongOldPasswordAndThenOnlyTheNewOneLogsIn() throws Exception {
-		logIn();
+		login();
 		VipPasswordActivity password = Robolectric.buildActivity(VipPasswordActivity.class).setup().get();
 		type(password, R.id.et_OldPsw, "000000");
 		type(password, R.id.et_NewPsw, "abc123");
@@ -245,9 +220,9 @@ public class MemberTest extends StubServerTestBase {
 		waitForToast("修改密码成功，请您牢记新密码。");
 		assertTrue(password.isFinishing());
 
-		login("liming", "123456", 1);
+		loginScreen("liming", "123456", 1);
 		waitForToast("用户名或密码错误");
-		final LoginActivity login = login("liming", "abc123", 1);
+		final LoginActivity login = loginScreen("liming", "abc123", 1);
 		waitFor(() -> login.isFinishing());
 		assertEquals(VipCenterActivity.class, next(login));
 	}

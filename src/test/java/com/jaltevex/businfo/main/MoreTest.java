@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.concurrent.Callable;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -20,7 +19,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Notification;
@@ -31,7 +29,6 @@ import android.graphics.drawable.Drawable;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -49,63 +46,43 @@ public class MoreTest extends StubServerTestBase {
 		return RuntimeEnvironment.getApplication();
 	}
 
-	private static void login() {
-		app().getSharedPreferences("UserInfo", Context.MODE_PRIVATE).edit().putString("userId", "21")
-				.putString("nickName", "李明").commit();
-	}
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static String started(Activity a) {
-		return shadowOf(a).getNextStartedActivity().getComponent().getClassName();
-	}
-
-	private static AlertDialog confirmLatestDialog() {
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		idle();
-		return dialog;
-	}
-
 	@Test
 	public void moreShowsTheUserAndOpensEachEntry() throws Exception {
 		login();
 		app().getSharedPreferences("UserInfo", Context.MODE_PRIVATE).edit()
 				.putString("userIcon", server.host + "/pic/contact.png").commit();
 		MoreActivity more = Robolectric.buildActivity(MoreActivity.class).setup().get();
-		assertEquals("李明", ((TextView) more.findViewById(R.id.tv_input)).getText().toString());
+		assertEquals("李明", text(more, R.id.tv_input));
 		assertEquals(View.VISIBLE, more.findViewById(R.id.btn_zhuxiao).getVisibility());
 		assertEquals(View.VISIBLE, more.findViewById(R.id.iv_moreSearch1).getVisibility());
 		more.findViewById(R.id.rl_2).performClick();
-		assertEquals(VipCenterActivity.class.getName(), started(more));
+		assertEquals(VipCenterActivity.class, next(more));
 		more.findViewById(R.id.rl_4).performClick();
-		assertEquals(PersonActivity.class.getName(), started(more));
+		assertEquals(PersonActivity.class, next(more));
 		more.findViewById(R.id.rl_8).performClick();
-		assertEquals(FeedBackActivity.class.getName(), started(more));
+		assertEquals(FeedBackActivity.class, next(more));
 		more.findViewById(R.id.rl_10).performClick();
-		assertEquals(UsActivity.class.getName(), started(more));
+		assertEquals(UsActivity.class, next(more));
 		more.findViewById(R.id.rl_9).performClick();
 		Intent sms = shadowOf(more).getNextStartedActivity();
 		assertEquals("smsto:11011", sms.getDataString());
 		assertTrue(sms.getStringExtra("sms_body").contains("嗨！我用着商务资讯客户端"));
 		more.findViewById(R.id.btn_home).performClick();
-		assertEquals(MainActivity.class.getName(), started(more));
+		assertEquals(MainActivity.class, next(more));
 		more.findViewById(R.id.rl_6).performClick();
-		assertEquals("您确定要清除缓存么？", shadowOf(confirmLatestDialog()).getMessage().toString());
+		assertEquals("您确定要清除缓存么？", shadowOf(confirm()).getMessage().toString());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
 		assertEquals("清除成功", ShadowToast.getTextOfLatestToast());
 
 		more.findViewById(R.id.btn_zhuxiao).performClick();
-		confirmLatestDialog();
+		confirm();
 		assertNull(app().getSharedPreferences("UserInfo", Context.MODE_PRIVATE).getString("userId", null));
 		assertTrue(more.isFinishing());
 		Intent again = shadowOf(more).getNextStartedActivity();
 		MoreActivity loggedOut = Robolectric.buildActivity(MoreActivity.class, again).setup().get();
 		assertEquals(View.GONE, loggedOut.findViewById(R.id.btn_zhuxiao).getVisibility());
 		loggedOut.findViewById(R.id.rl_11).performClick();
-		confirmLatestDialog();
+		confirm();
 		assertEquals("com.jaltevex.exit", shadowOf(app()).getBroadcastIntents().get(0).getAction());
 		assertTrue(loggedOut.isFinishing());
 	}
@@ -118,7 +95,7 @@ public class MoreTest extends StubServerTestBase {
 		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
 		assertEquals(2, login.getIntExtra("flag", 0));
 		more.findViewById(R.id.rl_8).performClick();
-		assertEquals("您还未登录，是否立即登陆？", shadowOf(confirmLatestDialog()).getMessage().toString());
+		assertEquals("您还未登录，是否立即登陆？", shadowOf(confirm()).getMessage().toString());
 		login = shadowOf(more).getNextStartedActivity();
 		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
 		assertEquals(2, login.getIntExtra("flag", 0));
@@ -128,18 +105,10 @@ public class MoreTest extends StubServerTestBase {
 	public void checkForUpdateSaysLatestOrOffersTheNewVersion() throws Exception {
 		MoreActivity more = Robolectric.buildActivity(MoreActivity.class).setup().get();
 		more.findViewById(R.id.rl_7).performClick();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return "已经是最新的版本号".equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
+		waitForToast("已经是最新的版本号");
 		server.data.getJSONObject("version").put("versionCode", 2);
 		more.findViewById(R.id.rl_7).performClick();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return ShadowAlertDialog.getLatestAlertDialog() != null;
-			}
-		});
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("有新的版本", shadowOf(dialog).getTitle().toString());
 		assertEquals("修正若干问题\r\n提升浏览速度", shadowOf(dialog).getMessage().toString());
@@ -165,11 +134,7 @@ public class MoreTest extends StubServerTestBase {
 
 		Robolectric.buildService(PushDataService.class, service).create();
 		final NotificationManager nm = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return shadowOf(nm).size() == 1;
-			}
-		});
+		waitFor(() -> shadowOf(nm).size() == 1);
 		Notification n = shadowOf(nm).getNotification(1);
 		assertEquals("商务资讯有数据更新", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
 		assertEquals("春季商贸洽谈会下周开幕，欢迎参加", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
@@ -181,21 +146,13 @@ public class MoreTest extends StubServerTestBase {
 		login();
 		final FeedBackActivity feedback = Robolectric.buildActivity(FeedBackActivity.class).setup().get();
 		feedback.findViewById(R.id.btn_send).performClick();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return ShadowToast.getTextOfLatestToast() != null;
-			}
-		});
+		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals("提交失败！原因为：反馈内容不能为空", ShadowToast.getTextOfLatestToast());
 		assertFalse(feedback.isFinishing());
-		((EditText) feedback.findViewById(R.id.tv_content)).setText("希望增加展会提醒");
-		((EditText) feedback.findViewById(R.id.tv_phone)).setText("13800000000");
+		type(feedback, R.id.tv_content, "希望增加展会提醒");
+		type(feedback, R.id.tv_phone, "13800000000");
 		feedback.findViewById(R.id.btn_send).performClick();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return feedback.isFinishing();
-			}
-		});
+		waitFor(() -> feedback.isFinishing());
 		assertEquals("提交成功！", ShadowToast.getTextOfLatestToast());
 		JSONArray messages = server.data.getJSONArray("messages");
 		JSONObject sent = messages.getJSONObject(messages.length() - 1);
@@ -207,17 +164,13 @@ public class MoreTest extends StubServerTestBase {
 	@Test
 	public void aboutUsShowsTheContactDetails() throws Exception {
 		UsActivity us = Robolectric.buildActivity(UsActivity.class).setup().get();
-		assertEquals("商务资讯信息服务有限公司", ((TextView) us.findViewById(R.id.tv_company)).getText().toString());
-		assertEquals("service@busclient.example", ((TextView) us.findViewById(R.id.tv_email)).getText().toString());
-		assertEquals("010-62345678", ((TextView) us.findViewById(R.id.tv_phone)).getText().toString());
-		assertEquals("010-62345679", ((TextView) us.findViewById(R.id.tv_chuanzhen)).getText().toString());
-		assertEquals("北京市海淀区中关村大街18号", ((TextView) us.findViewById(R.id.tv_address)).getText().toString());
+		assertEquals("商务资讯信息服务有限公司", text(us, R.id.tv_company));
+		assertEquals("service@busclient.example", text(us, R.id.tv_email));
+		assertEquals("010-62345678", text(us, R.id.tv_phone));
+		assertEquals("010-62345679", text(us, R.id.tv_chuanzhen));
+		assertEquals("北京市海淀区中关村大街18号", text(us, R.id.tv_address));
 		final ImageView iv = (ImageView) us.findViewById(R.id.iv);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return iv.getDrawable().getIntrinsicWidth() == 120;
-			}
-		});
+		waitFor(() -> iv.getDrawable().getIntrinsicWidth() == 120);
 	}
 
 	@Test
@@ -232,7 +185,7 @@ public class MoreTest extends StubServerTestBase {
 		popup.getContentView().findViewById(R.id.btn_qiye).performClick();
 		assertFalse(popup.isShowing());
 		assertEquals("企业", type.getText().toString());
-		((EditText) search.findViewById(R.id.et_search)).setText("北京");
+		type(search, R.id.et_search, "北京");
 		search.findViewById(R.id.btn_search).performClick();
 		Intent intent = shadowOf(search).getNextStartedActivity();
 		assertEquals("2", intent.getStringExtra("classId"));
@@ -260,15 +213,9 @@ public class MoreTest extends StubServerTestBase {
 
 	private SearchResultActivity results(Intent intent, final int count) throws Exception {
 		intent.setClass(app(), SearchResultActivity.class);
-		// not made visible: no layout pass runs between the worker thread's adds and the handler's notify
-		final SearchResultActivity result = Robolectric.buildActivity(SearchResultActivity.class, intent).create()
-				.start().postCreate(null).resume().get();
+		final SearchResultActivity result = startUndrawn(SearchResultActivity.class, intent).get();
 		final ListView list = (ListView) result.findViewById(R.id.lv_SearchResult);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return list.getAdapter().getCount() == count + 1;
-			}
-		});
+		waitFor(() -> list.getAdapter().getCount() == count + 1);
 		return result;
 	}
 
@@ -285,21 +232,13 @@ public class MoreTest extends StubServerTestBase {
 		final View more = list.getAdapter().getView(10, null, list).findViewById(R.id.btn_moreData);
 		assertEquals(View.VISIBLE, more.getVisibility());
 		more.performClick();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return list.getAdapter().getCount() == 12 && more.getVisibility() == View.GONE;
-			}
-		});
+		waitFor(() -> list.getAdapter().getCount() == 12 && more.getVisibility() == View.GONE);
 
 		offers.findViewById(R.id.btn_searchResultType).performClick();
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		popup.getContentView().findViewById(R.id.btn_shop).performClick();
-		assertEquals("商铺", ((TextView) offers.findViewById(R.id.btn_searchResultType)).getText().toString());
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return list.getAdapter().getCount() == 11;
-			}
-		});
+		assertEquals("商铺", text(offers, R.id.btn_searchResultType));
+		waitFor(() -> list.getAdapter().getCount() == 11);
 		list.performItemClick(null, 0, 0);
 		assertEquals("没有下级数据了", ShadowToast.getTextOfLatestToast());
 		Intent offer = shadowOf(offers).getNextStartedActivity();
@@ -309,12 +248,8 @@ public class MoreTest extends StubServerTestBase {
 
 		offers.findViewById(R.id.btn_busOppVIP).performClick();
 		assertFalse(offers.findViewById(R.id.btn_searchResultType).isSelected());
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return list.getAdapter().getCount() == 11
-						&& "供应数控车床".equals(((SearchResultBean) list.getItemAtPosition(0)).getListTitle());
-			}
-		});
+		waitFor(() -> list.getAdapter().getCount() == 11
+						&& "供应数控车床".equals(((SearchResultBean) list.getItemAtPosition(0)).getListTitle()));
 		assertEquals("供应纯棉T恤", ((SearchResultBean) list.getItemAtPosition(1)).getListTitle());
 	}
 
@@ -342,12 +277,12 @@ public class MoreTest extends StubServerTestBase {
 			assertEquals("收藏" + i, page.getStringExtra(i == 0 ? "infoTitle" : "title"));
 		}
 		list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 0);
-		confirmLatestDialog();
+		confirm();
 		assertEquals("删除成功！", ShadowToast.getTextOfLatestToast());
 		assertEquals(4, list.getAdapter().getCount());
 		assertEquals(0, dao.getMyCollectionById("51").getCount());
 		collection.findViewById(R.id.btn_empty).performClick();
-		confirmLatestDialog();
+		confirm();
 		assertEquals(0, list.getAdapter().getCount());
 		assertEquals(0, dao.findAllMyCollection().getCount());
 	}
@@ -371,11 +306,11 @@ public class MoreTest extends StubServerTestBase {
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());
 		assertEquals("tel:13812345678", dial.getDataString());
 		list.getOnItemLongClickListener().onItemLongClick(list, null, 2, 0);
-		confirmLatestDialog();
+		confirm();
 		assertEquals(1, list.getAdapter().getCount());
 		assertEquals(0, dao.getMyPhoneByName("北京华达机械有限公司").getCount());
 		phone.findViewById(R.id.btn_empty).performClick();
-		confirmLatestDialog();
+		confirm();
 		assertEquals(0, list.getAdapter().getCount());
 		assertEquals(0, dao.findAllMyPhone().getCount());
 	}

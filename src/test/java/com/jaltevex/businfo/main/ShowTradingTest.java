@@ -1,25 +1,14 @@
 package com.jaltevex.businfo.main;
 
-import static com.jaltevex.businfo.main.TopicTest.login;
-import static com.jaltevex.businfo.main.TopicTest.pullDown;
-import static com.jaltevex.businfo.main.TopicTest.rows;
-import static com.jaltevex.businfo.main.TopicTest.started;
-import static com.jaltevex.businfo.main.TopicTest.text;
-import static com.jaltevex.businfo.main.TopicTest.waitForCount;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
-
-import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
@@ -40,28 +29,24 @@ public class ShowTradingTest extends StubServerTestBase {
 	@Test
 	public void exhibitionsPageMoreRefreshOnceAndOpenAnExhibitionWithItsParts() throws Exception {
 		addRows("news", "6", 9);
-		BusShowActivity shows = started(BusShowActivity.class).get();
+		BusShowActivity shows = startUndrawn(BusShowActivity.class, null).get();
 		ListView lv = (ListView) shows.findViewById(R.id.show_lisview);
-		waitForCount(lv, 10);
+		waitForRows(lv, 10);
 		shows.findViewById(R.id.btn_moreData).performClick();
-		waitForCount(lv, 11);
+		waitForRows(lv, 11);
 		pullDown(lv);
-		waitForCount(lv, 10);
+		waitForRows(lv, 10);
 		assertEquals("华东五金机电展览会", text(lv, 0, R.id.tv_infoSubjectDes));
 
-		rows(lv).getView(0, null, lv).performClick();
+		row(lv, 0).performClick();
 		Intent intent = shadowOf(shows).getNextStartedActivity();
 		assertEquals(InfoSubjectSecondActivity.class.getName(), intent.getComponent().getClassName());
 		assertEquals("581", intent.getStringExtra("listId"));
 		final InfoSubjectSecondActivity show = Robolectric.buildActivity(InfoSubjectSecondActivity.class, intent).setup()
 				.get();
 		final ExpandableListView elv = (ExpandableListView) show.findViewById(R.id.elv_infoSubjectSecond);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return elv.getExpandableListAdapter() != null;
-			}
-		});
-		assertEquals("五月在会展中心举办，展期三天。", ((TextView) show.findViewById(R.id.tv_subjectDes)).getText().toString());
+		waitFor(() -> elv.getExpandableListAdapter() != null);
+		assertEquals("五月在会展中心举办，展期三天。", text(show, R.id.tv_subjectDes));
 		assertEquals("行业动态", elv.getExpandableListAdapter().getGroup(1));
 		View article = elv.getExpandableListAdapter().getChildView(1, 0, true, null, elv);
 		assertEquals("纺织行业订单回暖", ((TextView) article.findViewById(R.id.tv_infoSubjectItemTitle)).getText().toString());
@@ -71,49 +56,42 @@ public class ShowTradingTest extends StubServerTestBase {
 
 	@Test
 	public void tradingPostsFilterOpenAndAPublishedPostLeadsTheList() throws Exception {
-		final BusTradingActivity trading = started(BusTradingActivity.class).get();
+		final BusTradingActivity trading = startUndrawn(BusTradingActivity.class, null).get();
 		ListView lv = (ListView) trading.findViewById(R.id.bus_busmanlist);
-		waitForCount(lv, 2);
+		waitForRows(lv, 2);
 		assertEquals("新茶上市，明前龙井批发，欢迎各地经销商洽谈。", text(lv, 0, R.id.tv_content));
-		assertEquals(View.VISIBLE, rows(lv).getView(0, null, lv).findViewById(R.id.iv_1).getVisibility());
+		assertEquals(View.VISIBLE, row(lv, 0).findViewById(R.id.iv_1).getVisibility());
 		trading.findViewById(R.id.bt_reply).performClick();
-		waitForCount(lv, 1);
+		waitForRows(lv, 1);
 		assertEquals("李明", text(lv, 0, R.id.tv_nickName));
 		trading.findViewById(R.id.bt_trader).performClick();
-		waitForCount(lv, 1);
+		waitForRows(lv, 1);
 		assertEquals("王芳", text(lv, 0, R.id.tv_nickName));
 		trading.findViewById(R.id.bt_broadcast).performClick();
-		waitForCount(lv, 2);
+		waitForRows(lv, 2);
 
-		rows(lv).getView(1, null, lv).performClick();
+		row(lv, 1).performClick();
 		Intent open = shadowOf(trading).getNextStartedActivity();
 		assertEquals("bustrading", open.getStringExtra("type"));
 		assertEquals("303", ((InfoTopicBean) open.getSerializableExtra("busTradingBean")).getListId());
 
 		trading.findViewById(R.id.btn_pub).performClick();
-		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("您还未登陆，是否立即登陆发布话题?", shadowOf(ask).getMessage().toString());
-		ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(LoginActivity.class.getName(), shadowOf(trading).getNextStartedActivity().getComponent().getClassName());
+		assertEquals("您还未登陆，是否立即登陆发布话题?", shadowOf(confirm()).getMessage().toString());
+		assertEquals(LoginActivity.class, next(trading));
 
 		login();
 		trading.findViewById(R.id.btn_pub).performClick();
 		Intent intent = shadowOf(trading).getNextStartedActivity();
 		assertEquals("1", intent.getStringExtra("typeId"));
 		final InfoTopicPubActivity pub = Robolectric.buildActivity(InfoTopicPubActivity.class, intent).setup().get();
-		((TextView) pub.findViewById(R.id.et_infoTopicTitle)).setText("转让二手机床");
-		((TextView) pub.findViewById(R.id.et_infoTopicContent)).setText("九成新数控机床两台，价格面议。");
+		type(pub, R.id.et_infoTopicTitle, "转让二手机床");
+		type(pub, R.id.et_infoTopicContent, "九成新数控机床两台，价格面议。");
 		pub.findViewById(R.id.btn_infoTopicPub).performClick();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return pub.isFinishing();
-			}
-		});
+		waitFor(() -> pub.isFinishing());
 		assertEquals("发布成功", ShadowToast.getTextOfLatestToast());
 		// after btn_pub the screen sends the user's userId, so it lists that user's posts
 		pullDown(lv);
-		waitForCount(lv, 2);
+		waitForRows(lv, 2);
 		assertEquals("九成新数控机床两台，价格面议。", text(lv, 0, R.id.tv_content));
 		assertEquals("李明", text(lv, 0, R.id.tv_nickName));
 	}

@@ -1,32 +1,18 @@
 package com.jaltevex.businfo.main;
 
-import static com.jaltevex.businfo.main.BusinessTest.addCopies;
-import static com.jaltevex.businfo.main.BusinessTest.confirm;
-import static com.jaltevex.businfo.main.BusinessTest.footer;
-import static com.jaltevex.businfo.main.BusinessTest.load;
-import static com.jaltevex.businfo.main.BusinessTest.pullDown;
-import static com.jaltevex.businfo.main.BusinessTest.row;
-import static com.jaltevex.businfo.main.BusinessTest.start;
-import static com.jaltevex.businfo.main.BusinessTest.text;
-import static com.jaltevex.businfo.main.BusinessTest.titles;
-import static com.jaltevex.businfo.main.BusinessTest.waitLoaded;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.util.concurrent.Callable;
-
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.database.Cursor;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
@@ -41,20 +27,19 @@ public class YellowPagesTest extends StubServerTestBase {
 
 	@Test
 	public void yellowPagesPageRefreshSortFilterByAreaAndOpenAnEntry() throws Exception {
-		// touch mode, as under a finger, so that the list lays out from its pull-to-refresh head
-		ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
 		addCopies(server, "302", 8); // 12 entries
-		BusYellowActivity a = start(server, BusYellowActivity.class);
+		BusYellowActivity a = startUndrawn(BusYellowActivity.class, null).get();
 		DownRefreshListView lv = (DownRefreshListView) a.findViewById(R.id.bus_huangyelist);
 		waitLoaded();
-		load(server, a.findViewById(R.id.bt_attation));
+		load(a.findViewById(R.id.bt_attation));
 		assertEquals(10, titles(lv).size());
-		load(server, footer(lv));
+		load(footer(lv));
 		assertEquals(12, titles(lv).size());
 		assertEquals(View.GONE, footer(lv).getVisibility());
-		pullDown(server, lv);
+		pullDown(lv);
+		waitLoaded();
 		assertEquals(10, titles(lv).size()); // page 0 replaces the list
-		load(server, a.findViewById(R.id.bt_vip_approved));
+		load(a.findViewById(R.id.bt_vip_approved));
 		assertEquals(asList("北京华达机械有限公司", "广州美衣服饰公司"), titles(lv).subList(0, 2));
 
 		// every 筛选 tap reloads the areas; the dialog still lists each once
@@ -66,10 +51,7 @@ public class YellowPagesTest extends StubServerTestBase {
 			Thread.sleep(300); // the reload of the areas
 		}
 		a.findViewById(R.id.bt_screen).performClick();
-		synchronized (server) {
-			shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1); // 北京
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1); // 北京
 		waitLoaded();
 		assertEquals(asList("北京华达机械有限公司", "北京恒通物流公司"), titles(lv));
 		row(lv, 1).performClick();
@@ -85,16 +67,12 @@ public class YellowPagesTest extends StubServerTestBase {
 		final BusYellowContentActivity a = Robolectric.buildActivity(BusYellowContentActivity.class,
 				new Intent().putExtra("articleId", "301").putExtra("title", "北京华达机械有限公司")
 						.putExtra("address", "北京市海淀区中关村大街1号")).setup().get();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return text(a, R.id.tv_content).length() > 0;
-			}
-		});
+		waitFor(() -> text(a, R.id.tv_content).length() > 0);
 		assertEquals("华达机械成立于1998年，专业生产农用机械。", text(a, R.id.tv_content));
 		assertEquals("北京华达机械有限公司", text(a, R.id.tv_title));
 		assertEquals("北京市海淀区中关村大街1号", text(a, R.id.tv_province));
 		a.findViewById(R.id.btn_call).performClick();
-		confirm(ShadowAlertDialog.getLatestAlertDialog());
+		confirm();
 		Cursor calls = new MyPhoneDao(a).findAllMyPhone();
 		assertTrue(calls.moveToFirst());
 		assertEquals("01062345678", calls.getString(calls.getColumnIndex("number")));
@@ -109,8 +87,8 @@ public class YellowPagesTest extends StubServerTestBase {
 		a.findViewById(R.id.btn_collection).performClick();
 		assertEquals("您已收藏过该商机，无需重复收藏", ShadowToast.getTextOfLatestToast());
 		a.findViewById(R.id.btn_pub).performClick();
-		confirm(ShadowAlertDialog.getLatestAlertDialog());
-		assertEquals(LoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		confirm();
+		assertEquals(LoginActivity.class, next(a));
 
 		CollectionActivity saved = Robolectric.buildActivity(CollectionActivity.class).setup().get();
 		((ListView) saved.findViewById(R.id.lv_listcoll)).performItemClick(null, 0, 0);
