@@ -59,19 +59,7 @@ public class BusinessMethods {
 			}
 			rows.add(o);
 		}
-		final boolean vipFirst = "vip".equals(r.get("order", ""));
-		Collections.sort(rows, new Comparator<JSONObject>() {
-			public int compare(JSONObject a, JSONObject b) {
-				if (vipFirst) {
-					int va = "vip".equals(a.optString("userType")) ? 0 : 1;
-					int vb = "vip".equals(b.optString("userType")) ? 0 : 1;
-					if (va != vb) {
-						return va - vb;
-					}
-				}
-				return b.optString("listDate").compareTo(a.optString("listDate"));
-			}
-		});
+		sortByOrder(rows, r);
 		List<JSONObject> list = new ArrayList<JSONObject>();
 		for (JSONObject o : rows) {
 			list.add(new JSONObject().put("ListId", o.getString("articleId")).put("listTitle", o.getString("listTitle"))
@@ -201,5 +189,22 @@ public class BusinessMethods {
 			return StubServer.fail("没有可删除的商机");
 		}
 		return StubServer.success();
+	}
+
+	/** order 为 "vip" 时 VIP 在前，其余按日期从新到旧 */
+	static void sortByOrder(List<JSONObject> rows, Req r) {
+		final boolean vipFirst = "vip".equals(r.get("order", ""));
+		Collections.sort(rows, new Comparator<JSONObject>() {
+			public int compare(JSONObject a, JSONObject b) {
+				if (vipFirst) {
+					int va = "vip".equals(a.optString("userType")) ? 0 : 1;
+					int vb = "vip".equals(b.optString("userType")) ? 0 : 1;
+					if (va != vb) {
+						return va - vb;
+					}
+				}
+				return b.optString("listDate").compareTo(a.optString("listDate"));
+			}
+		});
 	}
 }

@@ -4,8 +4,6 @@
 package com.jaltevex.businfo.stub;
 
 import java.util.ArrayList;
-import java.util.Collections;
-import java.util.Comparator;
 import java.util.List;
 
 import com.jaltevex.businfo.stub.StubServer.Req;
@@ -65,19 +63,7 @@ public class MoreMethods {
 				found.add(o);
 			}
 		}
-		final boolean vipFirst = "vip".equals(r.get("order", ""));
-		Collections.sort(found, new Comparator<JSONObject>() {
-			public int compare(JSONObject a, JSONObject b) {
-				if (vipFirst) {
-					int va = "vip".equals(a.optString("userType")) ? 0 : 1;
-					int vb = "vip".equals(b.optString("userType")) ? 0 : 1;
-					if (va != vb) {
-						return va - vb;
-					}
-				}
-				return b.optString("listDate").compareTo(a.optString("listDate"));
-			}
-		});
+		BusinessMethods.sortByOrder(found, r);
 		List<JSONObject> list = new ArrayList<JSONObject>();
 		for (JSONObject o : found) {
 			JSONObject item;
