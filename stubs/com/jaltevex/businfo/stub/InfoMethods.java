@@ -89,11 +89,11 @@ public class InfoMethods {
 
 	/**
 	 * 发表评论。content 由应用做过 URL 编码：评论页（InfoPinglunActivity）用 UTF-8，资讯、图片、视频的内容页用 GBK，
-	 * 其余参数相同，所以先按 UTF-8 解码，解出无效字符时再按 GBK 解码。未登录（userId 0）记为匿名网友。
+	 * 其余参数相同，所以先按 UTF-8 解码，解出 ASCII、汉字和中文标点以外的字符时再按 GBK 解码。未登录（userId 0）记为匿名网友。
 	 */
 	public static JSONObject addDiscuss(StubServer s, Req r) throws Exception {
 		String text = r.decoded("content", "UTF-8");
-		if (text != null && text.indexOf('\uFFFD') >= 0) {
+		if (text != null && !text.matches("[\\x00-\\x7F\\u3000-\\u303F\\u4E00-\\u9FFF\\uFF00-\\uFFEF]*")) {
 			text = r.decoded("content", "GBK");
 		}
 		if (text == null || "".equals(text.trim())) {

@@ -86,6 +86,7 @@ public class CarouselPicsAdapter extends BaseAdapter {
 		//设置广告项的点击事件
 		final String adLink = (String) adImgBmpList.get(position % adImgBmpList.size()).get("adLink");
 		if(adLink == null || "".equals(adLink)){ // 防止没有链接操作的项在这里处理
+			convertView.setOnClickListener(null);
 			return convertView;
 		}
 		convertView.setOnClickListener(new View.OnClickListener() {

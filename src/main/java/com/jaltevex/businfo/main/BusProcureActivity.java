@@ -37,8 +37,8 @@ import org.json.JSONObject;
 
 public class BusProcureActivity extends BaseActivity {
 	/**
-	 * PAGE is static, so every instance shares it and it outlives the activity. Pull-to-refresh
-	 * and the screen search reset it to 0, and the footer button advances it.
+	 * PAGE is static, so every instance shares it. onCreate, pull-to-refresh and the screen
+	 * search reset it to 0, and the footer button advances it.
 	 */
 	private static int PAGE = 0;
 	private static final int SIZE = 10;
@@ -81,6 +81,7 @@ public class BusProcureActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		PAGE = 0;
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.bus_item_procure);
 		init();

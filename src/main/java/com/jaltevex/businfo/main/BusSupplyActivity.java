@@ -106,6 +106,7 @@ public class BusSupplyActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		PAGE=0;
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.bus_item);
 		init();

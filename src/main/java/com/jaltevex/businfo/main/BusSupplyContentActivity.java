@@ -202,7 +202,7 @@ public class BusSupplyContentActivity extends BaseActivity {
 					tv_image.setVisibility(View.VISIBLE);
 				}
 				busTitle.setText(bean.getCompanyName());
-				tv_timePub.setText(bean.getDeadLine());
+				tv_timePub.setText(bean.getPubdate());
 				bus_linkMan.setText(bean.getLinkMan()); // 联系人
 				bus_time.setText(bean.getDeadLine()); // 供货周期
 				bus_price.setText(bean.getPrice()); // 价格
@@ -508,6 +508,7 @@ public class BusSupplyContentActivity extends BaseActivity {
 					bean.setUserName(obj2.getString("userName"));
 					bean.setLinkUrl(obj2.getString("linkUrl"));
 					bean.setUserType(obj2.getString("userType"));
+					bean.setPubdate(obj2.getString("pubdate"));
 					JSONArray jsonArray1=obj2.getJSONArray("listImg");
 					List<Map<String,String>> listImg=new ArrayList<Map<String,String>>();
 					// Entries without "imgurl" are skipped, so the list may end up shorter than

@@ -37,8 +37,7 @@ public class BusTradingActivity extends BaseActivity {
 	private Button btn;
 	private ProgressDialog pd;
 	/**
-	 * "0" stands for no logged-in user, as the btn_pub case checks, and it is sent as the userId
-	 * parameter.
+	 * "0" stands for no user; it is sent as the userId parameter.
 	 */
 	private String userId = "0";
 	private String keyword;
@@ -60,6 +59,7 @@ public class BusTradingActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		PAGE = 0;
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.bus_item_tradering);
 		
@@ -212,8 +212,7 @@ public class BusTradingActivity extends BaseActivity {
 			break;
 		case R.id.btn_pub:
 			SharedPreferences pref=getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
-			// Re-read on each publish tap. The field is also what later getData calls send.
-			userId=pref.getString("userId", "0");
+			String userId=pref.getString("userId", "0");
 			if(userId==null || "0".equals(userId)){
 				AlertDialog.Builder bd=new AlertDialog.Builder(BusTradingActivity.this)
 									.setTitle("温馨提示")

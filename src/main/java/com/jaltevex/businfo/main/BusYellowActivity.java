@@ -70,6 +70,7 @@ public class BusYellowActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		PAGE = 0;
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.bus_item_huangye);
 		init(); // 初始化

@@ -504,6 +504,9 @@ public class InfoMainActivity extends BaseActivity {
 				LinearLayout.LayoutParams.WRAP_CONTENT);
 		menuLinerLayoutParames.gravity = 1;
 		for (int i = 0; i < menuTextViews.length; i++) {
+			if (menuTextViews[i] == null) {
+				continue;
+			}
 			TextView tvMenu = new TextView(this);
 			tvMenu.setTag(menuTextViews[i]);
 

@@ -459,8 +459,7 @@ public class InfoPicCenterActivity extends BaseActivity {
 	@Override
 	public void onBackPressed() {
 		// The first branch undoes btn_infoPicHuandeng and the second collapses the description
-		// panel. Neither returns, so unless the comment panel is open the same press also reaches
-		// super.onBackPressed.
+		// panel; a press that does either does only that.
 		if (rlInfoPicTop.getVisibility() == View.GONE) {
 			rlInfoPicTop.setVisibility(View.VISIBLE);
 			rlInfoCenterContent.setVisibility(View.VISIBLE);
@@ -468,8 +467,7 @@ public class InfoPicCenterActivity extends BaseActivity {
 		} else if (llInfoPicDes.getVisibility() == View.VISIBLE) {
 			rlInfoPicTitle.setVisibility(View.VISIBLE);
 			llInfoPicDes.setVisibility(View.GONE);
-		}
-		if (llPinglun.getVisibility() == View.VISIBLE) {
+		} else if (llPinglun.getVisibility() == View.VISIBLE) {
 			// The comment panel slides out to the right while the bottom bar slides back in.
 			llBottom.startAnimation(animationRightIn);
 			llPinglun.startAnimation(animationRightOut);

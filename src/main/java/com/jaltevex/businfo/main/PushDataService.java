@@ -24,6 +24,7 @@ public class PushDataService extends Service{
 	public static String hostUrl;
 	public static String comGroupId;//当前软件的特殊标识id
 	private String appName;
+	private Timer timer;
 
 	/**
 	 * 服务中必须重写的方法，使服务与其它组件进行通信。当使用startService启动组件时，此方法返回null.
@@ -74,7 +75,7 @@ public class PushDataService extends Service{
 	 * 系统定时请求服务端，处理服务端是否要推送数据给用户。
 	 */
 	private void doGetPush() {
-		Timer timer = new Timer();
+		timer = new Timer();
 		timer.schedule(new getPushDataTask(this), 0, 1000*60*30);//30分钟请求一次
 	}
 	
@@ -83,6 +84,7 @@ public class PushDataService extends Service{
 	 */
 	@Override
 	public void onDestroy() {
+		timer.cancel();
 		super.onDestroy();
 	}
 	

@@ -343,12 +343,6 @@ public class VipBaseMsgActivity extends BaseActivity {
 						dialog.dismiss();
 						Intent intent = new Intent(
 								android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
-						// The camera is asked to write here, but case 2 of onActivityResult reads
-						// the returned bitmap extra instead of this file.
-						File appDir = new File(Environment
-								.getExternalStorageDirectory(), "userHeadPic.jpg");
-						intent.putExtra(MediaStore.EXTRA_OUTPUT,
-								Uri.fromFile(appDir));
 						startActivityForResult(intent, 2);
 					}
 				}).show();

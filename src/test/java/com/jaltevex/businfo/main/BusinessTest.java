@@ -77,6 +77,10 @@ public class BusinessTest extends StubServerTestBase {
 		load(more);
 		assertEquals(14, titles(lv).size());
 		assertEquals(View.GONE, more.getVisibility());
+		// the screen opened again starts on the first page
+		BusSupplyActivity again = startUndrawn(BusSupplyActivity.class, null).get();
+		waitLoaded();
+		assertEquals(10, titles((ListView) again.findViewById(R.id.bus_list)).size());
 		pullDown(lv);
 		waitLoaded();
 		assertEquals(10, titles(lv).size());
@@ -144,6 +148,8 @@ public class BusinessTest extends StubServerTestBase {
 		waitFor(() -> a.findViewById(R.id.framelayout).getVisibility() == View.VISIBLE);
 		assertEquals("供应数控车床", text(a, R.id.tv_title));
 		assertEquals("1800", text(a, R.id.tv_price));
+		assertEquals("2024-05-06", text(a, R.id.tv_timePub));
+		assertEquals("2024-06-30", text(a, R.id.tv_deadLine));
 		assertEquals("精密数控车床，质保一年", text(a, R.id.tv_beizhu));
 		assertEquals("北京精工机床厂", text(a, R.id.tv_busTitle));
 		assertEquals(View.VISIBLE, a.findViewById(R.id.tv_image).getVisibility()); // a VIP's offer

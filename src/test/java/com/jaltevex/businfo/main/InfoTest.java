@@ -1,6 +1,7 @@
 package com.jaltevex.businfo.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -63,6 +64,8 @@ public class InfoTest extends StubServerTestBase {
 		assertEquals(1, pager.getCurrentItem());
 		main.findViewById(R.id.ivPreviousButton).performClick();
 		assertEquals(0, pager.getCurrentItem());
+		// the last page holds only the two categories left
+		assertEquals(2, ((ViewGroup) pager.getAdapter().instantiateItem(pager, 1)).getChildCount());
 		ViewGroup firstPage = (ViewGroup) pager.getAdapter().instantiateItem(pager, 0);
 		assertEquals("行业", ((TextView) firstPage.getChildAt(1)).getText());
 		firstPage.getChildAt(1).performClick();
@@ -125,11 +128,11 @@ public class InfoTest extends StubServerTestBase {
 		assertEquals(View.GONE, article.findViewById(R.id.ll_bottom).getVisibility());
 		article.findViewById(R.id.btn_dodiscuss).performClick();
 		assertEquals("您未输入评论内容，请输入", ShadowToast.getTextOfLatestToast());
-		type(article, R.id.et_infoCenterPinglun, "签约项目真多");
+		type(article, R.id.et_infoCenterPinglun, "小说");
 		article.findViewById(R.id.btn_dodiscuss).performClick();
 		waitForToast("评论成功");
 		JSONObject stored = last(server.data.getJSONArray("discuss"));
-		assertEquals("签约项目真多", stored.getString("listText"));
+		assertEquals("小说", stored.getString("listText"));
 		assertEquals("502", stored.getString("articleId"));
 		article.onBackPressed();
 		assertEquals(View.VISIBLE, article.findViewById(R.id.ll_bottom).getVisibility());
@@ -202,6 +205,12 @@ public class InfoTest extends StubServerTestBase {
 		Intent comments = shadowOf(story).getNextStartedActivity();
 		assertEquals(InfoPinglunActivity.class.getName(), comments.getComponent().getClassName());
 		assertEquals("3", comments.getStringExtra("typeId"));
+		// back after 幻灯 only brings the bars back; the next back leaves
+		story.onBackPressed();
+		assertEquals(View.VISIBLE, story.findViewById(R.id.rl_infopictop).getVisibility());
+		assertFalse(story.isFinishing());
+		story.onBackPressed();
+		assertTrue(story.isFinishing());
 	}
 
 	@Test

@@ -3,6 +3,7 @@ package com.jaltevex.businfo.main;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -112,6 +113,10 @@ public class LaunchAndHomeTest extends StubServerTestBase {
 		Intent view = shadowOf(item).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertEquals(server.host + "/ad/1", view.getDataString());
+		// the next picture has no link: its reused view opens nothing
+		flow.setSelection(flow.getSelectedItemPosition() + 1);
+		flow.getChildAt(0).performClick();
+		assertNull(shadowOf(main).getNextStartedActivity());
 	}
 
 	@Test
@@ -123,6 +128,11 @@ public class LaunchAndHomeTest extends StubServerTestBase {
 		GridView grid = (GridView) main.findViewById(R.id.gv_main);
 		assertTrue(grid.getAdapter() instanceof MainAdapterDefault);
 		assertEquals(9, grid.getAdapter().getCount());
+		// each label stands below its icon
+		View item = grid.getAdapter().getView(0, null, grid);
+		item.measure(View.MeasureSpec.makeMeasureSpec(160, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+		item.layout(0, 0, 160, item.getMeasuredHeight());
+		assertTrue(item.findViewById(R.id.tv_homeGvItem).getTop() >= item.findViewById(R.id.iv_homeGvItem).getBottom());
 		grid.performItemClick(null, 4, 4);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertNotNull(dialog);

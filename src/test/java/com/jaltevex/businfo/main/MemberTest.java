@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.File;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -158,7 +160,7 @@ public class MemberTest extends StubServerTestBase {
 	}
 
 	@Test
-	public void headPictureFromTheAlbumIsCroppedAndUploaded() throws Exception {
+	public void headPictureFromTheAlbumOrTheCameraIsCroppedAndUploaded() throws Exception {
 		login();
 		final VipBaseMsgActivity profile = Robolectric.buildActivity(VipBaseMsgActivity.class).setup().get();
 		waitFor(() -> "李明".equals(text(profile, R.id.tv_nickname)));
@@ -178,6 +180,22 @@ public class MemberTest extends StubServerTestBase {
 		String icon = member("liming").getString("userIcon");
 		assertTrue(icon, icon.startsWith(server.host + "/files/") && icon.endsWith("userHeadPic.jpeg"));
 		assertEquals("李明", member("liming").getString("nickName"));
+
+		// 拍照: the camera hands back its bitmap, which is saved and cropped
+		ShadowToast.reset();
+		profile.findViewById(R.id.btn_upUserPic).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+		Intent capture = shadowOf(profile).getNextStartedActivity();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+		assertFalse(capture.hasExtra(MediaStore.EXTRA_OUTPUT));
+		Bitmap photo = Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888);
+		shadowOf(profile).receiveResult(capture, Activity.RESULT_OK, new Intent().putExtra("data", photo));
+		crop = shadowOf(profile).getNextStartedActivity();
+		assertEquals("com.android.camera.action.CROP", crop.getAction());
+		assertTrue(new File(crop.getData().getPath()).length() > 0);
+		shadowOf(profile).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", cropped));
+		waitForToast("上传头像成功");
 	}
 
 	@Test

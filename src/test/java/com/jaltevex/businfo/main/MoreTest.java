@@ -9,12 +9,16 @@ import static org.robolectric.Shadows.shadowOf;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
@@ -132,13 +136,24 @@ public class MoreTest extends StubServerTestBase {
 		Intent service = shadowApp.getNextStartedService();
 		assertEquals(PushDataService.class.getName(), service.getComponent().getClassName());
 
-		Robolectric.buildService(PushDataService.class, service).create();
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
+		ServiceController<PushDataService> running = Robolectric.buildService(PushDataService.class, service).create();
 		final NotificationManager nm = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
 		waitFor(() -> shadowOf(nm).size() == 1);
 		Notification n = shadowOf(nm).getNotification(1);
 		assertEquals("商务资讯有数据更新", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
 		assertEquals("春季商贸洽谈会下周开幕，欢迎参加", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 		assertTrue(server.data.getJSONArray("push").getJSONObject(0).getBoolean("sent"));
+		// the stopped service polls no more: its timer's thread ends
+		final List<Thread> timers = new ArrayList<Thread>();
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (!before.contains(t) && t.getName().startsWith("Timer-")) {
+				timers.add(t);
+			}
+		}
+		assertEquals(1, timers.size());
+		running.destroy();
+		waitFor(() -> !timers.get(0).isAlive());
 	}
 
 	@Test

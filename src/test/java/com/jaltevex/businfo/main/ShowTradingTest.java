@@ -89,9 +89,9 @@ public class ShowTradingTest extends StubServerTestBase {
 		pub.findViewById(R.id.btn_infoTopicPub).performClick();
 		waitFor(() -> pub.isFinishing());
 		assertEquals("发布成功", ShadowToast.getTextOfLatestToast());
-		// after btn_pub the screen sends the user's userId, so it lists that user's posts
+		// the publish tap does not narrow the list to the member's own posts
 		pullDown(lv);
-		waitForRows(lv, 2);
+		waitForRows(lv, 3);
 		assertEquals("九成新数控机床两台，价格面议。", text(lv, 0, R.id.tv_content));
 		assertEquals("李明", text(lv, 0, R.id.tv_nickName));
 	}
