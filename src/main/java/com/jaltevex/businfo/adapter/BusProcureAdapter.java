@@ -101,19 +101,23 @@ public class BusProcureAdapter extends BaseAdapter {
 	 * 
 	 * @param imgUrl
 	 */
-	private void loadImage(String imgUrl, final ImageView iv) {
-		// A cached drawable is shown at once; otherwise the callback sets it after loading, and
-		// the view turns visible only when an image arrives.
+	private void loadImage(final String imgUrl, final ImageView iv) {
+		// A cached drawable is shown at once; otherwise the old picture is cleared and the
+		// callback sets the new one after loading, unless the row has since been bound to another
+		// url. The view turns visible only when an image arrives.
+		iv.setTag(imgUrl);
 		Drawable cacheImage = asyncImageLoader.loadDrawable(imgUrl,
 				new AsyncImageLoader.ImageCallback() {
 					// 请参见实现：如果第一次加载url时下面方法会执行
 					public void imageLoaded(Drawable imageDrawable) {
-						iv.setImageDrawable(imageDrawable);
-	                	iv.setVisibility(View.VISIBLE);
+						if (imgUrl.equals(iv.getTag())) {
+							iv.setImageDrawable(imageDrawable);
+							iv.setVisibility(View.VISIBLE);
+						}
 					}
 				});
+		iv.setImageDrawable(cacheImage);
 		if (cacheImage != null) {
-			iv.setImageDrawable(cacheImage);
         	iv.setVisibility(View.VISIBLE);
 		}
 	}

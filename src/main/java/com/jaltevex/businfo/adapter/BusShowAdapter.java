@@ -96,20 +96,24 @@ public class BusShowAdapter extends BaseAdapter {
      * 加载图片Drawable
      * @param imgUrl
      */
-    private void loadImage(String imgUrl, final ImageView iv){
+    private void loadImage(final String imgUrl, final ImageView iv){
         // Unlike the other adapters the picture is set as the background, which stretches it to
-        // the view's bounds. A cached drawable is shown at once, otherwise the callback sets it
-        // later.
+        // the view's bounds. A cached drawable is shown at once, otherwise the old picture is
+        // cleared and the callback sets it later, unless the row has since been bound to another
+        // url.
+        iv.setTag(imgUrl);
         Drawable cacheImage = asyncImageLoader.loadDrawable(imgUrl,
                 new AsyncImageLoader.ImageCallback() {
                     // 请参见实现：如果第一次加载url时下面方法会执行
                     public void imageLoaded(Drawable imageDrawable) {
-                    	iv.setBackgroundDrawable(imageDrawable);
-                    	iv.setVisibility(View.VISIBLE);
+                    	if (imgUrl.equals(iv.getTag())) {
+                    		iv.setBackgroundDrawable(imageDrawable);
+                    		iv.setVisibility(View.VISIBLE);
+                    	}
                     }
                 });
+        iv.setBackgroundDrawable(cacheImage);
         if (cacheImage != null) {
-        	iv.setBackgroundDrawable(cacheImage);
         	iv.setVisibility(View.VISIBLE);
         }
     }

@@ -12,6 +12,7 @@ public class SearchResultBean {
 	private String listDate;// 发布时间或创建时间
 	private String listTitle;// 显示标题及内容
 	private String listId;// 对应id号
+	private String status;// 状态
 	
 	public String getListDate() {
 		return listDate;
@@ -60,6 +61,12 @@ public class SearchResultBean {
 	}
 	public void setListId(String listId) {
 		this.listId = listId;
+	}
+	public String getStatus() {
+		return status;
+	}
+	public void setStatus(String status) {
+		this.status = status;
 	}
 	public String getDescription() {
 		return description;

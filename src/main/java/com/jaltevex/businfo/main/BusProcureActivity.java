@@ -37,8 +37,8 @@ import org.json.JSONObject;
 
 public class BusProcureActivity extends BaseActivity {
 	/**
-	 * PAGE is static, so every instance shares it. onCreate, pull-to-refresh and the screen
-	 * search reset it to 0, and the footer button advances it.
+	 * PAGE is static, so every instance shares it. onCreate, pull-to-refresh, the refresh and sort
+	 * buttons and the screen search reset it to 0, and the footer button advances it.
 	 */
 	private static int PAGE = 0;
 	private static final int SIZE = 10;
@@ -95,7 +95,7 @@ public class BusProcureActivity extends BaseActivity {
 
 	/**
 	 * Background threads post here so that list and view updates run on the main thread. Only what
-	 * == 1 is acted on; any other value is ignored.
+	 * == 1 (a page) and 3 (a failed load) are acted on; any other value is ignored.
 	 */
 	private Handler handler = new Handler() {
 		@Override
@@ -114,7 +114,12 @@ public class BusProcureActivity extends BaseActivity {
 				// The footer listener is set again after each page arrives. Each press increments
 				// PAGE and appends the next page of results.
 				contBtnMoreData();
+				defaultList.addAll((List<SearchResultBean>) msg.obj);
 				adapter.notifyDataSetChanged();
+				break;
+			case 3:
+				pd.dismiss();
+				Toast.makeText(BusProcureActivity.this, "获取数据异常，请稍后重试", Toast.LENGTH_LONG).show();
 				break;
 			}
 		}
@@ -189,6 +194,7 @@ public class BusProcureActivity extends BaseActivity {
 				// rows instead of appending to them.
 				PAGE = 0;
 				defaultList.clear();
+				adapter.notifyDataSetChanged();
 				getData();
 				// getData only starts a thread, so the refresh header closes before the data
 				// arrives.
@@ -365,6 +371,7 @@ public class BusProcureActivity extends BaseActivity {
 					// next page.
 					pageNext = jsonObj.optString("pageNext");
 					JSONArray jsonArray =jsonObj.getJSONArray("getListRsp");
+					List<SearchResultBean> page = new ArrayList<SearchResultBean>();
 					for (int i = 0; i < jsonArray.length(); i++) {
 						SearchResultBean obj = new SearchResultBean();
 						// Any field missing from an item gets the fallback given here instead of
@@ -375,19 +382,21 @@ public class BusProcureActivity extends BaseActivity {
 						obj.setDescription(jsonArray.getJSONObject(i).optString("description","未描述"));
 						obj.setListId(jsonArray.getJSONObject(i).optString("ListId","13"));
 						obj.setListDate(jsonArray.getJSONObject(i).optString("listDate","2012-08-16"));
-						obj.setListDate(jsonArray.getJSONObject(i).optString("status","true"));
+						obj.setStatus(jsonArray.getJSONObject(i).optString("status","true"));
 						obj.setImgUrl(jsonArray.getJSONObject(i).optString("imgurl",""));
-						// Rows are appended to the adapter's own list. Callers clear it first when
-						// they want a fresh result set.
-						defaultList.add(obj);
+						// The handler appends the rows to the adapter's own list. Callers clear it
+						// first when they want a fresh result set.
+						page.add(obj);
 					}
 					Message msg = new Message(); // 创建消息对象
 					msg.what = 1;
+					msg.obj = page;
 					handler.sendMessage(msg);
 					params.clear();
 					result.clear();
 				}catch (Exception e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(3);
 				}
 			}
 		}).start();
@@ -406,6 +415,7 @@ public class BusProcureActivity extends BaseActivity {
 			// rows.
 			defaultList.clear();
 			order = "default";
+			PAGE = 0;
 			getData();
 			adapter.notifyDataSetChanged();
 			OppDefOrder.setSelected(true);
@@ -420,6 +430,7 @@ public class BusProcureActivity extends BaseActivity {
 			pd.show();
 			defaultList.clear();
 			order = "vip";
+			PAGE = 0;
 			getData();
 			adapter.notifyDataSetChanged();
 			OppDefOrder.setSelected(false);
@@ -529,6 +540,8 @@ public class BusProcureActivity extends BaseActivity {
 		case R.id.btn_refresh:
 			pd.show();
 			defaultList.clear();
+			adapter.notifyDataSetChanged();
+			PAGE = 0;
 			getData();
 			break;
 		default:

@@ -9,6 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
 import android.widget.Button;
+import android.widget.Toast;
 
 import com.jaltevex.businfo.adapter.BusShowAdapter;
 import com.jaltevex.businfo.domain.InfoSubjectBean;
@@ -49,6 +50,7 @@ public class BusShowActivity extends BaseActivity {
 			switch (msg.what) {
 			case 0:
 				pd.dismiss();
+				subjectList.addAll((List<InfoSubjectBean>) msg.obj);
 				adapter.notifyDataSetChanged();
 
 				// The button shows only when the server sends exactly "true"; an absent field
@@ -59,6 +61,10 @@ public class BusShowActivity extends BaseActivity {
 					btnMoreData.setVisibility(View.GONE);
 
 				}
+				break;
+			case 1:
+				pd.dismiss();
+				Toast.makeText(BusShowActivity.this, "获取数据异常，请稍后重试", Toast.LENGTH_LONG).show();
 				break;
 
 			default:
@@ -138,10 +144,11 @@ public class BusShowActivity extends BaseActivity {
 					Map<String, String> resultMap = HttpFormUtil.sendData2Server(hostUrl, "getNewsList",
 							params, null, 0);
 					// A missing "response", "getListRsp" or a parse error lands in the catch, and
-					// message 0 is then not sent.
+					// message 1 is sent there instead of message 0.
 					JSONObject obj = new JSONObject(resultMap.get("resultStr")).getJSONObject("response");
 					pageNext = obj.optString("pageNext", "");
 					JSONArray array = obj.getJSONArray("getListRsp");
+					List<InfoSubjectBean> page = new ArrayList<InfoSubjectBean>();
 					for (int i = 0; i < array.length(); i++) {
 						InfoSubjectBean bean = new InfoSubjectBean();
 						JSONObject obj1 = array.getJSONObject(i);
@@ -150,17 +157,18 @@ public class BusShowActivity extends BaseActivity {
 						bean.setSubjectImg(obj1.optString("imgurl", "未填写"));
 						bean.setSubjectName(obj1.optString("listTitle", "未填写"));
 						bean.setListId(obj1.optString("ListId", ""));
-						// Appends to the same list the adapter holds; rows appear after
-						// notifyDataSetChanged in the handler.
-						subjectList.add(bean);
+						// The handler appends the rows to the same list the adapter holds; they
+						// appear after notifyDataSetChanged there.
+						page.add(bean);
 					}
 
-					handler.sendEmptyMessage(0);
+					handler.sendMessage(handler.obtainMessage(0, page));
 					params.clear();
 					resultMap.clear();
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(1);
 				}
 			}
 		}).start();

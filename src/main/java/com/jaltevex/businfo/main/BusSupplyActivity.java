@@ -79,9 +79,9 @@ public class BusSupplyActivity extends BaseActivity {
 	private String userId;
 	List<Map<String, String>> dataList;
 	/**
-	 * Runs on the main thread. Only code 1 is handled: it fires after getData has appended a page,
-	 * so the footer and adapter refresh here. Any other code, including the 2 sent by getSort,
-	 * matches no case and does nothing.
+	 * Runs on the main thread. Code 1 fires after getData has fetched a page, so the page is
+	 * appended and the footer and adapter refresh here; code 3 reports a failed load. Any other
+	 * code, including the 2 sent by getSort, matches no case and does nothing.
 	 */
 	private Handler handler=new Handler(){
 		public void handleMessage(Message msg) {
@@ -96,7 +96,12 @@ public class BusSupplyActivity extends BaseActivity {
 					btn.setVisibility(View.GONE);
 				}
 				contBtnMoreData();
+				defaultList.addAll((List<SearchResultBean>) msg.obj);
 				adapter.notifyDataSetChanged();
+				break;
+			case 3:
+				pd.dismiss();
+				Toast.makeText(BusSupplyActivity.this, "获取数据异常，请稍后重试", Toast.LENGTH_LONG).show();
 				break;
 			}
 		};
@@ -290,6 +295,7 @@ public class BusSupplyActivity extends BaseActivity {
 				// Clear before reloading so page 0 replaces the old rows instead of being appended
 				// to them.
 				defaultList.clear();
+				adapter.notifyDataSetChanged();
 				getData();
 				listview.onRefreshComplete();
 			}
@@ -354,6 +360,7 @@ public class BusSupplyActivity extends BaseActivity {
 					// "more" button.
 					pageNext = obj1.optString("pageNext");
 					JSONArray jsonArray1 = obj1.getJSONArray("getListRsp");
+					List<SearchResultBean> page = new ArrayList<SearchResultBean>();
 					for(int i=0;i<jsonArray1.length();i++){
 						SearchResultBean bean = new SearchResultBean();
 						// Each missing field falls back to a placeholder text, so the row never
@@ -364,14 +371,15 @@ public class BusSupplyActivity extends BaseActivity {
 						bean.setDescription(jsonArray1.getJSONObject(i).optString("description","未描述"));
 						bean.setListId(jsonArray1.getJSONObject(i).optString("ListId","13"));
 						bean.setListDate(jsonArray1.getJSONObject(i).optString("listDate","2012-08-16"));
-						bean.setListDate(jsonArray1.getJSONObject(i).optString("status","true"));
+						bean.setStatus(jsonArray1.getJSONObject(i).optString("status","true"));
 						bean.setImgUrl(jsonArray1.getJSONObject(i).optString("imgurl",""));
-						// Appends to the list the adapter holds. The adapter is told to redraw
-						// only when message 1 is handled on the main thread.
-						defaultList.add(bean);
+						// Collected here; the handler appends them to the list the adapter holds
+						// and redraws it when message 1 is handled on the main thread.
+						page.add(bean);
 					}
 					Message msg= new Message();
 					msg.what=1;
+					msg.obj = page;
 					handler.sendMessage(msg);
 					//释放资源
 					params.clear();
@@ -380,6 +388,7 @@ public class BusSupplyActivity extends BaseActivity {
 					result = null;
 				}catch (Exception e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(3);
 				}
 			}
 		}).start();
@@ -400,6 +409,7 @@ public class BusSupplyActivity extends BaseActivity {
 			btnVip.setSelected(false);
 			btnScreenr.setSelected(false);
 			defaultList.clear();
+			PAGE=0;
 			getData();
 			adapter.notifyDataSetChanged();
 			break;

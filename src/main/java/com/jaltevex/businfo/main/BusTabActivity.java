@@ -122,6 +122,10 @@ public class BusTabActivity extends TabActivity implements CompoundButton.OnChec
 	private void registerBroadCast(){
 		IntentFilter intentfilter=new IntentFilter("com.shangxun.supply_tab");
 		intentfilter.addAction("com.jaltevex.businfo.info.supply");
+		intentfilter.addAction("com.jaltevex.businfo.info.procure");
+		intentfilter.addAction("com.jaltevex.businfo.info.yellow");
+		intentfilter.addAction("com.jaltevex.businfo.info.show");
+		intentfilter.addAction("com.jaltevex.businfo.info.trading");
 		
 		receiver=new MyReceiver();
 		// Registered once in onCreate and released in onDestroy. The two must stay paired, since

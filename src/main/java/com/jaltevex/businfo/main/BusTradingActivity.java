@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.jaltevex.businfo.adapter.BusTraderingAdapter;
 import com.jaltevex.businfo.domain.InfoTopicBean;
@@ -46,8 +47,8 @@ public class BusTradingActivity extends BaseActivity {
 	private View footerView;
 	private final static int SIZE = 10;
 	/**
-	 * Static, so one value is shared by every instance and kept when the activity is recreated.
-	 * Only pull-to-refresh and the three filter buttons reset it to 0.
+	 * Static, so one value is shared by every instance. onCreate, pull-to-refresh and the three
+	 * filter buttons reset it to 0.
 	 */
 	private static int PAGE = 0;
 	/** TextView about broadcast,reply and trading **/
@@ -100,6 +101,7 @@ public class BusTradingActivity extends BaseActivity {
 			public void onRefresh() {
 				PAGE = 0;
 				defaultList.clear();
+				adapter.notifyDataSetChanged();
 				getData();
 				// Called right after the request thread starts, so the refresh header closes
 				// before the new rows arrive.
@@ -154,8 +156,8 @@ public class BusTradingActivity extends BaseActivity {
 				
 				try {
 					// Any failure here lands in the catch: the network, a missing "resultStr", or
-					// a response without "getListRsp". No message is then sent, so the progress
-					// dialog stays up and the list is not redrawn.
+					// a response without "getListRsp". Message 2 then closes the progress dialog
+					// and reports the failure.
 					Map<String,String> result=HttpFormUtil.sendData2Server(hostUrl, "getMsgList", params, null, 0);
 					JSONObject jsonObj=new JSONObject(result.get("resultStr")).getJSONObject("response");
 					// An absent pageNext gives "", which hides the more button; only the exact
@@ -163,7 +165,7 @@ public class BusTradingActivity extends BaseActivity {
 					pageNext=jsonObj.optString("pageNext");
 					
 					JSONArray jsonArray=jsonObj.getJSONArray("getListRsp");
-					
+					List<InfoTopicBean> page = new ArrayList<InfoTopicBean>();
 					for (int i = 0; i < jsonArray.length(); i++) {
 						InfoTopicBean bean=new InfoTopicBean();
 						
@@ -181,19 +183,21 @@ public class BusTradingActivity extends BaseActivity {
 						bean.setUserIcon(jsonArray.getJSONObject(i).optString("userIcon",""));
 						bean.setListTitle(jsonArray.getJSONObject(i).optString("listTitle",""));
 						
-						// Rows are appended, so successive pages accumulate. Callers that start
-						// over must clear defaultList and reset PAGE first.
-						defaultList.add(bean);
+						// The handler appends the rows, so successive pages accumulate. Callers
+						// that start over must clear defaultList and reset PAGE first.
+						page.add(bean);
 					}
 					
 					Message msg=new Message();
 					msg.what=1;
+					msg.obj = page;
 					handler.sendMessage(msg);
 					params.clear();
 					fileParams.clear();
 					result.clear();
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(2);
 				}
 			}
 		}).start();
@@ -242,8 +246,7 @@ public class BusTradingActivity extends BaseActivity {
 			PAGE = 0;
 			type="default";
 			getData();
-			// Redraws the emptied list at once. The reply and trader cases leave the old rows on
-			// screen until the handler runs.
+			// Redraws the emptied list at once, as the reply and trader cases do.
 			adapter.notifyDataSetChanged();
 			
 			btnBoard.setSelected(true);
@@ -256,6 +259,7 @@ public class BusTradingActivity extends BaseActivity {
 			PAGE = 0;
 			type="reply";
 			getData();
+			adapter.notifyDataSetChanged();
 			btnBoard.setSelected(false);
 			btnReply.setSelected(true);
 			btnTrader.setSelected(false);
@@ -266,6 +270,7 @@ public class BusTradingActivity extends BaseActivity {
 			PAGE = 0;
 			type="vip";
 			getData();
+			adapter.notifyDataSetChanged();
 			btnBoard.setSelected(false);
 			btnReply.setSelected(false);
 			btnTrader.setSelected(true);
@@ -294,7 +299,12 @@ public class BusTradingActivity extends BaseActivity {
 				//allow user click the button to loading more data from net
 				contBtnMoreData();
 				
+				defaultList.addAll((List<InfoTopicBean>) msg.obj);
 				adapter.notifyDataSetChanged();
+				break;
+			case 2:
+				pd.dismiss();
+				Toast.makeText(BusTradingActivity.this, "获取数据异常，请稍后重试", Toast.LENGTH_LONG).show();
 				break;
 			default:
 				break;

@@ -149,6 +149,7 @@ public class BusYellowActivity extends BaseActivity {
 
 			pd.show();
 			defaultList.clear();
+			adapter.notifyDataSetChanged();
 			PAGE = 0;
 			getData();
 
@@ -216,6 +217,7 @@ public class BusYellowActivity extends BaseActivity {
 								order = "factor";
 								PAGE = 0;
 								defaultList.clear();
+								adapter.notifyDataSetChanged();
 								getData();
 								attation.setSelected(true);
 								screen.setSelected(false);
@@ -264,19 +266,20 @@ public class BusYellowActivity extends BaseActivity {
 
 					// A "不限" entry is prepended with simpleName "", so it always appears first in
 					// the dialog.
-					areaList.clear();
+					List<BusAreaBean> list = new ArrayList<BusAreaBean>();
 					BusAreaBean bean = new BusAreaBean();
 					bean.setAreaName("不限");
 					bean.setSimpleName("");
-					areaList.add(bean);
+					list.add(bean);
 					for (int i = 0; i < jsonArray.length(); i++) {
 						bean = new BusAreaBean();
 						JSONObject obj2 = jsonArray.optJSONObject(i);
 						bean.setAreaId(obj2.getString("areaId"));
 						bean.setAreaName(obj2.getString("areaName"));
 						bean.setSimpleName(obj2.getString("simpleName"));
-						areaList.add(bean);
+						list.add(bean);
 					}
+					areaList = list;
 
 					// areas1 is filled from areaList in the same order, so each dialog item lines
 					// up with an area entry.
@@ -351,6 +354,7 @@ public class BusYellowActivity extends BaseActivity {
 					// this is exactly "true".
 					pageNext = jsonObj.optString("pageNext");
 					JSONArray jsonArray1 = jsonObj.getJSONArray("getListRsp");
+					List<SearchResultBean> page = new ArrayList<SearchResultBean>();
 					for (int i = 0; i < jsonArray1.length(); i++) {
 						SearchResultBean bean = new SearchResultBean();
 						// optString puts in the given placeholder whenever a key is missing, so
@@ -367,23 +371,26 @@ public class BusYellowActivity extends BaseActivity {
 								"ListId", "13"));
 						bean.setListDate(jsonArray1.getJSONObject(i).optString(
 								"listDate", "2012-08-16"));
-						bean.setListDate(jsonArray1.getJSONObject(i).optString(
+						bean.setStatus(jsonArray1.getJSONObject(i).optString(
 								"status", "true"));
 						bean.setImgUrl(jsonArray1.getJSONObject(i).optString(
 								"imgurl", ""));
 
-						defaultList.add(bean);
+						page.add(bean);
 					}
 
-					// The UI is updated only through the handler, which runs on the main thread.
+					// The UI and the list are updated only through the handler, which runs on the
+					// main thread.
 					Message msg = new Message();
 					msg.what = 1;
+					msg.obj = page;
 					handler.sendMessage(msg);
 
 					params.clear();
 					result.clear();
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(3);
 				}
 
 			}
@@ -406,11 +413,16 @@ public class BusYellowActivity extends BaseActivity {
 				// Setting the listener again replaces the old one, so one click always loads
 				// exactly one next page.
 				contBtnMoreData();
+				defaultList.addAll((List<SearchResultBean>) msg.obj);
 				adapter.notifyDataSetChanged();
 				break;
 			case 2:
 				pd.dismiss();
 				adapter.notifyDataSetChanged();
+				break;
+			case 3:
+				pd.dismiss();
+				Toast.makeText(BusYellowActivity.this, "获取数据异常，请稍后重试", Toast.LENGTH_LONG).show();
 				break;
 			default:
 				break;

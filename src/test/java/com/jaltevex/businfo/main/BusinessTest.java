@@ -30,13 +30,16 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Gallery;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.RadioButton;
 import android.widget.TabHost;
 
+import com.jaltevex.businfo.adapter.BusProcureAdapter;
 import com.jaltevex.businfo.dao.MyCollectionDao;
 import com.jaltevex.businfo.dao.MyPhoneDao;
+import com.jaltevex.businfo.domain.SearchResultBean;
 import com.jaltevex.widget.DownRefreshListView;
 
 import org.taptwo.android.widget.ViewFlow;
@@ -353,5 +356,80 @@ public class BusinessTest extends StubServerTestBase {
 		ShadowActivity.IntentForResult crop = shadowOf(a).getNextStartedActivityForResult();
 		assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
 		shadowOf(a).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra("data", photo));
+	}
+
+	@Test
+	public void procureAndSupplyRowsKeepTheirDatesAndRefreshOrSortStartsOnTheFirstPage() throws Exception {
+		addCopies(server, "201", 8); // 12 procurement offers
+		BusProcureActivity p = startUndrawn(BusProcureActivity.class, null).get();
+		DownRefreshListView lv = (DownRefreshListView) p.findViewById(R.id.bus_list);
+		waitLoaded();
+		assertEquals("2024-05-06", ((SearchResultBean) rows(lv).getItem(0)).getListDate());
+		load(footer(lv));
+		assertEquals(12, titles(lv).size());
+		BusProcureActivity again = startUndrawn(BusProcureActivity.class, null).get();
+		waitLoaded();
+		assertEquals(10, titles((ListView) again.findViewById(R.id.bus_list)).size());
+		load(p.findViewById(R.id.btn_refresh));
+		assertEquals(10, titles(lv).size());
+		load(footer(lv));
+		load(p.findViewById(R.id.pro_OppVIP));
+		assertEquals(10, titles(lv).size());
+
+		addCopies(server, "102", 8); // 14 supply offers
+		BusSupplyActivity s = startUndrawn(BusSupplyActivity.class, null).get();
+		lv = (DownRefreshListView) s.findViewById(R.id.bus_list);
+		waitLoaded();
+		assertEquals("2024-05-06", ((SearchResultBean) rows(lv).getItem(0)).getListDate());
+		load(footer(lv));
+		assertEquals(14, titles(lv).size());
+		load(s.findViewById(R.id.bus_refresh));
+		assertEquals(10, titles(lv).size());
+	}
+
+	@Test
+	public void procureAndSupplyLoadFailuresCloseTheDialogAndSaySo() throws Exception {
+		BusProcureActivity p = startUndrawn(BusProcureActivity.class, null).get();
+		waitLoaded();
+		BusSupplyActivity s = startUndrawn(BusSupplyActivity.class, null).get();
+		waitLoaded();
+		server.stop();
+		for (Activity a : new Activity[] { p, s }) {
+			ShadowToast.reset();
+			ListView lv = (ListView) a.findViewById(R.id.bus_list);
+			pullDown(lv);
+			assertEquals(lv.getAdapter().getCount(), lv.getCount()); // the list is told it was emptied
+			waitLoaded();
+			assertEquals("获取数据异常，请稍后重试", ShadowToast.getTextOfLatestToast());
+		}
+	}
+
+	@Test
+	public void tabsSwitchOnEachTabsBroadcast() throws Exception {
+		BusTabActivity tabs = Robolectric.buildActivity(BusTabActivity.class).setup().get();
+		for (String tab : new String[] { "procure", "yellow", "show", "trading" }) {
+			tabs.sendBroadcast(new Intent("com.jaltevex.businfo.info." + tab));
+			idle();
+			assertEquals(tab + "_tab", tabs.getTabHost().getCurrentTabTag());
+		}
+	}
+
+	@Test
+	public void aRecycledProcureRowDoesNotTakeTheLatePictureOfItsOldOffer() throws Exception {
+		List<SearchResultBean> offers = new ArrayList<SearchResultBean>();
+		for (String id : new String[] { "101", "201" }) {
+			SearchResultBean b = new SearchResultBean();
+			b.setImgUrl(server.rows("business", "articleId", id).get(0).getString("imgurl"));
+			offers.add(b);
+		}
+		final BusProcureAdapter adapter = new BusProcureAdapter(RuntimeEnvironment.getApplication(), offers);
+		final ImageView first = (ImageView) adapter.getView(1, null, null).findViewById(R.id.iv_busOpp);
+		waitFor(() -> first.getDrawable() != null); // row 1's picture is now cached
+		View row = adapter.getView(0, null, null); // row 0's picture starts loading
+		adapter.getView(1, row, null); // the row is reused for row 1 before it arrives
+		waitFor(() -> ((ImageView) adapter.getView(0, null, null).findViewById(R.id.iv_busOpp)).getDrawable() != null);
+		Thread.sleep(200);
+		idle();
+		assertTrue(((ImageView) row.findViewById(R.id.iv_busOpp)).getDrawable() == first.getDrawable());
 	}
 }

@@ -1,19 +1,28 @@
 package com.jaltevex.businfo.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ExpandableListView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.jaltevex.businfo.adapter.BusShowAdapter;
+import com.jaltevex.businfo.domain.InfoSubjectBean;
 import com.jaltevex.businfo.domain.InfoTopicBean;
 
 public class ShowTradingTest extends StubServerTestBase {
@@ -94,5 +103,45 @@ public class ShowTradingTest extends StubServerTestBase {
 		waitForRows(lv, 3);
 		assertEquals("九成新数控机床两台，价格面议。", text(lv, 0, R.id.tv_content));
 		assertEquals("李明", text(lv, 0, R.id.tv_nickName));
+	}
+
+	@Test
+	public void exhibitionAndTradingLoadFailuresCloseTheDialogAndSaySo() throws Exception {
+		BusShowActivity shows = startUndrawn(BusShowActivity.class, null).get();
+		waitLoaded();
+		BusTradingActivity trading = startUndrawn(BusTradingActivity.class, null).get();
+		waitLoaded();
+		server.stop();
+		int[] lists = { R.id.show_lisview, R.id.bus_busmanlist };
+		Activity[] screens = { shows, trading };
+		for (int i = 0; i < 2; i++) {
+			ShadowToast.reset();
+			ListView lv = (ListView) screens[i].findViewById(lists[i]);
+			pullDown(lv);
+			assertEquals(lv.getAdapter().getCount(), lv.getCount()); // the list is told it was emptied
+			waitLoaded();
+			assertEquals("获取数据异常，请稍后重试", ShadowToast.getTextOfLatestToast());
+		}
+	}
+
+	@Test
+	public void aRecycledExhibitionRowDoesNotTakeTheLatePictureOfItsOldExhibition() throws Exception {
+		List<InfoSubjectBean> exhibitions = new ArrayList<InfoSubjectBean>();
+		for (String id : new String[] { "581", "582" }) {
+			InfoSubjectBean b = new InfoSubjectBean();
+			b.setSubjectName("展会");
+			b.setSubjectImg(server.rows("news", "ListId", id).get(0).getString("imgurl"));
+			exhibitions.add(b);
+		}
+		final BusShowAdapter adapter = new BusShowAdapter(RuntimeEnvironment.getApplication(), exhibitions);
+		final ImageView first = (ImageView) adapter.getView(1, null, null).findViewById(R.id.iv_infoSubjectItemPic);
+		waitFor(() -> first.getBackground() != null); // row 1's picture is now cached
+		View row = adapter.getView(0, null, null); // row 0's picture starts loading
+		adapter.getView(1, row, null); // the row is reused for row 1 before it arrives
+		waitFor(() -> ((ImageView) adapter.getView(0, null, null).findViewById(R.id.iv_infoSubjectItemPic))
+				.getBackground() != null);
+		Thread.sleep(200);
+		idle();
+		assertTrue(((ImageView) row.findViewById(R.id.iv_infoSubjectItemPic)).getBackground() == first.getBackground());
 	}
 }

@@ -5,8 +5,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -14,9 +18,12 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 
+import com.jaltevex.businfo.adapter.BusYellowAdapter;
 import com.jaltevex.businfo.dao.MyPhoneDao;
+import com.jaltevex.businfo.domain.SearchResultBean;
 import com.jaltevex.widget.DownRefreshListView;
 
 /**
@@ -96,5 +103,37 @@ public class YellowPagesTest extends StubServerTestBase {
 		assertEquals(BusYellowContentActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals("301", open.getStringExtra("articleId"));
 		assertEquals("北京华达机械有限公司", open.getStringExtra("title"));
+	}
+
+	@Test
+	public void yellowPagesKeepTheirDatesAndAFailedLoadClosesTheDialogAndSaysSo() throws Exception {
+		BusYellowActivity a = startUndrawn(BusYellowActivity.class, null).get();
+		ListView lv = (ListView) a.findViewById(R.id.bus_huangyelist);
+		waitLoaded();
+		assertEquals("2024-04-20", ((SearchResultBean) rows(lv).getItem(0)).getListDate());
+		server.stop();
+		a.findViewById(R.id.btn_refresh).performClick();
+		assertEquals(lv.getAdapter().getCount(), lv.getCount()); // the list is told it was emptied
+		waitLoaded();
+		assertEquals("获取数据异常，请稍后重试", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void aRecycledYellowPagesRowDoesNotTakeTheLatePictureOfItsOldEntry() throws Exception {
+		List<SearchResultBean> entries = new ArrayList<SearchResultBean>();
+		for (String id : new String[] { "101", "301" }) {
+			SearchResultBean b = new SearchResultBean();
+			b.setImgUrl(server.rows("business", "articleId", id).get(0).getString("imgurl"));
+			entries.add(b);
+		}
+		final BusYellowAdapter adapter = new BusYellowAdapter(RuntimeEnvironment.getApplication(), entries);
+		final ImageView first = (ImageView) adapter.getView(1, null, null).findViewById(R.id.iv_busOpp);
+		waitFor(() -> first.getDrawable() != null); // row 1's picture is now cached
+		View row = adapter.getView(0, null, null); // row 0's picture starts loading
+		adapter.getView(1, row, null); // the row is reused for row 1 before it arrives
+		waitFor(() -> ((ImageView) adapter.getView(0, null, null).findViewById(R.id.iv_busOpp)).getDrawable() != null);
+		Thread.sleep(200);
+		idle();
+		assertTrue(((ImageView) row.findViewById(R.id.iv_busOpp)).getDrawable() == first.getDrawable());
 	}
 }
