@@ -90,20 +90,24 @@ public class BusOppMoreDataAdapter extends BaseAdapter{
      * 加载图片Drawable
      * @param imgUrl
      */
-    private void loadImage(String imgUrl, final ImageView iv){
-        // A cached drawable comes back at once and is shown here; on a miss null is returned and
-        // the callback sets the image when loading ends. The view is made visible only once an
-        // image is set.
+    private void loadImage(final String imgUrl, final ImageView iv){
+        // A cached drawable comes back at once and is shown here; on a miss null is returned, the
+        // old picture of a recycled row is cleared, and the callback sets the image when loading
+        // ends, unless the row has been bound to another url meanwhile. The view is made visible
+        // only once an image is set.
+        iv.setTag(imgUrl);
         Drawable cacheImage = asyncImageLoader.loadDrawable(imgUrl,
                 new AsyncImageLoader.ImageCallback() {
                     // 请参见实现：如果第一次加载url时下面方法会执行
                     public void imageLoaded(Drawable imageDrawable) {
-                    	iv.setImageDrawable(imageDrawable);
-                    	iv.setVisibility(View.VISIBLE);
+                    	if (imgUrl.equals(iv.getTag())) {
+                    		iv.setImageDrawable(imageDrawable);
+                    		iv.setVisibility(View.VISIBLE);
+                    	}
                     }
                 });
+        iv.setImageDrawable(cacheImage);
         if (cacheImage != null) {
-        	iv.setImageDrawable(cacheImage);
         	iv.setVisibility(View.VISIBLE);
         }
     }

@@ -86,8 +86,9 @@ public class BusOppPubActivity extends BaseActivity {
 
 	/**
 	 * Message 1 comes from pubBusOpp. A status of "success" shows the pending-review toast, and
-	 * any other status shows the server's error text. The progress dialog created in pubBusOpp is
-	 * closed either way.
+	 * any other status shows the server's error text. Message 2 comes when the request or its reply
+	 * fails. The progress dialog created in pubBusOpp is closed either way, unless the screen is
+	 * already gone (onDestroy nulls pd).
 	 */
 	private Handler handler = new Handler() {
 
@@ -103,7 +104,13 @@ public class BusOppPubActivity extends BaseActivity {
 				} else {
 					Toast.makeText(BusOppPubActivity.this, error, 1).show();
 				}
+				if (pd == null) break;
 				pd.cancel();
+				break;
+			case 2:
+				Toast.makeText(BusOppPubActivity.this, "网络异常，请稍后重试", Toast.LENGTH_LONG).show();
+				if (pd == null) break;
+				pd.dismiss();
 				break;
 			}
 		}
@@ -188,54 +195,59 @@ public class BusOppPubActivity extends BaseActivity {
 	}
 
 	/**
-	 * Builds the form and posts it together with the collected picture paths. Text fields are
-	 * URL-encoded as UTF-8, while price, num, classId, userId and comGId are sent as typed or
-	 * stored.
+	 * Builds the form and posts it on a worker thread together with the collected picture paths.
+	 * Text fields are URL-encoded as UTF-8, while price, num, classId, userId and comGId are sent
+	 * as typed or stored.
 	 */
 	private void pubBusOpp() {
 		pd = new ProgressDialog(BusOppPubActivity.this);
 		pd.setMessage("正在发送数据");
 		pd.show();
 		final Map<String, String> params = new HashMap<String, String>();
-		try {
-			params.put("articleTitle", URLEncoder.encode(title, "utf-8"));
-			params.put("price", price);
-			params.put("num", count);
-			params.put("articleContent", URLEncoder.encode(des, "utf-8"));
-			params.put("comAdd", URLEncoder.encode(add, "utf-8"));
-			params.put("linkType", URLEncoder.encode(con, "utf-8"));
-			params.put("linkName", URLEncoder.encode(per, "utf-8"));
-			params.put("classType", URLEncoder.encode(classTypeId, "utf-8"));
-			params.put("area", URLEncoder.encode(simpleName, "utf-8"));
-			params.put("comName", URLEncoder.encode(comName, "utf-8"));
-			params.put("classId", classId);
-			String userId = userInfoSp.getString("userId", null);
-			params.put("userId", userId);
-			// The server reply is expected as {"response":{"error":...,"status":...}}; the result
-			// reaches the UI thread as message 1.
-			params.put("comGId",comGroupId);
+		new Thread(new Runnable() {
+			public void run() {
+				try {
+					params.put("articleTitle", URLEncoder.encode(title, "utf-8"));
+					params.put("price", price);
+					params.put("num", count);
+					params.put("articleContent", URLEncoder.encode(des, "utf-8"));
+					params.put("comAdd", URLEncoder.encode(add, "utf-8"));
+					params.put("linkType", URLEncoder.encode(con, "utf-8"));
+					params.put("linkName", URLEncoder.encode(per, "utf-8"));
+					params.put("classType", URLEncoder.encode(classTypeId, "utf-8"));
+					params.put("area", URLEncoder.encode(simpleName, "utf-8"));
+					params.put("comName", URLEncoder.encode(comName, "utf-8"));
+					params.put("classId", classId);
+					String userId = userInfoSp.getString("userId", null);
+					params.put("userId", userId);
+					// The server reply is expected as {"response":{"error":...,"status":...}}; the result
+					// reaches the UI thread as message 1.
+					params.put("comGId",comGroupId);
 			 
-			 Map<String,String > result = new HashMap<String, String>();
-			Map<String, String> resultMap = HttpFormUtil.sendData2Server(hostUrl,
-					"doPubBusiness", params, photoPath, 0);
-			JSONObject obj = new JSONObject(resultMap.get("resultStr"));
-			JSONObject obj1 = obj.getJSONObject("response");
-			error = obj1.getString("error");
-			status = obj1.getString("status");
-			// 将结果通过消息发送给主ui线程
-			Message msg = new Message();
-			msg.what = 1;
-			Bundle data =new Bundle();
-			data.putString("error", error);
-			data.putString("status", status);
-			msg.setData(data);
-			handler.sendMessage(msg);
-			//释放内存
-			params.clear();
-			resultMap.clear();
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
+					 Map<String,String > result = new HashMap<String, String>();
+					Map<String, String> resultMap = HttpFormUtil.sendData2Server(hostUrl,
+							"doPubBusiness", params, photoPath, 0);
+					JSONObject obj = new JSONObject(resultMap.get("resultStr"));
+					JSONObject obj1 = obj.getJSONObject("response");
+					error = obj1.getString("error");
+					status = obj1.getString("status");
+					// 将结果通过消息发送给主ui线程
+					Message msg = new Message();
+					msg.what = 1;
+					Bundle data =new Bundle();
+					data.putString("error", error);
+					data.putString("status", status);
+					msg.setData(data);
+					handler.sendMessage(msg);
+					//释放内存
+					params.clear();
+					resultMap.clear();
+				} catch (Exception e) {
+					e.printStackTrace();
+					handler.sendEmptyMessage(2);
+				}
+			}
+		}).start();
 	}
 
 	public void click(View v) {

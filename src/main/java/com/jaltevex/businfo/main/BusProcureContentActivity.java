@@ -364,7 +364,7 @@ public class BusProcureContentActivity extends BaseActivity{
 					final Map<String, String> resultMap = HttpFormUtil.sendData2Server(BusProcureContentActivity.this.hostUrl, "getBusinessInfo", params,null,0);
 					System.out.println(resultMap);
 					// Every field is read with getString or getJSONArray, so any missing key
-					// throws. The catch only prints the trace, and message 2 is never sent.
+					// throws. The catch then posts message 5 instead of message 2.
 					JSONObject obj1 = new JSONObject(resultMap.get("resultStr"));
 					JSONObject obj2=obj1.getJSONObject("response");
 					JSONObject obj3=obj2.getJSONObject("getContentRsp");
@@ -413,6 +413,7 @@ public class BusProcureContentActivity extends BaseActivity{
 					resultMap.clear();
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(5);
 				}
 			}
 		}){}.start();
@@ -467,6 +468,7 @@ public class BusProcureContentActivity extends BaseActivity{
 			}
 			case 3:
 			{
+				if (viewFlow == null) break;
 				if (bmpList != null && bmpList.size() > 0) {
 					// 去掉默认布局，展示轮播图控件
 					ll_default.setVisibility(View.GONE);

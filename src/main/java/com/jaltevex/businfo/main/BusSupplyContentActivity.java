@@ -174,6 +174,7 @@ public class BusSupplyContentActivity extends BaseActivity {
 			case CAROUSELPICOK: // 获取轮播图成功
 				// When every download failed or the list is empty, the default image stays visible
 				// and no adapter is attached.
+				if (viewFlow == null) break;
 				if (bmpList != null && bmpList.size() > 0) {
 					ll_default.setVisibility(View.GONE);// 去掉原始图片
 					fl_adImg.setVisibility(View.VISIBLE);
@@ -233,6 +234,7 @@ public class BusSupplyContentActivity extends BaseActivity {
 				}
 				break;
 			case 3: // 加载手机轮播图成功
+				if (viewFlow == null) break;
 				if (bmpList != null && bmpList.size() > 0) {
 					ll_default.setVisibility(View.GONE);// 去掉原始图片
 					fl_adImg.setVisibility(View.VISIBLE);

@@ -167,11 +167,11 @@ public class BusYellowContentActivity extends BaseActivity {
 
 		case R.id.btn_call:
 
-			// bean is only assigned once getData has parsed the response, so the call, message and
-			// forward buttons depend on that having finished.
-			phone2 = bean.getPhone();
+			// bean is only assigned once getData has parsed the response; until then, or after a
+			// failed load, the call, message and forward buttons find no phone or content.
+			phone2 = bean == null ? null : bean.getPhone();
 
-			if (phone2.toString() == null
+			if (phone2 == null
 					|| "".equals(phone2.toString().trim())) {
 
 				Toast.makeText(this, "暂无电话号码", Toast.LENGTH_LONG).show();
@@ -213,11 +213,11 @@ public class BusYellowContentActivity extends BaseActivity {
 			break;
 		case R.id.btn_msg:
 
-			content2 = bean.getContent().toString();
+			content2 = bean == null ? null : bean.getContent();
 
 			// The SMS goes to the listing's phone number with an empty body. It is only offered
 			// when the listing has content.
-			if (content2.toString() == null
+			if (content2 == null
 					|| "".equals(content2.toString().trim())) {
 				Toast.makeText(this, "信息为空", Toast.LENGTH_LONG).show();
 			} else {
@@ -250,10 +250,10 @@ public class BusYellowContentActivity extends BaseActivity {
 			break;
 		case R.id.btn_zhuanfa:
 
-			phone2 = bean.getPhone();
-			content2 = bean.getContent().toString();
+			phone2 = bean == null ? null : bean.getPhone();
+			content2 = bean == null ? null : bean.getContent();
 
-			if (content2.toString() == null
+			if (content2 == null
 					|| "".equals(content2.toString().trim())) {
 				Toast.makeText(this, "信息为空", Toast.LENGTH_LONG).show();
 			} else {
@@ -304,7 +304,7 @@ public class BusYellowContentActivity extends BaseActivity {
 					bean = new BusSupplyContentInfo();
 
 					// getString throws on any missing key. The whole parse then stops in the
-					// catch, message 2 is never sent, and the progress dialog is not dismissed.
+					// catch, which posts message 3 instead of message 2.
 					bean.setAddress(obj1.getString("address"));
 					bean.setArticleId(obj1.getString("articleId"));
 					bean.setArticleTitle(obj1.getString("articleTitle"));
@@ -350,6 +350,7 @@ public class BusYellowContentActivity extends BaseActivity {
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(3);
 				}
 
 			}
@@ -369,6 +370,12 @@ public class BusYellowContentActivity extends BaseActivity {
 				// The title comes from the starting intent, not from the response.
 				tv_title.setText(title);
 				tv_content.setText(bean.getComDescription());
+				break;
+
+			case 3:
+				pd.dismiss();
+				Toast.makeText(BusYellowContentActivity.this, "获取数据异常，请稍后重试",
+						Toast.LENGTH_LONG).show();
 				break;
 
 			default:

@@ -72,6 +72,8 @@ public class MyBusOppManagerActivity extends BaseActivity {
 	private String status;
 	private static final int GETBUSINESS = 1;
 	private static final int DELMYBUSOK = 2;
+	private static final int GETBUSINESSFAIL = 3;
+	private static final int DELMYBUSFAIL = 4;
 	private int popupShowFlag =0; 
 	private String typeId = "1";//0全部、1我的供应、2我的求购
 	private String keyword = "";
@@ -161,7 +163,7 @@ public class MyBusOppManagerActivity extends BaseActivity {
 										});
 				bd.create().show();
 				
-				return false;//不拦截事件，给点击事件一个机会
+				return true;//拦截事件，松手时不再触发点击事件
 			}// end method onItemLongClick
 		});//end setOnItemLongClickListener
 	}//end init()
@@ -209,7 +211,7 @@ public class MyBusOppManagerActivity extends BaseActivity {
 					Map<String, String> resultMap = HttpFormUtil.sendData2Server(hostUrl, "getBusinessList", params, null, 0);
 					JSONObject obj1 = new JSONObject(resultMap.get("resultStr")).getJSONObject("response");
 					JSONArray jsonArray = obj1.getJSONArray("getListRsp");
-					
+					List<Map<String, String>> pageList = new ArrayList<Map<String, String>>();
 					for (int i = 0; i < jsonArray.length(); i++) {
 						JSONObject obj2 = jsonArray.optJSONObject(i);
 						itemClass = new HashMap<String, String>();
@@ -217,18 +219,20 @@ public class MyBusOppManagerActivity extends BaseActivity {
 						itemClass.put("content", obj2.get("description").toString());
 						itemClass.put("time", obj2.get("listDate").toString());
 						itemClass.put("ListId", obj2.get("ListId").toString());
-						dataList.add(itemClass);
+						pageList.add(itemClass);
 					}//end for
 					// Read after the rows are parsed. getString throws if the key is absent, so
-					// the handler is never notified.
+					// the handler gets GETBUSINESSFAIL instead and no row is added.
 					pageNext = obj1.getString("pageNext");
 					Message msg = new Message();
 					msg.what = GETBUSINESS;
+					msg.obj = pageList;
 					handler.sendMessage(msg);
 					params.clear();
 					resultMap.clear();				
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(GETBUSINESSFAIL);
 				}
 			}// end run()
 		}).start();
@@ -251,16 +255,31 @@ public class MyBusOppManagerActivity extends BaseActivity {
 					btn.setVisibility(View.GONE);
 				}
 				contBtnMoreData();
+				dataList.addAll((List<Map<String, String>>) msg.obj);
 				adapter.notifyDataSetChanged();
 				break;
 			case DELMYBUSOK:
 				pd.dismiss();
 				if(status!=null && "success".equals(status)){
 					Toast.makeText(MyBusOppManagerActivity.this, "删除商机成功", Toast.LENGTH_LONG).show();
+					// msg.arg1 is the deleted row's position, or -1 when every row was deleted.
+					if(msg.arg1==-1){
+						dataList.clear();
+					}else{
+						dataList.remove(msg.arg1);
+					}
 					adapter.notifyDataSetChanged();
 				}else{
 					Toast.makeText(MyBusOppManagerActivity.this, error, Toast.LENGTH_LONG).show();
 				}
+				break;
+			case GETBUSINESSFAIL:
+				pd.dismiss();
+				Toast.makeText(MyBusOppManagerActivity.this, "获取数据异常，请稍后重试", Toast.LENGTH_LONG).show();
+				break;
+			case DELMYBUSFAIL:
+				pd.dismiss();
+				Toast.makeText(MyBusOppManagerActivity.this, "网络异常，请稍后重试", Toast.LENGTH_LONG).show();
 				break;
 			}//end switch(msg.what)
 		}//end handleMessage(Message msg)
@@ -386,24 +405,20 @@ public class MyBusOppManagerActivity extends BaseActivity {
 									params, null, 0);
 					JSONObject obj = new JSONObject(resultMap.get("resultStr"));
 					JSONObject obj2 = obj.getJSONObject("response");					
-					// Both keys must be present. A missing one throws before any message reaches
-					// the handler.
+					// Both keys must be present. A missing one throws, and the handler gets
+					// DELMYBUSFAIL instead.
 					error = obj2.getString("error");
 					status = obj2.getString("status");
-					if(status!=null && "success".equals(status)){
-						if(position==-1){
-							dataList.clear();
-						}else{
-							dataList.remove(position);
-						}												
-					}
+					// On success the handler removes the row at position, or every row for -1.
 					Message msg = new Message();
 					msg.what = DELMYBUSOK;
+					msg.arg1 = position;
 					handler.sendMessage(msg);
 					params.clear();
 					resultMap.clear();
 				} catch (Exception e1) {
 					e1.printStackTrace();
+					handler.sendEmptyMessage(DELMYBUSFAIL);
 				}
 			}//end run()
 		}).start();

@@ -3,6 +3,7 @@ package com.jaltevex.businfo.main;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,13 +31,16 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Gallery;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.RadioButton;
 import android.widget.TabHost;
 
+import com.jaltevex.businfo.adapter.BusOppMoreDataAdapter;
 import com.jaltevex.businfo.dao.MyCollectionDao;
 import com.jaltevex.businfo.dao.MyPhoneDao;
+import com.jaltevex.businfo.domain.SearchResultBean;
 import com.jaltevex.widget.DownRefreshListView;
 
 import org.taptwo.android.widget.ViewFlow;
@@ -291,7 +295,7 @@ public class BusinessTest extends StubServerTestBase {
 		assertEquals("204", open.getStringExtra("articleId"));
 		assertEquals("求购包装机械", open.getStringExtra("title"));
 
-		lv.getOnItemLongClickListener().onItemLongClick(lv, null, 0, 0);
+		assertTrue(lv.getOnItemLongClickListener().onItemLongClick(lv, null, 0, 0)); // consumed: no item click follows
 		confirm();
 		waitForToast("删除商机成功");
 		assertEquals(asList("求购包装机械"), myTitles(lv));
@@ -353,5 +357,59 @@ public class BusinessTest extends StubServerTestBase {
 		ShadowActivity.IntentForResult crop = shadowOf(a).getNextStartedActivityForResult();
 		assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
 		shadowOf(a).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra("data", photo));
+	}
+
+	@Test
+	public void failedPublishDeleteAndLoadsCloseTheDialogAndSaySo() throws Exception {
+		login("7", "会员7", null);
+		BusOppPubActivity pub = Robolectric.buildActivity(BusOppPubActivity.class).setup().get();
+		type(pub, R.id.et_busOppPubTitle, "供应节能灯管");
+		type(pub, R.id.et_busOppPutPrice, "15");
+		pub.findViewById(R.id.rb_Gongying).performClick();
+		type(pub, R.id.et_busOppPutCount, "5000支");
+		type(pub, R.id.et_busOppPutDes, "LED节能灯管");
+		type(pub, R.id.et_busOppPutConnect, "13800001111");
+		type(pub, R.id.et_busOppPutAdd, "上海市静安区灯具城");
+		type(pub, R.id.et_busOppPubPer, "刘先生");
+		pick(pub, R.id.tv_busOppPutClassType, 1);
+		pick(pub, R.id.tv_busOppPutArea, 1);
+		MyBusOppManagerActivity mine = startUndrawn(MyBusOppManagerActivity.class, null).get();
+		ListView lv = (ListView) mine.findViewById(R.id.lv_busopp);
+		waitLoaded();
+		server.stop();
+
+		pub.findViewById(R.id.btn_pubFree).performClick();
+		confirm();
+		waitForToast("网络异常，请稍后重试");
+		assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		ShadowToast.reset();
+		lv.getOnItemLongClickListener().onItemLongClick(lv, null, 0, 0);
+		confirm();
+		waitForToast("网络异常，请稍后重试");
+		assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		assertEquals(2, myRows(lv).size());
+		Robolectric.buildActivity(BusProcureContentActivity.class,
+				new Intent().putExtra("articleId", "204").putExtra("title", "求购包装机械")).setup();
+		waitForToast("获取数据异常，请稍后重试");
+		assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		ShadowToast.reset();
+		startUndrawn(MyBusOppManagerActivity.class, null);
+		waitForToast("获取数据异常，请稍后重试");
+		assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+	}
+
+	@Test
+	public void aRecycledSearchRowDoesNotGetTheOldItemsPicture() throws Exception {
+		SearchResultBean withPic = new SearchResultBean();
+		withPic.setImgUrl(server.host + "/pic/bus1.png");
+		final BusOppMoreDataAdapter adapter = new BusOppMoreDataAdapter(RuntimeEnvironment.getApplication(),
+				asList(withPic, new SearchResultBean()), "1");
+		final ListView parent = new ListView(RuntimeEnvironment.getApplication());
+		View row = adapter.getView(0, null, parent);
+		adapter.getView(1, row, parent); // recycled for an offer without a picture before the load ends
+		waitFor(() -> ((ImageView) adapter.getView(0, null, parent).findViewById(R.id.iv_busOpp)).getDrawable() != null);
+		Thread.sleep(200);
+		idle();
+		assertNull(((ImageView) row.findViewById(R.id.iv_busOpp)).getDrawable());
 	}
 }

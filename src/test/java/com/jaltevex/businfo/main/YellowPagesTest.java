@@ -2,6 +2,7 @@ package com.jaltevex.businfo.main;
 
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -96,5 +97,21 @@ public class YellowPagesTest extends StubServerTestBase {
 		assertEquals(BusYellowContentActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals("301", open.getStringExtra("articleId"));
 		assertEquals("北京华达机械有限公司", open.getStringExtra("title"));
+	}
+
+	@Test
+	public void aFailedEntryLoadClosesTheDialogAndItsButtonsFindNothing() throws Exception {
+		server.stop();
+		BusYellowContentActivity a = Robolectric.buildActivity(BusYellowContentActivity.class,
+				new Intent().putExtra("articleId", "301").putExtra("title", "北京华达机械有限公司")).setup().get();
+		waitForToast("获取数据异常，请稍后重试");
+		assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		a.findViewById(R.id.btn_call).performClick();
+		assertEquals("暂无电话号码", ShadowToast.getTextOfLatestToast());
+		a.findViewById(R.id.btn_msg).performClick();
+		assertEquals("信息为空", ShadowToast.getTextOfLatestToast());
+		ShadowToast.reset();
+		a.findViewById(R.id.btn_zhuanfa).performClick();
+		assertEquals("信息为空", ShadowToast.getTextOfLatestToast());
 	}
 }
