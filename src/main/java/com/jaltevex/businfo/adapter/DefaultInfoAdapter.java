@@ -95,16 +95,21 @@ public class DefaultInfoAdapter  extends BaseAdapter{
 		});
 		return convertView;
 	}
-	// Shows the cached image right away, otherwise sets it once the async load finishes
-	private void loadImage(String url,final ImageView iv){
+	// Shows the cached image right away, otherwise sets it once the async load finishes, if the
+	// row still shows the same url (a recycled row may show another item by then)
+	private void loadImage(final String url,final ImageView iv){
+		iv.setTag(url);
 		Drawable cacheImage = asyncImageLoader.loadDrawable(url, new ImageCallback() {
               public void imageLoaded(Drawable imageDrawable) {
+              if (!url.equals(iv.getTag())) {
+                  return;
+              }
               iv.setImageDrawable(imageDrawable);
               iv.setVisibility(View.VISIBLE);
           }
       });
+      iv.setImageDrawable(cacheImage);
       if(cacheImage != null){
-          iv.setImageDrawable(cacheImage);
           iv.setVisibility(View.VISIBLE);
       }
 	}

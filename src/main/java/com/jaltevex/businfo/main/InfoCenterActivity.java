@@ -82,7 +82,6 @@ public class InfoCenterActivity extends BaseActivity {
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		this.setContentView(R.layout.info_main_content);
 		init();// 初始化
-		getInfo();// 得到信息
 		settings.setTextSize(WebSettings.TextSize.LARGER);// 给字体设置默认大小
 		pd.show();// 显示进度条
 		// 判断从哪个地方传过来的activity
@@ -108,7 +107,7 @@ public class InfoCenterActivity extends BaseActivity {
 					"topicBean");
 			articleId = topicBean.getListId();
 			infoTitle = topicBean.getListTitle();
-			handler.sendEmptyMessage(0);// 发送消息
+			wvHtml.setWebViewClient(pageLoaded);// 页面加载完成后发送消息
 		}
 
 		if (type != null && "bustrading".equals(type)) {
@@ -121,7 +120,7 @@ public class InfoCenterActivity extends BaseActivity {
 					"busTradingBean");
 			articleId = topicBean.getListId();
 			infoTitle = topicBean.getListTitle();
-			handler.sendEmptyMessage(0);// 发送消息
+			wvHtml.setWebViewClient(pageLoaded);// 页面加载完成后发送消息
 		}
 	}
 
@@ -132,8 +131,16 @@ public class InfoCenterActivity extends BaseActivity {
 				.replaceAll("&nbsp;", " ").replaceAll("&rdquo;", "\"")
 				.replaceAll("&middot;", "").replaceAll("&ldquo;", "\"")
 				.replaceAll("p&gt;", "br>").replaceAll("&lt;", "<")
-				.replaceAll("&rdquo;", ">");
+				.replaceAll("&gt;", ">");
 	}
+
+	// 专题、商社页面加载完成后才填入内容，此前页面中的setContentText还未定义
+	private WebViewClient pageLoaded = new WebViewClient() {
+		public void onPageFinished(WebView view, String url) {
+			pd.dismiss();// 关闭进度条
+			handler.sendEmptyMessage(0);// 发送消息
+		}
+	};
 
 	/*
 	 * 信息处理，有两种情况，图片和视频
@@ -175,19 +182,19 @@ public class InfoCenterActivity extends BaseActivity {
 
 						video = strFilter(video).trim();
 						;
-						wvHtml.loadUrl("javascript:setContentText('"
-								+ strFilter(topicBean.getListTitle().toString())
-								+ "','"
-								+ strFilter(
+						wvHtml.loadUrl("javascript:setContentText("
+								+ JSONObject.quote(strFilter(topicBean.getListTitle().toString()))
+								+ ","
+								+ JSONObject.quote(strFilter(
 										topicBean.getNickName()
 												+ topicBean.getListDate()
 														.toString())
-										.toString()
-								+ "','"
-								+ strFilter(
+										.toString())
+								+ ","
+								+ JSONObject.quote(strFilter(
 										topicBean.getListText().toString())
-										.toString() + "','" + img + "','"
-								+ video + "')");
+										.toString()) + "," + JSONObject.quote(img) + ","
+								+ JSONObject.quote(video) + ")");
 						System.out.println("javascript:setContentText('"
 								+ strFilter(topicBean.getListTitle().toString())
 								+ "','"
@@ -206,35 +213,35 @@ public class InfoCenterActivity extends BaseActivity {
 								&& !"".equals(bean.getListImg().get(0)
 										.get("imgurl"))) {
 							bean.getListImg();
-							wvHtml.loadUrl("javascript:setContentText('"
-									+ strFilter(
+							wvHtml.loadUrl("javascript:setContentText("
+									+ JSONObject.quote(strFilter(
 											bean.getArticleTitle()
-													.toString()).trim()
-									+ "','"
-									+ strFilter(
+													.toString()).trim())
+									+ ","
+									+ JSONObject.quote(strFilter(
 											bean.getResource()
 													+ bean.getPubDate()
 															.toString())
-											.toString()
-									+ "','"
-									+ strFilter(
+											.toString())
+									+ ","
+									+ JSONObject.quote(strFilter(
 											bean.getContent().toString())
-											.toString() + "','" + "" + "')");
+											.toString()) + "," + JSONObject.quote("") + ")");
 						} else {
-							wvHtml.loadUrl("javascript:setContentText('"
-									+ strFilter(
+							wvHtml.loadUrl("javascript:setContentText("
+									+ JSONObject.quote(strFilter(
 											bean.getArticleTitle().toString())
-											.trim()
-									+ "','"
-									+ strFilter(
+											.trim())
+									+ ","
+									+ JSONObject.quote(strFilter(
 											bean.getResource()
 													+ bean.getPubDate()
 															.toString())
-											.toString()
-									+ "','"
-									+ strFilter(bean.getContent().toString())
-											.toString() + "','" + "" + "','"
-									+ "" + "')");
+											.toString())
+									+ ","
+									+ JSONObject.quote(strFilter(bean.getContent().toString())
+											.toString()) + "," + JSONObject.quote("") + ","
+									+ JSONObject.quote("") + ")");
 
 						}
 					}
@@ -250,6 +257,14 @@ public class InfoCenterActivity extends BaseActivity {
 					Toast.makeText(InfoCenterActivity.this, error,
 							Toast.LENGTH_LONG).show();
 				}
+				break;
+			case 2:
+				pd.dismiss();
+				Toast.makeText(InfoCenterActivity.this, "网络异常，请稍后重试", Toast.LENGTH_LONG).show();
+				break;
+			case 3:
+				pd.dismiss();
+				Toast.makeText(InfoCenterActivity.this, "获取数据异常，请稍后重试", Toast.LENGTH_LONG).show();
 				break;
 			default:
 				break;
@@ -290,6 +305,7 @@ public class InfoCenterActivity extends BaseActivity {
 					resultMap.clear();
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(2);
 				}
 			}
 		}).start();
@@ -354,6 +370,7 @@ public class InfoCenterActivity extends BaseActivity {
 					resultMap.clear();
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(3);
 				}
 			}
 		}).start();
@@ -377,7 +394,7 @@ public class InfoCenterActivity extends BaseActivity {
 		// 收到传递过来的类型
 		type = getIntent().getStringExtra("type");
 		SharedPreferences sharedPreferences = getSharedPreferences("UserInfo",
-				MODE_WORLD_READABLE);
+				MODE_PRIVATE);
 		userId = sharedPreferences.getString("userId", "0");// 默认值设置为0
 		pd = new ProgressDialog(this);
 		pd.setTitle("点击后退键即可关闭此对话框");

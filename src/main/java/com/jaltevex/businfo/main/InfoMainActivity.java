@@ -22,6 +22,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.jaltevex.businfo.adapter.CarouselPicsAdapter;
 import com.jaltevex.businfo.adapter.InfoHomeAdapter;
@@ -111,6 +112,8 @@ public class InfoMainActivity extends BaseActivity {
 
 			switch (msg.what) {
 			case 0:
+				// The screen may be gone by the time the images are downloaded.
+				if (viewFlow == null) break;
 				// The carousel replaces the default view only when at least one image was
 				// downloaded.
 				if (bmpList != null && bmpList.size() > 0) {
@@ -182,12 +185,24 @@ public class InfoMainActivity extends BaseActivity {
 				break;
 			case 2:
 				pd.dismiss();
+				if (msg.arg1 == 1) {
+					infoHomeDataList.clear();
+				}
+				infoHomeDataList.addAll((List<InfoBean>) msg.obj);
 				infoHomeAdapter.notifyDataSetChanged();
 				if (pageNext != null && "true".equals(pageNext)) {
 					btnMoreData.setVisibility(View.VISIBLE);
 				} else {
 					btnMoreData.setVisibility(View.GONE);
 				}
+				break;
+			case 3:
+				pd.dismiss();
+				// A page that failed to load is asked for again by the next load-more tap.
+				if (start > 0) {
+					start--;
+				}
+				Toast.makeText(InfoMainActivity.this, "获取数据异常，请稍后重试", Toast.LENGTH_LONG).show();
 				break;
 			default:
 				break;
@@ -258,12 +273,15 @@ public class InfoMainActivity extends BaseActivity {
 					// The footer button is shown only when the server returns the string "true". A
 					// missing value reads as "" and hides it.
 					pageNext = junResp.optString("pageNext", "");
+					Message msg = handler.obtainMessage(2);
 					// flag is set by pull-to-refresh so that the fresh page replaces the list
-					// instead of being appended. It is reset once the response has parsed.
+					// instead of being appended (arg1 1 tells the handler). It is reset once the
+					// response has parsed.
 					if (flag) {
-						infoHomeDataList.clear();
+						msg.arg1 = 1;
 						flag = false;
 					}
+					List<InfoBean> page = new ArrayList<InfoBean>();
 					for (int i = 0; i < jsonArray.length(); i++) {
 						JSONObject jsonData = jsonArray.getJSONObject(i);
 						InfoBean infoBean = new InfoBean();
@@ -281,15 +299,17 @@ public class InfoMainActivity extends BaseActivity {
 						infoBean.setAuthor(jsonData.optString("author", ""));
 						infoBean.setListId(jsonData.optString("ListId", ""));
 
-						infoHomeDataList.add(infoBean);
+						page.add(infoBean);
 					}
-					// Only message 2 dismisses the progress dialog. If the request or parsing
-					// throws, the dialog stays open.
-					handler.sendEmptyMessage(2);
+					// Message 2 dismisses the progress dialog; if the request or parsing throws,
+					// message 3 does.
+					msg.obj = page;
+					handler.sendMessage(msg);
 					params.clear();
 					resultMap.clear();
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(3);
 				}
 			}
 		}).start();
@@ -300,8 +320,8 @@ public class InfoMainActivity extends BaseActivity {
 	 * 
 	 */
 	private void getHorData() {
-		// This shares the same dialog with the other fetches. It is dismissed only when a news
-		// page arrives.
+		// This shares the same dialog with the other fetches. It is dismissed when a news page
+		// arrives or a load fails.
 		pd.show();
 		new Thread(new Runnable() {
 
@@ -328,13 +348,14 @@ public class InfoMainActivity extends BaseActivity {
 						horData.add(horMap);
 					}
 					// The first category becomes the default selection. An empty category list
-					// throws here, so message 1 is never sent and no menu or list is built.
+					// throws here, so message 3 is sent instead of message 1.
 					classId = horData.get(0).get("classId");
 					handler.sendEmptyMessage(1);
 					params.clear();
 					resultMap.clear();
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(3);
 				}
 			}
 		}).start();
@@ -463,8 +484,8 @@ public class InfoMainActivity extends BaseActivity {
 							@Override
 							protected Void doInBackground(Void... params) {
 								try {
-									// flag is set before the request so that the worker clears the
-									// old items when the new page arrives.
+									// flag is set before the request so that the new page replaces
+									// the old items when it arrives.
 									flag = true;
 									start = 0;
 									getDownRefreshData("0", size + "", classId);

@@ -62,6 +62,7 @@ public class InfoPinglunActivity extends BaseActivity {
 			switch (msg.what) {
 			case 0:
 				pd.dismiss();
+				discussList.addAll((List<DiscussBean>) msg.obj);
 				adapter.notifyDataSetChanged();
 				if(pageNext!=null&&"true".equals(pageNext)){
 					btnMoreData.setVisibility(View.VISIBLE);
@@ -78,6 +79,16 @@ public class InfoPinglunActivity extends BaseActivity {
 				}else{
 					Toast.makeText(InfoPinglunActivity.this, error, Toast.LENGTH_LONG).show();
 				}
+				break;
+			case 2:
+				pd.dismiss();
+				Toast.makeText(InfoPinglunActivity.this, "网络异常，请稍后重试", Toast.LENGTH_LONG).show();
+				break;
+			case 3:
+				if (page > 0) {
+					page -= 1;// 未取到的页，下次再取
+				}
+				Toast.makeText(InfoPinglunActivity.this, "获取数据异常，请稍后重试", Toast.LENGTH_LONG).show();
 				break;
 			default:
 				break;
@@ -106,6 +117,7 @@ public class InfoPinglunActivity extends BaseActivity {
 					JSONObject obj = new JSONObject(resultMap.get("resultStr")).getJSONObject("response");
 					pageNext = obj.getString("pageNext");
 					JSONArray array = obj.getJSONArray("getListRsp");
+					List<DiscussBean> pageList = new ArrayList<DiscussBean>();
 					for(int i=0;i<array.length();i++){
 						JSONObject obj1 = array.getJSONObject(i);
 						DiscussBean bean = new DiscussBean();
@@ -114,14 +126,17 @@ public class InfoPinglunActivity extends BaseActivity {
 						bean.setListId(obj1.optString("ListId", "未填写"));
 						bean.setListDate(obj1.optString("listDate","未填写"));
 						bean.setUserName(obj1.optString("userName","未填写"));
-						discussList.add(bean);
+						pageList.add(bean);
 					}
-					handler.sendEmptyMessage(0);
+					Message msg = handler.obtainMessage(0);
+					msg.obj = pageList;
+					handler.sendMessage(msg);
 					params.clear();
 					resultMap.clear();
 					
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(3);
 				}
 			}
 		}).start();
@@ -153,6 +168,7 @@ public class InfoPinglunActivity extends BaseActivity {
 					resultMap.clear();
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(2);
 				}
 				
 				
@@ -162,7 +178,7 @@ public class InfoPinglunActivity extends BaseActivity {
 	}
 
 	private void init() {
-		userId = this.getSharedPreferences("UserInfo", Context.MODE_WORLD_READABLE).getString("userId", "0");
+		userId = this.getSharedPreferences("UserInfo", Context.MODE_PRIVATE).getString("userId", "0");
 		articleId = this.getIntent().getStringExtra("articleId");
 		type = this.getIntent().getStringExtra("typeId");
 		pd = new ProgressDialog(this);

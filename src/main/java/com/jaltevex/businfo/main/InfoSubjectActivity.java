@@ -11,6 +11,7 @@ import android.view.View.OnClickListener;
 import android.view.Window;
 import android.widget.Button;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.jaltevex.businfo.adapter.InfoSubjectAdapter;
 import com.jaltevex.businfo.domain.InfoSubjectBean;
@@ -48,12 +49,20 @@ public class InfoSubjectActivity extends BaseActivity {
 			switch (msg.what) {
 			case 0:
 				pd.dismiss();
+				subjectList.addAll((List<InfoSubjectBean>) msg.obj);
 				adapter.notifyDataSetChanged();
 				if(pageNext!=null&&"true".equals(pageNext)){
 					btnMoreData.setVisibility(View.VISIBLE);
 				}else{
 					btnMoreData.setVisibility(View.GONE);
 				}
+				break;
+			case 1:
+				pd.dismiss();
+				if(page>0){
+					page-=1;// 未取到的页，下次再取
+				}
+				Toast.makeText(InfoSubjectActivity.this, "获取数据异常，请稍后重试", Toast.LENGTH_LONG).show();
 				break;
 
 			default:
@@ -96,6 +105,7 @@ public class InfoSubjectActivity extends BaseActivity {
 					JSONObject obj = new JSONObject(resultMap.get("resultStr")).getJSONObject("response");
 					pageNext = obj.optString("pageNext", "");
 					JSONArray array = obj.getJSONArray("getListRsp");
+					List<InfoSubjectBean> pageList = new ArrayList<InfoSubjectBean>();
 
 					for(int i=0;i<array.length();i++){
 						InfoSubjectBean bean = new InfoSubjectBean();
@@ -104,14 +114,17 @@ public class InfoSubjectActivity extends BaseActivity {
 						bean.setSubjectImg(obj1.optString("imgurl", "未填写"));
 						bean.setSubjectName(obj1.optString("listTitle", "未填写"));
 						bean.setListId(obj1.optString("ListId", ""));
-						subjectList.add(bean);
+						pageList.add(bean);
 					}
-					handler.sendEmptyMessage(0);
+					Message msg = handler.obtainMessage(0);
+					msg.obj = pageList;
+					handler.sendMessage(msg);
 					params.clear();
 					resultMap.clear();
 				
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(1);
 				}
 			}
 		}).start();

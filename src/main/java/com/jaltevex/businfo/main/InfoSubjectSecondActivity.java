@@ -15,6 +15,7 @@ import android.widget.BaseExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.jaltevex.businfo.domain.InfoSubjectItemBean;
 import com.jaltevex.businfo.util.AsyncImageLoader;
@@ -64,6 +65,10 @@ public class InfoSubjectSecondActivity extends BaseActivity {
 						elvSubject.expandGroup(i);
 					}
 				}
+				break;
+			case 1:
+				pd.dismiss();
+				Toast.makeText(InfoSubjectSecondActivity.this, "获取数据异常，请稍后重试", Toast.LENGTH_LONG).show();
 				break;
 
 			default:
@@ -131,6 +136,7 @@ public class InfoSubjectSecondActivity extends BaseActivity {
 					resultMap.clear();
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(1);
 				}
 				
 			}

@@ -12,6 +12,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
 import android.widget.Button;
+import android.widget.Toast;
 
 import com.jaltevex.businfo.adapter.InfoTopiAdapter;
 import com.jaltevex.businfo.domain.InfoTopicBean;
@@ -52,14 +53,18 @@ public class InfoTopicActivity extends BaseActivity {
 	private String userId;
 
 	/**
-	 * Created on the main thread, so handleMessage runs there. Message 0 is sent after a page has
-	 * been parsed into topicList.
+	 * Created on the main thread, so handleMessage runs there. Message 0 carries a parsed page, which
+	 * replaces topicList when arg1 is 1 and is appended to it otherwise; message 1 is a failed load.
 	 */
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:
 				pd.dismiss();
+				if (msg.arg1 == 1) {
+					topicList.clear();
+				}
+				topicList.addAll((List<InfoTopicBean>) msg.obj);
 				adapter.notifyDataSetChanged();
 				// The button shows only when the server sends exactly "true"; a missing pageNext
 				// becomes "" and hides it.
@@ -68,6 +73,13 @@ public class InfoTopicActivity extends BaseActivity {
 				} else {
 					btnMoreData.setVisibility(View.GONE);
 				}
+				break;
+			case 1:
+				pd.dismiss();
+				if (page > 0) {
+					page = page - 1;// the page that failed is asked for again
+				}
+				Toast.makeText(InfoTopicActivity.this, "获取数据异常，请稍后重试", Toast.LENGTH_LONG).show();
 				break;
 
 			default:
@@ -107,12 +119,14 @@ public class InfoTopicActivity extends BaseActivity {
 					JSONObject obj = new JSONObject(resultMap.get("resultStr"))
 							.getJSONObject("response");
 					pageNext = obj.optString("pageNext", "");
+					Message msg = handler.obtainMessage(0);
 					// a refresh replaces the list instead of appending to it
 					if (flag) {
-						topicList.clear();
+						msg.arg1 = 1;
 						flag = false;
 					}
 					JSONArray array = obj.getJSONArray("getListRsp");
+					List<InfoTopicBean> pageList = new ArrayList<InfoTopicBean>();
 					for (int i = 0; i < array.length(); i++) {
 						InfoTopicBean bean = new InfoTopicBean();
 						JSONObject obj1 = (JSONObject) array.getJSONObject(i);
@@ -129,13 +143,15 @@ public class InfoTopicActivity extends BaseActivity {
 						bean.setListDate(obj1.optString("listDate", "\u672a\u586b\u5199"));
 						bean.setDiscussNum(obj1.optString("discussNum", "\u672a\u586b\u5199"));
 						bean.setImgUrl(obj1.optString("imgurl", "\u672a\u586b\u5199"));
-						topicList.add(bean);
+						pageList.add(bean);
 					}
-					handler.sendEmptyMessage(0);
+					msg.obj = pageList;
+					handler.sendMessage(msg);
 					params.clear();
 					resultMap.clear();
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(1);
 				}
 			}
 		}).start();

@@ -30,13 +30,16 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Gallery;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.RadioButton;
 import android.widget.TabHost;
 
+import com.jaltevex.businfo.adapter.DefaultInfoAdapter;
 import com.jaltevex.businfo.dao.MyCollectionDao;
 import com.jaltevex.businfo.dao.MyPhoneDao;
+import com.jaltevex.businfo.domain.SearchResultBean;
 import com.jaltevex.widget.DownRefreshListView;
 
 import org.taptwo.android.widget.ViewFlow;
@@ -353,5 +356,24 @@ public class BusinessTest extends StubServerTestBase {
 		ShadowActivity.IntentForResult crop = shadowOf(a).getNextStartedActivityForResult();
 		assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
 		shadowOf(a).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra("data", photo));
+	}
+
+	@Test
+	public void aRecycledOfferRowDoesNotKeepThePictureOfTheRowItShowedBefore() throws Exception {
+		List<SearchResultBean> offers = new ArrayList<SearchResultBean>();
+		for (String url : asList(server.host + "/pic/bus1.png", "")) {
+			SearchResultBean offer = new SearchResultBean();
+			offer.setImgUrl(url);
+			offers.add(offer);
+		}
+		ListView parent = new ListView(RuntimeEnvironment.getApplication());
+		DefaultInfoAdapter adapter = new DefaultInfoAdapter(RuntimeEnvironment.getApplication(), offers);
+		View row = adapter.getView(0, null, parent);
+		adapter.getView(1, row, parent); // scrolled on before the picture of row 0 has arrived
+		final ImageView fresh = (ImageView) adapter.getView(0, null, parent).findViewById(R.id.iv_busOpp);
+		waitFor(() -> fresh.getDrawable() != null);
+		Thread.sleep(200);
+		idle();
+		assertEquals(null, ((ImageView) row.findViewById(R.id.iv_busOpp)).getDrawable());
 	}
 }

@@ -31,6 +31,8 @@ import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.jaltevex.businfo.dao.MyCollectionDao;
+import com.jaltevex.businfo.domain.InfoTopicBean;
+import com.jaltevex.businfo.stub.StubServer;
 
 public class InfoTest extends StubServerTestBase {
 
@@ -98,7 +100,7 @@ public class InfoTest extends StubServerTestBase {
 		Intent intent = new Intent().putExtra("articleId", "501").putExtra("typeId", "1").putExtra("infoTitle", "标题");
 		InfoCenterActivity article = Robolectric.buildActivity(InfoCenterActivity.class, intent).setup().get();
 		final WebView web = (WebView) article.findViewById(R.id.wv_html);
-		waitFor(() -> shadowOf(web).getLastLoadedUrl().startsWith("javascript:setContentText('一季度外贸进出口稳中有升','商务资讯网 2024-04-12','<p>海关总署"));
+		waitFor(() -> shadowOf(web).getLastLoadedUrl().startsWith("javascript:setContentText(\"一季度外贸进出口稳中有升\",\"商务资讯网 2024-04-12\",\"<p>海关总署"));
 		WebSettings settings = web.getSettings();
 		article.findViewById(R.id.btn_textSizeBig).performClick();
 		assertEquals(WebSettings.TextSize.LARGER, settings.getTextSize());
@@ -298,5 +300,79 @@ public class InfoTest extends StubServerTestBase {
 		view.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
 		view.layout(0, 0, width, height);
+	}
+
+	@Test
+	public void articleTextWithQuotesBackslashesAndEscapedTagsReachesThePageAsWritten() throws Exception {
+		server.data.getJSONArray("news").put(new JSONObject().put("ListId", "599").put("typeId", "1").put("classId", "1")
+				.put("listTitle", "It's \\ 好").put("content", "&lt;b&gt;要点&lt;/b&gt;").put("resource", "网").put("listDate", "2024-01-01"));
+		Intent intent = new Intent().putExtra("articleId", "599").putExtra("typeId", "1");
+		InfoCenterActivity article = Robolectric.buildActivity(InfoCenterActivity.class, intent).setup().get();
+		final WebView web = (WebView) article.findViewById(R.id.wv_html);
+		waitFor(() -> shadowOf(web).getLastLoadedUrl().startsWith("javascript:"));
+		assertEquals("javascript:setContentText(\"It's \\\\ 好\",\"网2024-01-01\",\"<b>要点<\\/b>\",\"\",\"\")",
+				shadowOf(web).getLastLoadedUrl());
+	}
+
+	@Test
+	public void aTopicIsPutIntoItsPageOnceThePageHasLoaded() throws Exception {
+		InfoTopicBean topic = new InfoTopicBean();
+		topic.setListId("301");
+		topic.setListTitle("It's 好");
+		topic.setNickName("王芳");
+		topic.setListDate("2024-01-01");
+		topic.setListText("内容");
+		topic.setDiscussNum("2");
+		Intent intent = new Intent().putExtra("type", "topic").putExtra("topicBean", topic);
+		InfoCenterActivity page = Robolectric.buildActivity(InfoCenterActivity.class, intent).setup().get();
+		WebView web = (WebView) page.findViewById(R.id.wv_html);
+		idle();
+		assertEquals("http://content.example/chtml/HTContent.html", shadowOf(web).getLastLoadedUrl());
+		shadowOf(web).getWebViewClient().onPageFinished(web, "http://content.example/chtml/HTContent.html");
+		idle();
+		assertEquals("javascript:setContentText(\"It's 好\",\"王芳2024-01-01\",\"内容\",\"\",\"\")", shadowOf(web).getLastLoadedUrl());
+		assertEquals("2评论", text(page, R.id.btn_pinglunliebiao));
+	}
+
+	@Test
+	public void commentsAndArticleSayWhenTheServerCannotBeReached() throws Exception {
+		server.stop();
+		Intent intent = new Intent().putExtra("articleId", "501").putExtra("typeId", "1");
+		InfoPinglunActivity comments = startUndrawn(InfoPinglunActivity.class, intent).get();
+		waitForToast("获取数据异常，请稍后重试");
+		type(comments, R.id.et_infoPinlun, "评论");
+		comments.findViewById(R.id.btn_infoPinglun).performClick();
+		waitForToast("网络异常，请稍后重试");
+		waitLoaded();
+		InfoCenterActivity article = Robolectric.buildActivity(InfoCenterActivity.class, intent).setup().get();
+		waitForToast("获取数据异常，请稍后重试");
+		waitLoaded();
+		article.findViewById(R.id.btn_pinglun).performClick();
+		type(article, R.id.et_infoCenterPinglun, "评论");
+		article.findViewById(R.id.btn_dodiscuss).performClick();
+		waitForToast("网络异常，请稍后重试");
+		waitLoaded();
+	}
+
+	@Test
+	public void newsSaysWhenTheServerCannotBeReachedAndAsksForAFailedPageAgain() throws Exception {
+		addRows("1", "1", 12);
+		InfoMainActivity main = startUndrawn(InfoMainActivity.class, new Intent()).get();
+		ListView list = (ListView) main.findViewById(R.id.info_main_lv);
+		waitForRows(list, 10);
+		server.stop();
+		main.findViewById(R.id.btn_moreData).performClick();
+		waitForToast("获取数据异常，请稍后重试");
+		waitLoaded();
+		server = StubServer.start(server.host);
+		addRows("1", "1", 12);
+		main.findViewById(R.id.btn_moreData).performClick();
+		waitForRows(list, 15);
+		// without the categories no menu or list is built, but the dialog closes
+		server.stop();
+		ShadowToast.reset();
+		startUndrawn(InfoMainActivity.class, new Intent());
+		waitForToast("获取数据异常，请稍后重试");
+		waitLoaded();
 	}
 }

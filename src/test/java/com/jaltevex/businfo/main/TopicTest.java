@@ -166,4 +166,20 @@ public class TopicTest extends StubServerTestBase {
 		activity.findViewById(R.id.btn_pub).performClick();
 		assertEquals("1", shadowOf(activity).getNextStartedActivity().getStringExtra("typeId"));
 	}
+
+	@Test
+	public void topicsAndSubjectsSayWhenTheServerCannotBeReached() throws Exception {
+		server.stop();
+		startUndrawn(InfoTopicActivity.class, null);
+		waitForToast("获取数据异常，请稍后重试");
+		waitLoaded();
+		ShadowToast.reset();
+		startUndrawn(InfoSubjectActivity.class, null);
+		waitForToast("获取数据异常，请稍后重试");
+		waitLoaded();
+		ShadowToast.reset();
+		Robolectric.buildActivity(InfoSubjectSecondActivity.class, new Intent().putExtra("listId", "561")).setup();
+		waitForToast("获取数据异常，请稍后重试");
+		waitLoaded();
+	}
 }
