@@ -39,6 +39,7 @@ import android.widget.TabHost;
 
 import com.jaltevex.businfo.adapter.BusProcureAdapter;
 import com.jaltevex.businfo.adapter.BusOppMoreDataAdapter;
+import com.jaltevex.businfo.adapter.DefaultInfoAdapter;
 import com.jaltevex.businfo.dao.MyCollectionDao;
 import com.jaltevex.businfo.dao.MyPhoneDao;
 import com.jaltevex.businfo.domain.SearchResultBean;
@@ -487,5 +488,24 @@ public class BusinessTest extends StubServerTestBase {
 		Thread.sleep(200);
 		idle();
 		assertNull(((ImageView) row.findViewById(R.id.iv_busOpp)).getDrawable());
+	}
+
+	@Test
+	public void aRecycledOfferRowDoesNotKeepThePictureOfTheRowItShowedBefore() throws Exception {
+		List<SearchResultBean> offers = new ArrayList<SearchResultBean>();
+		for (String url : asList(server.host + "/pic/bus1.png", "")) {
+			SearchResultBean offer = new SearchResultBean();
+			offer.setImgUrl(url);
+			offers.add(offer);
+		}
+		ListView parent = new ListView(RuntimeEnvironment.getApplication());
+		DefaultInfoAdapter adapter = new DefaultInfoAdapter(RuntimeEnvironment.getApplication(), offers);
+		View row = adapter.getView(0, null, parent);
+		adapter.getView(1, row, parent); // scrolled on before the picture of row 0 has arrived
+		final ImageView fresh = (ImageView) adapter.getView(0, null, parent).findViewById(R.id.iv_busOpp);
+		waitFor(() -> fresh.getDrawable() != null);
+		Thread.sleep(200);
+		idle();
+		assertEquals(null, ((ImageView) row.findViewById(R.id.iv_busOpp)).getDrawable());
 	}
 }
