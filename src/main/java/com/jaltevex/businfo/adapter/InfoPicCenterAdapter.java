@@ -70,12 +70,17 @@ public class InfoPicCenterAdapter extends BaseAdapter {
 	}
 
 	// Falls back to a placeholder until the image has been loaded
-	private void loadImage(String url, final ImageView iv) {
+	private void loadImage(final String url, final ImageView iv) {
+		// The tag names the picture the row now shows, so a late callback for a recycled row's
+		// earlier item is ignored.
+		iv.setTag(url);
 		Drawable cacheImage = asyncImageLoader.loadDrawable(url,
 				new ImageCallback() {
 					public void imageLoaded(Drawable imageDrawable) {
-						iv.setBackgroundDrawable(imageDrawable);
-						iv.setVisibility(View.VISIBLE);
+						if (url.equals(iv.getTag())) {
+							iv.setBackgroundDrawable(imageDrawable);
+							iv.setVisibility(View.VISIBLE);
+						}
 					}
 				});
 		if (cacheImage != null) {

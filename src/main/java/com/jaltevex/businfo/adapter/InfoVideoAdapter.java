@@ -147,18 +147,23 @@ public class InfoVideoAdapter extends BaseAdapter {
 	 * @param iv
 	 *            显示图片的视图
 	 */
-	private void loadImage(String url, final ImageView iv) {
+	private void loadImage(final String url, final ImageView iv) {
+		// The tag names the picture the row now shows, so a late callback for a recycled row's
+		// earlier item is ignored.
+		iv.setTag(url);
 		Drawable cacheImage = asyncImageLoader.loadDrawable(url,
 				new AsyncImageLoader.ImageCallback() {
 					public void imageLoaded(Drawable imageDrawable) {
-						iv.setBackgroundDrawable(imageDrawable);
-						iv.setVisibility(View.VISIBLE);
+						if (url.equals(iv.getTag())) {
+							iv.setBackgroundDrawable(imageDrawable);
+							iv.setVisibility(View.VISIBLE);
+						}
 					}
 				});
-		// A non-null return is shown at once. Otherwise the image appears only when the callback
-		// runs.
+		// A non-null return is shown at once. Otherwise the old picture is cleared and the image
+		// appears only when the callback runs.
+		iv.setBackgroundDrawable(cacheImage);
 		if (cacheImage != null) {
-			iv.setBackgroundDrawable(cacheImage);
 			iv.setVisibility(View.VISIBLE);
 		}
 	}

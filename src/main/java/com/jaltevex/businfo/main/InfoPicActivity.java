@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.AbsListView;
 import android.widget.GridView;
+import android.widget.Toast;
 
 import com.jaltevex.businfo.adapter.InfoPicAdapter;
 import com.jaltevex.businfo.domain.InfoPicBean;
@@ -69,6 +70,7 @@ public class InfoPicActivity extends BaseActivity {
 					// response has no pageNext key.
 					pageNext = obj.optString("pageNext", null);
 					JSONArray array = obj.getJSONArray("getListRsp");
+					List<InfoPicBean> items = new ArrayList<InfoPicBean>();
 					for(int i = 0 ; i < array.length() ; i++){
 						InfoPicBean bean = new InfoPicBean();
 						JSONObject obj1 = array.getJSONObject(i);
@@ -79,18 +81,20 @@ public class InfoPicActivity extends BaseActivity {
 						bean.setDes(obj1.optString("description", "未填写"));
 						bean.setListDate(obj1.optString("listDate", "未填写"));
 						bean.setListId(obj1.optString("ListId", "未填写"));
-						// Each page is appended to the same list the adapter holds, so later pages
-						// extend the grid instead of replacing it.
-						infoPicList.add(bean);
+						items.add(bean);
 					}
-					// The adapter is notified through the handler so notifyDataSetChanged runs on
-					// the main thread.
-					handler.sendEmptyMessage(0);
+					// The page is handed to the handler, which appends it to the list the adapter
+					// holds and notifies the adapter on the main thread, so later pages extend the
+					// grid instead of replacing it.
+					Message msg = handler.obtainMessage(0);
+					msg.obj = items;
+					handler.sendMessage(msg);
 					commonsMap.clear();
 					filesMap.clear();
 					resultMap.clear();
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(1);
 				}
 			}
 		}).start();
@@ -104,7 +108,12 @@ public class InfoPicActivity extends BaseActivity {
 			switch (msg.what) {
 			case 0:
 				pd.dismiss();
+				infoPicList.addAll((List<InfoPicBean>) msg.obj);
 				adapter.notifyDataSetChanged();
+				break;
+			case 1:
+				pd.dismiss();
+				Toast.makeText(InfoPicActivity.this, "获取数据异常，请稍后重试", Toast.LENGTH_LONG).show();
 				break;
 			default:
 				break;

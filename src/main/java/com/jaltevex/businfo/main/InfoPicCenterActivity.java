@@ -108,8 +108,7 @@ public class InfoPicCenterActivity extends BaseActivity {
 					bean.setResource(obj.optString("resource", ""));
 					bean.setLinkUrl(obj.optString("linkUrl", ""));
 					// listImg and videoRsp are required. If either is missing, getJSONArray or
-					// getJSONObject throws, the catch below swallows it, and message 1 is never
-					// sent.
+					// getJSONObject throws, and the catch below sends message 3 instead of 1.
 					JSONArray picArray = obj.getJSONArray("listImg");
 					List<Map<String, String>> listImg = new ArrayList<Map<String, String>>();
 					for (int i = 0; i < picArray.length(); i++) {
@@ -135,6 +134,7 @@ public class InfoPicCenterActivity extends BaseActivity {
 					resultMap.clear();
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(3);
 				}
 			}
 		}).start();
@@ -182,7 +182,8 @@ public class InfoPicCenterActivity extends BaseActivity {
 
 	private Handler handler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
-			// Message codes are 0 for image saved, 1 for content loaded and 2 for comment result.
+			// Message codes are 0 for image saved, 1 for content loaded, 2 for comment result, 3 for
+			// a failed content request and 4 for a failed comment request.
 			// The handler is created with the activity on the main thread, so touching views here
 			// is allowed.
 			switch (msg.what) {
@@ -207,6 +208,16 @@ public class InfoPicCenterActivity extends BaseActivity {
 					Toast.makeText(InfoPicCenterActivity.this, error,
 							Toast.LENGTH_LONG).show();
 				}
+				break;
+			case 3:
+				pd.dismiss();
+				Toast.makeText(InfoPicCenterActivity.this, "获取数据异常，请稍后重试",
+						Toast.LENGTH_LONG).show();
+				break;
+			case 4:
+				pd.dismiss();
+				Toast.makeText(InfoPicCenterActivity.this, "网络异常，请稍后重试",
+						Toast.LENGTH_LONG).show();
 				break;
 			default:
 				break;
@@ -331,16 +342,17 @@ public class InfoPicCenterActivity extends BaseActivity {
 									null, 0);
 					JSONObject obj = new JSONObject(resultMap.get("resultStr"))
 							.getJSONObject("response");
-					// getString throws when status or error is absent, so message 2 is sent only
-					// for a response that carries both.
+					// getString throws when status is absent, and the catch then sends message 4;
+					// a success without an error text still sends message 2.
 					status = obj.getString("status");
-					error = obj.getString("error");
+					error = obj.optString("error", "");
 					handler.sendEmptyMessage(2);
 					commonsMap.clear();
 					filesMap.clear();
 					resultMap.clear();
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(4);
 				}
 			}
 		}).start();
@@ -466,6 +478,8 @@ public class InfoPicCenterActivity extends BaseActivity {
 			llInfoPicBottom.setVisibility(View.VISIBLE);
 		} else if (llInfoPicDes.getVisibility() == View.VISIBLE) {
 			rlInfoPicTitle.setVisibility(View.VISIBLE);
+			ivUpArrow.setVisibility(View.GONE);
+			ivDownArrow.setVisibility(View.VISIBLE);
 			llInfoPicDes.setVisibility(View.GONE);
 		} else if (llPinglun.getVisibility() == View.VISIBLE) {
 			// The comment panel slides out to the right while the bottom bar slides back in.

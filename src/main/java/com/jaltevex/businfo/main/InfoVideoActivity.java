@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import com.jaltevex.businfo.adapter.CarouselPicsAdapter;
 import com.jaltevex.businfo.adapter.InfoVideoAdapter;
@@ -62,22 +63,27 @@ public class InfoVideoActivity extends BaseActivity {
 
 	/**
 	 * Created on the main thread, so handleMessage runs there. Worker threads send 0 when carousel
-	 * bitmaps are ready and 2 when a list page is loaded.
+	 * bitmaps are ready, 2 when a list page is loaded and 3 when the list request fails.
 	 */
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:
+				// A download may finish after onDestroy dropped the carousel.
+				if (viewFlow == null)
+					break;
 				// If no ad image decoded, the carousel keeps its previous state and the default
 				// layout stays visible.
-				if (bmpList != null && bmpList.size() > 0) {
+				if (((List<?>) msg.obj).size() > 0) {
 					// The running timer is stopped before a new adapter replaces the old one, then
 					// restarted below.
 					if (viewFlow != null)
 						viewFlow.stopAutoFlowTimer();
 					ll_default.setVisibility(View.GONE);
 					fl_adImg.setVisibility(View.VISIBLE);
+					bmpList.clear();
+					bmpList.addAll((List<Map<String, Object>>) msg.obj);
 					adapter = new CarouselPicsAdapter(InfoVideoActivity.this,
 							bmpList);
 					// The buffer is sized to the number of images actually decoded.
@@ -91,8 +97,14 @@ public class InfoVideoActivity extends BaseActivity {
 				}
 				break;
 			case 2:
-				// Only this case dismisses the progress dialog shown before each request.
+				// A page asked for before the user switched class belongs to another list.
+				if (!classId.equals(msg.getData().getString("classId")))
+					break;
 				pd.dismiss();
+				// A refresh (arg1 1) replaces the list instead of appending to it.
+				if (msg.arg1 == 1)
+					infoHomeDataList.clear();
+				infoHomeDataList.addAll((List<InfoVideoBean>) msg.obj);
 				infoHomeAdapter.notifyDataSetChanged();
 				// The footer button is shown only when the server's pageNext is exactly the string
 				// "true"; null or any other value hides it.
@@ -100,6 +112,10 @@ public class InfoVideoActivity extends BaseActivity {
 					btnMoreData.setVisibility(View.VISIBLE);
 				else
 					btnMoreData.setVisibility(View.GONE);
+				break;
+			case 3:
+				pd.dismiss();
+				Toast.makeText(InfoVideoActivity.this, "获取数据异常，请稍后重试", Toast.LENGTH_LONG).show();
 				break;
 			}
 		}
@@ -154,10 +170,13 @@ public class InfoVideoActivity extends BaseActivity {
 							.get("resultStr")).getJSONObject("response");
 					JSONArray array = obj.getJSONArray("getListRsp");
 					pageNext = obj.getString("pageNext");
+					List<InfoVideoBean> items = new ArrayList<InfoVideoBean>();
+					Message msg = handler.obtainMessage(2);
+					msg.getData().putString("classId", classId);
 					// The flag is set by pull-to-refresh, so the next response replaces the list
 					// instead of appending to it. It is reset so later loads append again.
 					if (flag) {
-						infoHomeDataList.clear();
+						msg.arg1 = 1;
 						flag = false;
 					}
 					for (int i = 0; i < array.length(); i++) {
@@ -172,13 +191,15 @@ public class InfoVideoActivity extends BaseActivity {
 						bean.setListId(obj1.optString("ListId", ""));
 						bean.setInfoVideoDate(obj1.optString("listDate", ""));
 						bean.setImgUrl(obj1.optString("imgurl", ""));
-						infoHomeDataList.add(bean);
+						items.add(bean);
 					}
-					handler.sendEmptyMessage(2);
+					msg.obj = items;
+					handler.sendMessage(msg);
 					params.clear();
 					resultMap.clear();
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(3);
 				}
 			}
 		}).start();
@@ -217,7 +238,7 @@ public class InfoVideoActivity extends BaseActivity {
 					}
 					// Each image is fetched separately. A failed download or decode is skipped by
 					// the inner catch, and the remaining ads are still shown.
-					bmpList.clear();
+					List<Map<String, Object>> bmps = new ArrayList<Map<String, Object>>();
 					for (int i = 0; i < adList.size(); i++) {
 						try {
 							URL url = new URL(adList.get(i).getImgUrl());
@@ -230,13 +251,15 @@ public class InfoVideoActivity extends BaseActivity {
 							map.put("adLink", adList.get(i).getAdLink());
 							map.put("adTag", adList.get(i).getAdTag());
 							map.put("listTitle", adList.get(i).getListTitle());
-							bmpList.add(map);
+							bmps.add(map);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
 					}
 					// 更新轮显图片
-					handler.sendEmptyMessage(0);
+					Message msg = handler.obtainMessage(0);
+					msg.obj = bmps;
+					handler.sendMessage(msg);
 					params.clear();
 					resultMap.clear();
 				} catch (Exception e) {

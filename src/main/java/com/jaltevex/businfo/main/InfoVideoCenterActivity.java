@@ -74,6 +74,14 @@ public class InfoVideoCenterActivity extends BaseActivity {
 		    		Toast.makeText(InfoVideoCenterActivity.this, error, 1).show();
 		    	}
 		    	break;
+		    case 2:
+		    	pd.dismiss();
+		    	Toast.makeText(InfoVideoCenterActivity.this, "获取数据异常，请稍后重试", Toast.LENGTH_LONG).show();
+		    	break;
+		    case 3:
+		    	pd.dismiss();
+		    	Toast.makeText(InfoVideoCenterActivity.this, "网络异常，请稍后重试", Toast.LENGTH_LONG).show();
+		    	break;
 	
 			default:
 				break;
@@ -168,6 +176,7 @@ public class InfoVideoCenterActivity extends BaseActivity {
 					params.clear();
 					resultMap.clear();
 				} catch (Exception e) {
+					InfoVideoCenterActivity.this.handler.sendEmptyMessage(2);
 				}
 				
 			}
@@ -283,13 +292,14 @@ public class InfoVideoCenterActivity extends BaseActivity {
 					JSONObject obj = new JSONObject(resultMap.get("resultStr")).getJSONObject("response");
 					
 					status = obj.getString("status");
-					error = obj.getString("error");
+					error = obj.optString("error", "");
 					
 					InfoVideoCenterActivity.this.handler.sendEmptyMessage(1);//发送成功
 					params.clear();
 					resultMap.clear();
 				} catch (Exception e) {
 					e.printStackTrace();
+					InfoVideoCenterActivity.this.handler.sendEmptyMessage(3);
 				}
 				
 			}

@@ -2,20 +2,30 @@ package com.jaltevex.businfo.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.os.Environment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -23,6 +33,7 @@ import android.view.ViewGroup;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.AbsListView;
+import android.widget.BaseAdapter;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -30,7 +41,10 @@ import android.widget.TabHost;
 import android.widget.TextView;
 import android.widget.VideoView;
 
+import com.jaltevex.businfo.adapter.InfoPicCenterAdapter;
+import com.jaltevex.businfo.adapter.InfoVideoAdapter;
 import com.jaltevex.businfo.dao.MyCollectionDao;
+import com.jaltevex.businfo.domain.InfoVideoBean;
 
 public class InfoTest extends StubServerTestBase {
 
@@ -185,6 +199,12 @@ public class InfoTest extends StubServerTestBase {
 		assertEquals(View.VISIBLE, story.findViewById(R.id.ll_infoPicDes).getVisibility());
 		assertEquals("洽谈会开幕式、签约仪式和展区掠影。",
 				text(story, R.id.tv_infoPicCenterContent));
+		// back folds the description away, and the next tap on the title opens it again
+		story.onBackPressed();
+		assertFalse(story.isFinishing());
+		assertEquals(View.GONE, story.findViewById(R.id.ll_infoPicDes).getVisibility());
+		story.findViewById(R.id.rl_infoPicCenterTitle).performClick();
+		assertEquals(View.VISIBLE, story.findViewById(R.id.ll_infoPicDes).getVisibility());
 		story.findViewById(R.id.rl_infoPicCenterTitle).performClick();
 		assertEquals(View.GONE, story.findViewById(R.id.ll_infoPicDes).getVisibility());
 		((android.widget.Gallery) story.findViewById(R.id.gl_infoPicCenter)).setSelection(1);
@@ -271,6 +291,71 @@ public class InfoTest extends StubServerTestBase {
 		page.findViewById(R.id.btn_infoPinglun).performClick();
 		assertEquals("您未输入评论内容，请输入", ShadowToast.getTextOfLatestToast());
 		assertEquals(3, server.data.getJSONArray("discuss").length());
+	}
+
+	@Test
+	public void pictureAndVideoScreensSayWhenTheServerCannotBeReached() throws Exception {
+		server.stop();
+		startUndrawn(InfoPicActivity.class, new Intent());
+		waitForFailure("获取数据异常，请稍后重试");
+		startUndrawn(InfoVideoActivity.class, new Intent());
+		waitForFailure("获取数据异常，请稍后重试");
+		Robolectric.buildActivity(InfoPicCenterActivity.class, new Intent().putExtra("articleId", "541")).setup();
+		waitForFailure("获取数据异常，请稍后重试");
+		Intent intent = new Intent().putExtra("articleId", "521").putExtra("typeId", "2");
+		InfoVideoCenterActivity video = Robolectric.buildActivity(InfoVideoCenterActivity.class, intent).setup().get();
+		waitForFailure("获取数据异常，请稍后重试");
+		type(video, R.id.et_infoCenterPinglun, "好视频");
+		video.findViewById(R.id.btn_dodiscuss).performClick();
+		waitForFailure("网络异常，请稍后重试");
+	}
+
+	@Test
+	public void aRecycledRowKeepsThePictureOfItsOwnItem() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		List<InfoVideoBean> videos = new ArrayList<InfoVideoBean>();
+		List<Map<String, String>> pics = new ArrayList<Map<String, String>>();
+		for (String name : new String[] { "video1", "video2" }) {
+			InfoVideoBean bean = new InfoVideoBean();
+			bean.setInfoVideoTitle(name);
+			bean.setInfoVideoDes("");
+			bean.setImgUrl(server.host + "/pic/" + name + ".png");
+			videos.add(bean);
+			Map<String, String> pic = new HashMap<String, String>();
+			pic.put("imgurl", server.host + "/pic/" + name + ".png");
+			pics.add(pic);
+		}
+		assertRecycledRowKeepsItsPicture(new InfoVideoAdapter(app, videos), R.id.iv_infoVideoPic);
+		assertRecycledRowKeepsItsPicture(new InfoPicCenterAdapter(app, pics), R.id.iv_infoPicCenterImg);
+	}
+
+	/** Waits for the toast, with the screen's loading dialog gone, then forgets the toast */
+	private static void waitForFailure(String text) throws Exception {
+		waitForToast(text);
+		assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		ShadowToast.reset();
+	}
+
+	/**
+	 * Shows row 0's picture in a row view, binds row 1 to it and at once row 0 again: the old
+	 * picture is not kept for row 1, and row 1's picture arriving late does not replace row 0's.
+	 */
+	private static void assertRecycledRowKeepsItsPicture(BaseAdapter adapter, int ivId) throws Exception {
+		View row = adapter.getView(0, null, null);
+		final View iv = row.findViewById(ivId);
+		final Drawable loading = iv.getBackground();
+		waitFor(() -> iv.getBackground() != loading);
+		Drawable first = iv.getBackground();
+		// a new row asks for row 1's picture, then the recycled row does too and goes back to row 0
+		final View other = adapter.getView(1, null, null).findViewById(ivId);
+		final Drawable otherLoading = other.getBackground();
+		adapter.getView(1, row, null);
+		assertNotSame(first, iv.getBackground());
+		adapter.getView(0, row, null);
+		waitFor(() -> other.getBackground() != otherLoading);
+		Thread.sleep(200);
+		idle();
+		assertSame(first, iv.getBackground());
 	}
 
 	/** Adds n articles of typeId and classId after the others */
