@@ -92,18 +92,21 @@ public class InfoPicAdapter extends BaseAdapter {
 		ImageView ivPicImg;
 		TextView tvPicDes;
 	}
-	private void loadImage(String url,final ImageView iv) {
+	private void loadImage(final String url,final ImageView iv) {
+		iv.setTag(url);
 		Drawable cacheImage = asyncImageLoader.loadDrawable(url,
 				new ImageCallback() {
 					public void imageLoaded(Drawable imageDrawable) {
-						iv.setBackgroundDrawable(imageDrawable);
-						iv.setVisibility(View.VISIBLE);
+						if (url.equals(iv.getTag())) {
+							iv.setBackgroundDrawable(imageDrawable);
+							iv.setVisibility(View.VISIBLE);
+						}
 					}
 				});
-		// On a cache miss the view keeps its current background until the callback sets the new
-		// one.
+		// On a cache miss the old background is cleared until the callback sets the new one,
+		// unless the cell has since been bound to another url.
+		iv.setBackgroundDrawable(cacheImage);
 		if (cacheImage != null) {
-			iv.setBackgroundDrawable(cacheImage);
 			iv.setVisibility(View.VISIBLE);
 		}
 	}

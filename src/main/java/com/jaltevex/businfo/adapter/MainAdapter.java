@@ -170,20 +170,23 @@ public class MainAdapter extends BaseAdapter {
 	 * @param iv
 	 *            显示图片的视图
 	 */
-	private void loadImage(String url, final ImageView iv) {
+	private void loadImage(final String url, final ImageView iv) {
+		iv.setTag(url);
 		Drawable cacheImage = this.asyncImageLoader.loadDrawable(url,
 				new AsyncImageLoader.ImageCallback() {
 					public void imageLoaded(Drawable imageDrawable) {
-						iv.setBackgroundDrawable(imageDrawable);
-						iv.setVisibility(View.VISIBLE);
+						if (url.equals(iv.getTag())) {
+							iv.setBackgroundDrawable(imageDrawable);
+							iv.setVisibility(View.VISIBLE);
+						}
 					}
 				});
+		iv.setBackgroundDrawable(cacheImage);
 		if (cacheImage != null) {
-			iv.setBackgroundDrawable(cacheImage);
 			iv.setVisibility(View.VISIBLE);
 		} else {
 			// The view is made visible even with no cached image. It stays without a background
-			// until the callback supplies one.
+			// until the callback supplies one for the url it is still bound to.
 			iv.setVisibility(View.VISIBLE);
 		}
 

@@ -45,6 +45,7 @@ public class BusPicCheckedActivity extends Activity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case CAROUSELPICOK:
+				if (viewFlow == null) break;
 				// If every download failed, the default layout stays visible and the carousel
 				// stays hidden.
 				if (bmpList != null && bmpList.size() > 0) {
