@@ -69,7 +69,7 @@ public class BaseActivity extends Activity {
             public void onClick(DialogInterface arg0, int arg1) {
             	// Confirming clears every entry in "UserInfo" before the process is killed, so the
             	// next launch starts with no saved user data.
-            	SharedPreferences sp = getSharedPreferences("UserInfo",MODE_WORLD_WRITEABLE);
+            	SharedPreferences sp = getSharedPreferences("UserInfo",MODE_PRIVATE);
             	sp.edit().clear().commit();
             	finish();
             	android.os.Process.killProcess(android.os.Process.myPid());

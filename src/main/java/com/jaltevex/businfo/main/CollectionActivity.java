@@ -119,7 +119,7 @@ public class CollectionActivity extends Activity {
 						Toast.makeText(CollectionActivity.this, "删除成功！", 2000).show();
 					}
 				}).show();
-			return false;
+			return true;
 		}
     	
     };

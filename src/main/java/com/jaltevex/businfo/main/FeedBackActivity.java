@@ -129,6 +129,13 @@ public class FeedBackActivity extends Activity {
 					resultMap.clear();
 				}catch (Exception e) {
 						e.printStackTrace();
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								pd.dismiss();
+								Toast.makeText(FeedBackActivity.this, "网络异常，请稍后重试", Toast.LENGTH_LONG).show();
+							}
+						});
 					}
 				}
 			}

@@ -67,6 +67,9 @@ public class LoginActivity extends BaseActivity {
 			case 3://密码为空
 				Toast.makeText(LoginActivity.this, "密码不能为空", 1).show();
 				break;
+			case 4://网络异常
+				Toast.makeText(LoginActivity.this, "网络异常，请稍后重试", 1).show();
+				break;
 			}
 		};
 	};
@@ -152,6 +155,7 @@ public class LoginActivity extends BaseActivity {
 			resultMap.clear();
 		} catch (Exception e) {
 			e.printStackTrace();
+			handler.sendEmptyMessage(4);
 		}
 		
 	}

@@ -91,6 +91,7 @@ public class MainActivity extends BaseActivity {
 			switch (msg.what) {
 			// 设置广告图片
 			case CAROUSELPICOK:
+				if (viewFlow == null) break;
 				// If no ad image could be loaded, the default image stays visible and the carousel
 				// is never started.
 				if (bmpList != null && bmpList.size() > 0) {

@@ -64,10 +64,10 @@ public class MoreActivity extends BaseActivity {
 		filter.addAction("com.login");
 		receiver = new MyReceiver();
 		registerReceiver(receiver, filter);
-		userId = getSharedPreferences("UserInfo", MODE_WORLD_READABLE)
+		userId = getSharedPreferences("UserInfo", MODE_PRIVATE)
 				.getString("userId", "0");
 		intent_service = new Intent(this, PushDataService.class);
-		userInfoSp = getSharedPreferences("UserInfo", MODE_WORLD_WRITEABLE);
+		userInfoSp = getSharedPreferences("UserInfo", MODE_PRIVATE);
 		String userName = userInfoSp.getString("nickName", null);
 		String userIcon = userInfoSp.getString("userIcon", null);
 
@@ -539,6 +539,8 @@ public class MoreActivity extends BaseActivity {
 						msg.what = 4;
 						handler.sendMessage(msg);
 					}
+				} else {
+					handler.sendEmptyMessage(4);
 				}
 			}
 		}).start();

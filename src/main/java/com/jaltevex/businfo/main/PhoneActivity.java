@@ -175,7 +175,7 @@ public class PhoneActivity extends Activity {
 					});
 			build.show();
 
-			return false;
+			return true;
 		}
 	};
 

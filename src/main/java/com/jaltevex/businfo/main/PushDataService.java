@@ -89,7 +89,7 @@ public class PushDataService extends Service{
 	}
 	
 	private void init() {
-		PushDataService.sp = this.getSharedPreferences("pushData", MODE_WORLD_READABLE);
+		PushDataService.sp = this.getSharedPreferences("pushData", MODE_PRIVATE);
 		PushDataService.ed = sp.edit();
 		this.appName = this.getString(R.string.app_name);
 		this.comGroupId = this.getString(R.string.comGroupId);//当前软件的特殊标识id

@@ -111,6 +111,7 @@ public class RegisterActivity extends BaseActivity {
 					resultMap.clear();
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(2);
 				}
 			}
 		});
@@ -137,6 +138,9 @@ public class RegisterActivity extends BaseActivity {
 				}else if(error!=null && !"".equals(error.trim())){
 					Toast.makeText(RegisterActivity.this, error, Toast.LENGTH_LONG).show();
 				}
+				break;
+			case 2:
+				Toast.makeText(RegisterActivity.this, "网络异常，请稍后重试", Toast.LENGTH_LONG).show();
 				break;
 			}
 		}

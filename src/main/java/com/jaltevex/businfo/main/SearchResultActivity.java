@@ -62,6 +62,7 @@ public class SearchResultActivity extends BaseActivity {
 	private ProgressDialog pd;
 	
 	private static final int GETRESULTOK = 1;
+	private static final int GETRESULTFAILURE = 2;
 	
 	/**
 	 * The handler is created with the activity on the main thread, so handleMessage runs there. It
@@ -76,6 +77,7 @@ public class SearchResultActivity extends BaseActivity {
 			case GETRESULTOK:
 				pd.dismiss();
 				//刷新ListView
+				SearchResultList.addAll((List<SearchResultBean>) msg.obj);
 				adapter.notifyDataSetChanged();
 				// The "more" footer shows only when the server's pageNext is exactly "true". Any
 				// other value, including "false", hides it.
@@ -84,6 +86,10 @@ public class SearchResultActivity extends BaseActivity {
 				}else{
 					btnGetMoreData.setVisibility(View.GONE);
 				}
+				break;
+			case GETRESULTFAILURE:
+				pd.dismiss();
+				Toast.makeText(SearchResultActivity.this, "获取数据异常，请稍后重试", Toast.LENGTH_LONG).show();
 				break;
 			}
 		}
@@ -106,9 +112,9 @@ public class SearchResultActivity extends BaseActivity {
 	
 	/**
 	 * Fetches page PAGE (counting from 0, SIZE rows per page) for the current keyword, classId,
-	 * classTag and order. It appends the rows to SearchResultList, which is never cleared here,
-	 * and then posts GETRESULTOK. Callers that start a new search reset PAGE and clear the list
-	 * first.
+	 * classTag and order. It posts the rows with GETRESULTOK, whose handler case appends them to
+	 * SearchResultList, which is never cleared here. Callers that start a new search reset PAGE
+	 * and clear the list first.
 	 */
 	private void getSearchData() {
 		pd.show();
@@ -137,10 +143,10 @@ public class SearchResultActivity extends BaseActivity {
 						.getString("pageNext");
 					
 					// Every item must have address, description, imgurl, ListId, listTitle and
-					// price. If one is absent, getString throws and the loop stops. Rows already
-					// added stay in the list and no GETRESULTOK is sent. comUrl is copied only
-					// when the item has it, so other beans keep whatever default the bean gives
-					// it.
+					// price. If one is absent, getString throws, no row of the page is added and
+					// GETRESULTFAILURE is sent instead. comUrl is copied only when the item has
+					// it, so other beans keep whatever default the bean gives it.
+					List<SearchResultBean> page = new ArrayList<SearchResultBean>();
 					for(int i=0;i<array.length();i++){
 						SearchResultBean bean = new SearchResultBean();
 						JSONObject obj = array.getJSONObject(i);
@@ -160,16 +166,18 @@ public class SearchResultActivity extends BaseActivity {
 							bean.setListTitle(obj.getString("listTitle"));
 							bean.setPrice(obj.getString("price"));
 						}
-						SearchResultList.add(bean);
+						page.add(bean);
 					}
 					Message msg = new Message();
 					msg.what = GETRESULTOK;
+					msg.obj = page;
 					handler.sendMessage(msg);
 					
 					parmas.clear();
 					resultMap.clear();
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(GETRESULTFAILURE);
 				}
 			}
 		}).start();

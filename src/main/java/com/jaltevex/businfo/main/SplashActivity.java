@@ -162,6 +162,8 @@ public class SplashActivity extends BaseActivity{
 						msg.what = 4;
 						handler.sendMessage(msg);
 					}
+				}else{
+					handler.sendEmptyMessage(4);
 				}
 
 			}
@@ -219,6 +221,7 @@ public class SplashActivity extends BaseActivity{
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						handler.sendEmptyMessage(1);
 					}
 				}else{
 					go2Main();

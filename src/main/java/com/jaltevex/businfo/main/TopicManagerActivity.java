@@ -59,6 +59,8 @@ public class TopicManagerActivity extends BaseActivity {
 	
 	private static final int GETTOPIC = 1;
 	private static final int DELMYTOPIC = 2;
+	private static final int GETTOPICFAILURE = 3;
+	private static final int DELMYTOPICFAILURE = 4;
 	
 	private Handler handler = new Handler(){
 		public void handleMessage(android.os.Message msg) {
@@ -71,6 +73,7 @@ public class TopicManagerActivity extends BaseActivity {
 					btn.setVisibility(View.GONE);
 				}
 				contBtnMoreData();
+				topicList.addAll((List<InfoTopicBean>) msg.obj);
 				adapter.notifyDataSetChanged();
 				break;
 				
@@ -78,10 +81,25 @@ public class TopicManagerActivity extends BaseActivity {
 				pd.dismiss();
 				if(status!=null && "success".equals(status)){
 					Toast.makeText(TopicManagerActivity.this, "删除话题成功", Toast.LENGTH_LONG).show();
+					if(msg.arg1 == -1){
+						topicList.clear();
+					}else{
+						topicList.remove(msg.arg1);
+					}
 					adapter.notifyDataSetChanged();
 				}else{
 					Toast.makeText(TopicManagerActivity.this, error, Toast.LENGTH_LONG).show();
 				}
+				break;
+
+			case GETTOPICFAILURE:
+				pd.dismiss();
+				Toast.makeText(TopicManagerActivity.this, "获取数据异常，请稍后重试", Toast.LENGTH_LONG).show();
+				break;
+
+			case DELMYTOPICFAILURE:
+				pd.dismiss();
+				Toast.makeText(TopicManagerActivity.this, "网络异常，请稍后重试", Toast.LENGTH_LONG).show();
 				break;
 
 			default:
@@ -100,7 +118,7 @@ public class TopicManagerActivity extends BaseActivity {
 	}
 
 	private void init() {
-		sp = getSharedPreferences("UserInfo", MODE_WORLD_READABLE);
+		sp = getSharedPreferences("UserInfo", MODE_PRIVATE);
 		userId = sp.getString("userId", null);
 		inflater = getLayoutInflater();
 		pd = new ProgressDialog(this);
@@ -152,7 +170,7 @@ public class TopicManagerActivity extends BaseActivity {
 					}
 				});
 				bd.create().show();
-				return false;
+				return true;
 			}
 		});
 	}
@@ -176,6 +194,7 @@ public class TopicManagerActivity extends BaseActivity {
 					JSONObject obj1 = new JSONObject(resultMap.get("resultStr"));
 					JSONObject obj2 = obj1.getJSONObject("response");
 					JSONArray jsonArray = obj2.getJSONArray("getListRsp");
+					List<InfoTopicBean> page = new ArrayList<InfoTopicBean>();
 					for (int i = 0; i < jsonArray.length(); i++) {
 						JSONObject obj3 = jsonArray.optJSONObject(i);
 						InfoTopicBean bean = new InfoTopicBean();
@@ -191,16 +210,18 @@ public class TopicManagerActivity extends BaseActivity {
 						bean.setListDate(obj3.getString("listDate"));
 						bean.setDiscussNum(obj3.getString("discussNum"));
 						bean.setImgUrl(obj3.getString("imgurl"));
-						topicList.add(bean);
+						page.add(bean);
 					}
 					pageNext = obj2.getString("pageNext");
 					Message msg = new Message();
 					msg.what = GETTOPIC;
+					msg.obj = page;
 					handler.sendMessage(msg);
 					params.clear();
 					resultMap.clear();
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(GETTOPICFAILURE);
 				}
 			}
 		}).start();
@@ -301,20 +322,15 @@ public class TopicManagerActivity extends BaseActivity {
 					JSONObject obj2 = obj1.getJSONObject("response");
 					error = obj2.getString("error");
 					status = obj2.getString("status");
-					if(status!=null && "success".equals(status)){
-						if(position == -1){
-							topicList.clear();
-						}else{
-							topicList.remove(position);
-						}
-					}
 					Message msg = new Message();
 					msg.what = DELMYTOPIC;
+					msg.arg1 = position;
 					handler.sendMessage(msg);
 					params.clear();
 					resultMap.clear();
 				}catch(Exception e){
 					e.printStackTrace();
+					handler.sendEmptyMessage(DELMYTOPICFAILURE);
 				}
 			}
 		}).start();

@@ -69,52 +69,56 @@ public class UsActivity extends BaseActivity {
 
 	private void getUs() {
 		itemSecondClassList = new ArrayList<Map<String, String>>();
-		try {
-			Map<String, String> params = new HashMap<String, String>();
-			Map<String, String> resultMap = new HashMap<String, String>();
-			params.put("comGId", comGroupId);
-			resultMap = HttpFormUtil.sendData2Server(hostUrl, "doContactUs",
-					params, null, 0);
-			// The reply must hold response.getContentRsp with all six keys below. getString throws
-			// on any missing key, the catch only logs it, and the text views then keep their
-			// layout contents.
-			JSONObject json = new JSONObject(resultMap.get("resultStr"))
-					.getJSONObject("response");
-			JSONObject json3 = json.getJSONObject("getContentRsp");
-			itemSecondClass = new HashMap<String, String>();
-			itemSecondClass.put("fax", json3.getString("fax"));
-			itemSecondClass.put("email", json3.getString("email"));
-			itemSecondClass.put("comName", json3.getString("comName"));
-			itemSecondClass.put("conAddress", json3.getString("conAddress"));
-			itemSecondClass.put("comIcon", json3.getString("comIcon"));
-			itemSecondClass.put("telephone", json3.getString("telephone"));
-			// The values are copied into itemSecondClass first, so the posted Runnable can still
-			// read them after this method has returned and cleared its local maps.
-			UsActivity.this.runOnUiThread(new Runnable() {
-				@Override
-				public void run() {
-					System.out.println("这里面没执行吗 嗯！"
-							+ itemSecondClass.get("fax"));
-					tv_chuanzhen.setText(itemSecondClass.get("fax")
-							.toString());
-					tv_company.setText(itemSecondClass.get("comName")
-							.toString());
-					tv_email.setText(itemSecondClass.get("email")
-							.toString());
-					tv_address.setText(itemSecondClass.get("conAddress")
-							.toString());
-					tv_phone.setText(itemSecondClass.get("telephone")
-							.toString());
-					loadImage(
-							UsActivity.this.itemSecondClass.get("comIcon")
-									.toString(), iv);
+		new Thread(new Runnable() {
+			public void run() {
+				try {
+					Map<String, String> params = new HashMap<String, String>();
+					Map<String, String> resultMap = new HashMap<String, String>();
+					params.put("comGId", comGroupId);
+					resultMap = HttpFormUtil.sendData2Server(hostUrl, "doContactUs",
+							params, null, 0);
+					// The reply must hold response.getContentRsp with all six keys below. getString throws
+					// on any missing key, the catch only logs it, and the text views then keep their
+					// layout contents.
+					JSONObject json = new JSONObject(resultMap.get("resultStr"))
+							.getJSONObject("response");
+					JSONObject json3 = json.getJSONObject("getContentRsp");
+					itemSecondClass = new HashMap<String, String>();
+					itemSecondClass.put("fax", json3.getString("fax"));
+					itemSecondClass.put("email", json3.getString("email"));
+					itemSecondClass.put("comName", json3.getString("comName"));
+					itemSecondClass.put("conAddress", json3.getString("conAddress"));
+					itemSecondClass.put("comIcon", json3.getString("comIcon"));
+					itemSecondClass.put("telephone", json3.getString("telephone"));
+					// The values are copied into itemSecondClass first, so the posted Runnable can still
+					// read them after this method has returned and cleared its local maps.
+					UsActivity.this.runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							System.out.println("这里面没执行吗 嗯！"
+									+ itemSecondClass.get("fax"));
+							tv_chuanzhen.setText(itemSecondClass.get("fax")
+									.toString());
+							tv_company.setText(itemSecondClass.get("comName")
+									.toString());
+							tv_email.setText(itemSecondClass.get("email")
+									.toString());
+							tv_address.setText(itemSecondClass.get("conAddress")
+									.toString());
+							tv_phone.setText(itemSecondClass.get("telephone")
+									.toString());
+							loadImage(
+									UsActivity.this.itemSecondClass.get("comIcon")
+											.toString(), iv);
+						}
+					});
+					params.clear();
+					resultMap.clear();
+				} catch (Exception e) {
+					e.printStackTrace();
 				}
-			});
-			params.clear();
-			resultMap.clear();
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
+			}
+		}).start();
 
 	}
 

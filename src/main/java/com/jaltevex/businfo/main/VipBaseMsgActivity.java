@@ -69,6 +69,7 @@ public class VipBaseMsgActivity extends BaseActivity {
 	private static final int UPUSERINFOOK = 2;
 	private static final int GETMEMBERINFOOK = 4;
 	private static final int UPUSERPICFAILURE = 3;
+	private static final int GETMEMBERINFOFAILURE = 5;
 
 	/**
 	 * The worker thread writes status and error before sending its message, and handler reads them
@@ -140,6 +141,10 @@ public class VipBaseMsgActivity extends BaseActivity {
 			case 7:
 				Toast.makeText(VipBaseMsgActivity.this, "您未选中任何图片", 1).show();
 				break;
+			case GETMEMBERINFOFAILURE:
+				pd.dismiss();
+				Toast.makeText(VipBaseMsgActivity.this, "获取数据异常，请稍后重试", 1).show();
+				break;
 			}
 		}
 	};
@@ -205,6 +210,7 @@ public class VipBaseMsgActivity extends BaseActivity {
 					resultMap.clear();
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(GETMEMBERINFOFAILURE);
 				}
 			}
 		}).start();

@@ -22,6 +22,8 @@ import org.json.JSONObject;
 public class VipComMsgActivity extends BaseActivity{
 	private static final int GETMEMBERINFOOK = 1;
 	private static final int UPDATECOMINFOOK = 2;
+	private static final int UPDATECOMINFOFAILURE = 3;
+	private static final int GETMEMBERINFOFAILURE = 4;
 	private ProgressDialog pd;
 	private EditText etComName, etComAdd, etHangye, etXingzhi, etYewu,comSite,comInfo;
 	private SharedPreferences userInfoSp;
@@ -98,6 +100,7 @@ public class VipComMsgActivity extends BaseActivity{
 					resultMap = null;
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(UPDATECOMINFOFAILURE);
 				}
 			}
 		}).start();
@@ -155,6 +158,7 @@ public class VipComMsgActivity extends BaseActivity{
 					resultMap = null;
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(GETMEMBERINFOFAILURE);
 				}
 			}
 		}).start();
@@ -177,6 +181,13 @@ public class VipComMsgActivity extends BaseActivity{
 					Toast.makeText(VipComMsgActivity.this, error, Toast.LENGTH_LONG).show();;
 				}
 				
+				break;
+			case UPDATECOMINFOFAILURE:
+				pd.dismiss();
+				Toast.makeText(VipComMsgActivity.this, "网络异常，请稍后重试", Toast.LENGTH_LONG).show();
+				break;
+			case GETMEMBERINFOFAILURE:
+				Toast.makeText(VipComMsgActivity.this, "获取数据异常，请稍后重试", Toast.LENGTH_LONG).show();
 				break;
 			}
 		}
