@@ -155,4 +155,21 @@ public class LaunchAndHomeTest extends StubServerTestBase {
 		assertFalse(dialog.isShowing());
 		assertFalse(main.isFinishing());
 	}
+
+	@Test
+	public void updateWithoutStorageOrAMalformedReplyGoesHome() throws Exception {
+		server.data.getJSONObject("version").put("versionCode", 2);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+		final SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		confirm();
+		waitFor(() -> splash.isFinishing());
+		assertEquals("下载异常", ShadowToast.getTextOfLatestToast());
+		assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+
+		server.data.getJSONObject("version").remove("link"); // the reply then has no link
+		final SplashActivity again = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		waitFor(() -> again.isFinishing());
+		assertEquals(MainActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+	}
 }

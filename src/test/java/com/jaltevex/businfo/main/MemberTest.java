@@ -244,4 +244,34 @@ public class MemberTest extends StubServerTestBase {
 		waitFor(() -> login.isFinishing());
 		assertEquals(VipCenterActivity.class, next(login));
 	}
+
+	@Test
+	public void withoutNetworkLoginRegisterProfileAndCompanySaySo() throws Exception {
+		server.stop();
+		LoginActivity login = loginScreen("liming", "123456", 1);
+		waitForToast("网络异常，请稍后重试");
+		assertFalse(login.isFinishing());
+		ShadowToast.reset();
+		RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+		type(register, R.id.et_UserName, "wangwu");
+		type(register, R.id.et_Psw, "abc123");
+		type(register, R.id.et_pswConfirm, "abc123");
+		type(register, R.id.et_xingming, "王五");
+		((RadioButton) register.findViewById(R.id.rb_man)).setChecked(true);
+		register.findViewById(R.id.btn_register).performClick();
+		waitForToast("网络异常，请稍后重试");
+		assertFalse(register.isFinishing());
+
+		login();
+		Robolectric.buildActivity(VipBaseMsgActivity.class).setup();
+		waitForToast("获取数据异常，请稍后重试");
+		assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		ShadowToast.reset();
+		VipComMsgActivity company = Robolectric.buildActivity(VipComMsgActivity.class).setup().get();
+		waitForToast("获取数据异常，请稍后重试");
+		company.findViewById(R.id.btn_saveComInfo).performClick();
+		waitForToast("网络异常，请稍后重试");
+		assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		assertFalse(company.isFinishing());
+	}
 }

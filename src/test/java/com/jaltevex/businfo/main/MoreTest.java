@@ -7,9 +7,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Set;
 
@@ -21,8 +27,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Notification;
@@ -32,7 +40,9 @@ import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -116,6 +126,9 @@ public class MoreTest extends StubServerTestBase {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("有新的版本", shadowOf(dialog).getTitle().toString());
 		assertEquals("修正若干问题\r\n提升浏览速度", shadowOf(dialog).getMessage().toString());
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+		confirm();
+		waitForToast("下载异常");
 	}
 
 	@Test
@@ -178,8 +191,26 @@ public class MoreTest extends StubServerTestBase {
 
 	@Test
 	public void aboutUsShowsTheContactDetails() throws Exception {
-		UsActivity us = Robolectric.buildActivity(UsActivity.class).setup().get();
-		assertEquals("商务资讯信息服务有限公司", text(us, R.id.tv_company));
+		ProxySelector proxies = ProxySelector.getDefault();
+		// as a device does, a connection opened on the main thread fails
+		ProxySelector.setDefault(new ProxySelector() {
+			public List<Proxy> select(URI uri) {
+				if (Looper.getMainLooper().isCurrentThread()) {
+					throw new IllegalStateException("network on the main thread");
+				}
+				return Collections.singletonList(Proxy.NO_PROXY);
+			}
+
+			public void connectFailed(URI uri, SocketAddress sa, IOException e) {
+			}
+		});
+		final UsActivity us;
+		try {
+			us = Robolectric.buildActivity(UsActivity.class).setup().get();
+			waitFor(() -> "商务资讯信息服务有限公司".equals(text(us, R.id.tv_company)));
+		} finally {
+			ProxySelector.setDefault(proxies);
+		}
 		assertEquals("service@busclient.example", text(us, R.id.tv_email));
 		assertEquals("010-62345678", text(us, R.id.tv_phone));
 		assertEquals("010-62345679", text(us, R.id.tv_chuanzhen));
@@ -353,5 +384,51 @@ public class MoreTest extends StubServerTestBase {
 		BigPictureActivity bigPicture = Robolectric.buildActivity(BigPictureActivity.class, big).setup().get();
 		Drawable shown = ((ImageView) bigPicture.findViewById(R.id.iv)).getDrawable();
 		assertEquals(120, shown.getIntrinsicWidth());
+	}
+
+	/** Presses row i of a drawn list as long as a finger would and lets go. */
+	private static void longPress(ListView lv, int i) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		float y = lv.getChildAt(i - lv.getFirstVisiblePosition()).getTop() + 5;
+		lv.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(
+				Duration.ofMillis(ViewConfiguration.getTapTimeout() + ViewConfiguration.getLongPressTimeout() + 100));
+		lv.dispatchTouchEvent(MotionEvent.obtain(0, 1000, MotionEvent.ACTION_UP, 10, y, 0));
+		idle();
+	}
+
+	@Test
+	public void longPressOnAFavouriteACallOrAMyTopicOnlyAsksToDelete() throws Exception {
+		new MyCollectionDao(app()).insert("50", "1", "收藏0", "getContentInfo");
+		new MyPhoneDao(app()).insert("13812345678", "王经理", "供应数控车床");
+		login();
+		Class<?>[] screens = { CollectionActivity.class, PhoneActivity.class, TopicManagerActivity.class };
+		int[] lists = { R.id.lv_listcoll, R.id.lv_listcoll, R.id.lv_topic };
+		for (int i = 0; i < screens.length; i++) {
+			Activity screen = Robolectric.buildActivity(screens[i].asSubclass(Activity.class)).setup().get();
+			final ListView lv = (ListView) screen.findViewById(lists[i]);
+			waitFor(() -> lv.getAdapter().getCount() - lv.getFooterViewsCount() == 1);
+			waitLoaded();
+			longPress(lv, 0);
+			AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+			assertTrue(ask.isShowing());
+			assertNull(shadowOf(screen).getNextStartedActivity());
+			ask.dismiss();
+		}
+	}
+
+	@Test
+	public void searchAndFeedbackWithoutNetworkSaySo() throws Exception {
+		server.stop();
+		startUndrawn(SearchResultActivity.class, new Intent(app(), SearchResultActivity.class)
+				.putExtra("searchKey", "北京").putExtra("classId", "2"));
+		waitForToast("获取数据异常，请稍后重试");
+		assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		login();
+		FeedBackActivity feedback = Robolectric.buildActivity(FeedBackActivity.class).setup().get();
+		type(feedback, R.id.tv_content, "希望增加展会提醒");
+		feedback.findViewById(R.id.btn_send).performClick();
+		waitForToast("网络异常，请稍后重试");
+		assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 	}
 }

@@ -11,6 +11,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.content.Intent;
@@ -165,5 +166,23 @@ public class TopicTest extends StubServerTestBase {
 
 		activity.findViewById(R.id.btn_pub).performClick();
 		assertEquals("1", shadowOf(activity).getNextStartedActivity().getStringExtra("typeId"));
+	}
+
+	@Test
+	public void myTopicsWithoutNetworkSaySoAndKeepTheRows() throws Exception {
+		login();
+		TopicManagerActivity activity = startUndrawn(TopicManagerActivity.class, null).get();
+		ListView lv = (ListView) activity.findViewById(R.id.lv_topic);
+		waitForRows(lv, 1);
+		server.stop();
+		lv.getOnItemLongClickListener().onItemLongClick(lv, null, 0, 0);
+		confirm();
+		waitForToast("网络异常，请稍后重试");
+		assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		assertEquals(1, rows(lv).getCount());
+		type(activity, R.id.et_search, "春季");
+		activity.findViewById(R.id.btn_search).performClick();
+		waitForToast("获取数据异常，请稍后重试");
+		assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 	}
 }
