@@ -72,6 +72,7 @@ public class VipPasswordActivity extends BaseActivity {
 					resultMap = null;
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(2);
 				}
 			}
 		}).start();
@@ -92,6 +93,10 @@ public class VipPasswordActivity extends BaseActivity {
 					Toast.makeText(VipPasswordActivity.this, error,
 							Toast.LENGTH_LONG).show();
 				}
+				break;
+			case 2:
+				Toast.makeText(VipPasswordActivity.this, "网络异常，请稍后重试",
+						Toast.LENGTH_LONG).show();
 				break;
 			}
 		}

@@ -273,5 +273,13 @@ public class MemberTest extends StubServerTestBase {
 		waitForToast("网络异常，请稍后重试");
 		assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 		assertFalse(company.isFinishing());
+		ShadowToast.reset();
+		VipPasswordActivity password = Robolectric.buildActivity(VipPasswordActivity.class).setup().get();
+		type(password, R.id.et_OldPsw, "123456");
+		type(password, R.id.et_NewPsw, "abc123");
+		type(password, R.id.et_ConfPsw, "abc123");
+		password.findViewById(R.id.btn_save).performClick();
+		waitForToast("网络异常，请稍后重试");
+		assertFalse(password.isFinishing());
 	}
 }
