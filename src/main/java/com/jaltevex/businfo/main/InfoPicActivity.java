@@ -113,6 +113,10 @@ public class InfoPicActivity extends BaseActivity {
 				break;
 			case 1:
 				pd.dismiss();
+				// A page that failed to load is asked for again by the next load.
+				if (page > 0) {
+					page--;
+				}
 				Toast.makeText(InfoPicActivity.this, "获取数据异常，请稍后重试", Toast.LENGTH_LONG).show();
 				break;
 			default:

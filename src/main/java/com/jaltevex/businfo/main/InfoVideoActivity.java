@@ -115,6 +115,10 @@ public class InfoVideoActivity extends BaseActivity {
 				break;
 			case 3:
 				pd.dismiss();
+				// A page that failed to load is asked for again by the next load.
+				if (page > 0) {
+					page--;
+				}
 				Toast.makeText(InfoVideoActivity.this, "获取数据异常，请稍后重试", Toast.LENGTH_LONG).show();
 				break;
 			}

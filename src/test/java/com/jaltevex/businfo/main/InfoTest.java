@@ -453,6 +453,20 @@ public class InfoTest extends StubServerTestBase {
 		addRows("1", "1", 12);
 		main.findViewById(R.id.btn_moreData).performClick();
 		waitForRows(list, 15);
+		// so does the video list
+		addRows("2", "1", 12);
+		InfoVideoActivity videos = startUndrawn(InfoVideoActivity.class, new Intent()).get();
+		ListView videoList = (ListView) videos.findViewById(R.id.info_main_lv);
+		waitForRows(videoList, 10);
+		server.stop();
+		ShadowToast.reset();
+		videos.findViewById(R.id.btn_moreData).performClick();
+		waitForToast("获取数据异常，请稍后重试");
+		waitLoaded();
+		server = StubServer.start(server.host);
+		addRows("2", "1", 12);
+		videos.findViewById(R.id.btn_moreData).performClick();
+		waitForRows(videoList, 14);
 		// without the categories no menu or list is built, but the dialog closes
 		server.stop();
 		ShadowToast.reset();
