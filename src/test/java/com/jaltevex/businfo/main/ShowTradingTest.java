@@ -1,7 +1,6 @@
 package com.jaltevex.businfo.main;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.util.ArrayList;
@@ -133,15 +132,7 @@ public class ShowTradingTest extends StubServerTestBase {
 			b.setSubjectImg(server.rows("news", "ListId", id).get(0).getString("imgurl"));
 			exhibitions.add(b);
 		}
-		final BusShowAdapter adapter = new BusShowAdapter(RuntimeEnvironment.getApplication(), exhibitions);
-		final ImageView first = (ImageView) adapter.getView(1, null, null).findViewById(R.id.iv_infoSubjectItemPic);
-		waitFor(() -> first.getBackground() != null); // row 1's picture is now cached
-		View row = adapter.getView(0, null, null); // row 0's picture starts loading
-		adapter.getView(1, row, null); // the row is reused for row 1 before it arrives
-		waitFor(() -> ((ImageView) adapter.getView(0, null, null).findViewById(R.id.iv_infoSubjectItemPic))
-				.getBackground() != null);
-		Thread.sleep(200);
-		idle();
-		assertTrue(((ImageView) row.findViewById(R.id.iv_infoSubjectItemPic)).getBackground() == first.getBackground());
+		assertReusedRowKeepsItsNewPicture(new BusShowAdapter(RuntimeEnvironment.getApplication(), exhibitions),
+				R.id.iv_infoSubjectItemPic, ImageView::getBackground);
 	}
 }

@@ -1,10 +1,12 @@
 package com.jaltevex.businfo.main;
 
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.function.Function;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -21,12 +23,14 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Adapter;
 import android.widget.Button;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -185,5 +189,21 @@ public abstract class StubServerTestBase {
 					.put("listDate", "2024-03-0" + (i + 1));
 			server.data.getJSONArray("business").put(copy);
 		}
+	}
+
+	/**
+	 * Row 1's picture is cached; a row bound to row 0 is reused for row 1 before row 0's picture
+	 * arrives, and keeps row 1's picture (as picture reads it from the row's view ivId).
+	 */
+	protected static void assertReusedRowKeepsItsNewPicture(final Adapter adapter, final int ivId,
+			final Function<ImageView, Drawable> picture) throws Exception {
+		final ImageView first = (ImageView) adapter.getView(1, null, null).findViewById(ivId);
+		waitFor(() -> picture.apply(first) != null); // row 1's picture is now cached
+		View row = adapter.getView(0, null, null); // row 0's picture starts loading
+		adapter.getView(1, row, null); // the row is reused for row 1 before it arrives
+		waitFor(() -> picture.apply((ImageView) adapter.getView(0, null, null).findViewById(ivId)) != null);
+		Thread.sleep(200);
+		idle();
+		assertSame(picture.apply(first), picture.apply((ImageView) row.findViewById(ivId)));
 	}
 }

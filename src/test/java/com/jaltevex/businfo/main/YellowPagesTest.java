@@ -127,15 +127,8 @@ public class YellowPagesTest extends StubServerTestBase {
 			b.setImgUrl(server.rows("business", "articleId", id).get(0).getString("imgurl"));
 			entries.add(b);
 		}
-		final BusYellowAdapter adapter = new BusYellowAdapter(RuntimeEnvironment.getApplication(), entries);
-		final ImageView first = (ImageView) adapter.getView(1, null, null).findViewById(R.id.iv_busOpp);
-		waitFor(() -> first.getDrawable() != null); // row 1's picture is now cached
-		View row = adapter.getView(0, null, null); // row 0's picture starts loading
-		adapter.getView(1, row, null); // the row is reused for row 1 before it arrives
-		waitFor(() -> ((ImageView) adapter.getView(0, null, null).findViewById(R.id.iv_busOpp)).getDrawable() != null);
-		Thread.sleep(200);
-		idle();
-		assertTrue(((ImageView) row.findViewById(R.id.iv_busOpp)).getDrawable() == first.getDrawable());
+		assertReusedRowKeepsItsNewPicture(new BusYellowAdapter(RuntimeEnvironment.getApplication(), entries),
+				R.id.iv_busOpp, ImageView::getDrawable);
 	}
 
 	@Test
