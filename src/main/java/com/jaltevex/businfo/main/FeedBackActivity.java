@@ -79,7 +79,7 @@ public class FeedBackActivity extends Activity {
 				    email = et_phone.getText().toString();
 				    commitTopic(userId, text,email);
 				}else{
-					Toast.makeText(FeedBackActivity.this, "您还未登录，请先登录", 1).show();
+					Toast.makeText(FeedBackActivity.this, "您还未登录，请先登录", Toast.LENGTH_LONG).show();
 				}
 
 			}

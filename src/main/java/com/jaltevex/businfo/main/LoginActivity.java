@@ -58,17 +58,17 @@ public class LoginActivity extends BaseActivity {
 						LoginActivity.this.finish();
 					}
 				}else if(error != null && !"".equals(error.trim())){
-					Toast.makeText(LoginActivity.this, error, 1).show();
+					Toast.makeText(LoginActivity.this, error, Toast.LENGTH_LONG).show();
 				}
 				break;
 			case 2://账号为空
-				Toast.makeText(LoginActivity.this, "登陆账号不能为空", 1).show();
+				Toast.makeText(LoginActivity.this, "登陆账号不能为空", Toast.LENGTH_LONG).show();
 				break;
 			case 3://密码为空
-				Toast.makeText(LoginActivity.this, "密码不能为空", 1).show();
+				Toast.makeText(LoginActivity.this, "密码不能为空", Toast.LENGTH_LONG).show();
 				break;
 			case 4://网络异常
-				Toast.makeText(LoginActivity.this, "网络异常，请稍后重试", 1).show();
+				Toast.makeText(LoginActivity.this, "网络异常，请稍后重试", Toast.LENGTH_LONG).show();
 				break;
 			}
 		};

@@ -73,7 +73,7 @@ public class MoreActivity extends BaseActivity {
 
 		tv_input = (TextView) findViewById(R.id.tv_input);
 		tv_open = (TextView) findViewById(R.id.tv_open);
-		settings = getSharedPreferences("push", 0);
+		settings = getSharedPreferences("push", MODE_PRIVATE);
 		boolean isOpen = settings.getBoolean("open", true);
 		if (isOpen) {
 			tv_open.setVisibility(View.VISIBLE);
@@ -131,7 +131,7 @@ public class MoreActivity extends BaseActivity {
 			startActivity(intent2);
 			break;
 		case R.id.rl_5:
-			SharedPreferences settings = getSharedPreferences("push", 0);
+			SharedPreferences settings = getSharedPreferences("push", MODE_PRIVATE);
 			boolean isOpen = settings.getBoolean("open", true);
 			if (isOpen) {
 				checked = 0;
@@ -149,7 +149,7 @@ public class MoreActivity extends BaseActivity {
 										int which) {
 									if (which == 0) {
 										SharedPreferences settings = getSharedPreferences(
-												"push", 0);
+												"push", MODE_PRIVATE);
 										SharedPreferences.Editor editor = settings
 												.edit();
 										editor.putBoolean("open", true);
@@ -160,7 +160,7 @@ public class MoreActivity extends BaseActivity {
 										tv_open.setText("开启");
 									} else if (which == 1) {
 										SharedPreferences settings = getSharedPreferences(
-												"push", 0);
+												"push", MODE_PRIVATE);
 										SharedPreferences.Editor editor = settings
 												.edit();
 										editor.putBoolean("open", false);
@@ -187,7 +187,7 @@ public class MoreActivity extends BaseActivity {
 								public void run() {
 									// 提示清除成功
 									Toast.makeText(MoreActivity.this, "清除成功",
-											1).show();
+											Toast.LENGTH_LONG).show();
 								}
 							}, 1500);
 						}
@@ -469,7 +469,7 @@ public class MoreActivity extends BaseActivity {
 				if (userId != null && !"".equals(userId.trim())) {
 					bd.create().show();
 				} else {
-					Toast.makeText(MoreActivity.this, "当前未登录任何账号~~", 1)
+					Toast.makeText(MoreActivity.this, "当前未登录任何账号~~", Toast.LENGTH_LONG)
 							.show();
 				}
 			}

@@ -106,23 +106,22 @@ public class VipBaseMsgActivity extends BaseActivity {
 				pd.dismiss();
 				
 				if (status != null && "success".equals(status)) {
-					// Duration 1 equals Toast.LENGTH_LONG, as in the other toasts here.
-					Toast.makeText(VipBaseMsgActivity.this, "上传头像成功", 1).show();
+					Toast.makeText(VipBaseMsgActivity.this, "上传头像成功", Toast.LENGTH_LONG).show();
 				} else {
-					Toast.makeText(VipBaseMsgActivity.this, error, 1).show();
+					Toast.makeText(VipBaseMsgActivity.this, error, Toast.LENGTH_LONG).show();
 				}
 				break;
 			case UPUSERINFOOK:
 				pd.dismiss();
 				if (status != null && "success".equals(status)) {
-					Toast.makeText(VipBaseMsgActivity.this, "修改个人信息成功", 1).show();
+					Toast.makeText(VipBaseMsgActivity.this, "修改个人信息成功", Toast.LENGTH_LONG).show();
 				} else {
-					Toast.makeText(VipBaseMsgActivity.this, error, 1).show();
+					Toast.makeText(VipBaseMsgActivity.this, error, Toast.LENGTH_LONG).show();
 				}
 				break;
 			case UPUSERPICFAILURE:
 				pd.dismiss();
-				Toast.makeText(VipBaseMsgActivity.this, "修改头像失败", 1).show();
+				Toast.makeText(VipBaseMsgActivity.this, "修改头像失败", Toast.LENGTH_LONG).show();
 				break;
 			case GETMEMBERINFOOK:
 				loadImage(bean.getUserIcon(), iv_showPhoto);
@@ -139,11 +138,11 @@ public class VipBaseMsgActivity extends BaseActivity {
 				pd.dismiss();
 				break;
 			case 7:
-				Toast.makeText(VipBaseMsgActivity.this, "您未选中任何图片", 1).show();
+				Toast.makeText(VipBaseMsgActivity.this, "您未选中任何图片", Toast.LENGTH_LONG).show();
 				break;
 			case GETMEMBERINFOFAILURE:
 				pd.dismiss();
-				Toast.makeText(VipBaseMsgActivity.this, "获取数据异常，请稍后重试", 1).show();
+				Toast.makeText(VipBaseMsgActivity.this, "获取数据异常，请稍后重试", Toast.LENGTH_LONG).show();
 				break;
 			}
 		}
