@@ -26,7 +26,6 @@ import com.jaltevex.businfo.adapter.TopicManagerAdapter;
 import com.jaltevex.businfo.domain.InfoTopicBean;
 import com.jaltevex.businfo.util.HttpFormUtil;
 
-import java.io.Serializable;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -149,7 +148,7 @@ public class TopicManagerActivity extends BaseActivity {
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {
 				Intent intent = new Intent(TopicManagerActivity.this, InfoCenterActivity.class);
-				intent.putExtra("topicBean", (Serializable) topicList.get(arg2));
+				intent.putExtra("topicBean", topicList.get(arg2));
 				intent.putExtra("type", "topic");
 				startActivity(intent);
 			}
