@@ -142,9 +142,9 @@ public class MainActivity extends BaseActivity {
 		viewFlow.setLayoutParams(fParams);
 		// 判断网络是否畅通，如果通了就请求数据，如果没有通，就显示默认数据。
 		if (CommonUtils.checkWebCon(this)) {
-			// init1() must come before the two loaders, because they fill homeList and bmpList and
+			// initData() must come before the two loaders, because they fill homeList and bmpList and
 			// getEntranceList shows pd.
-			init1();
+			initData();
 			showAdPic();
 			getEntranceList();
 			
@@ -185,7 +185,7 @@ public class MainActivity extends BaseActivity {
 	}
 
 	// 初始化数据的集合
-	private void init1() {
+	private void initData() {
 		// 初始化的界面
 		pd = new ProgressDialog(this);
 		pd.setMessage("正在请求数据");
@@ -244,7 +244,7 @@ public class MainActivity extends BaseActivity {
 				if (CommonUtils.checkWebCon(MainActivity.this)) {
 					// 这是是数据集合是否有值（联网）
 					if (homeList != null) {
-						// homeList is non-null only after init1(), i.e. when the network was up at
+						// homeList is non-null only after initData(), i.e. when the network was up at
 						// startup or on return from settings; otherwise the built-in titles are
 						// used.
 						title = homeList.get(arg2).get("listTitle");
@@ -424,7 +424,7 @@ public class MainActivity extends BaseActivity {
 	 * 显示广告图片的方法
 	 */
 	private void showAdPic() {
-		// Reassigned here as well as in init1(), so each load starts from an empty list.
+		// Reassigned here as well as in initData(), so each load starts from an empty list.
 		picList = new ArrayList<Map<String, String>>();
 		new Thread(new Runnable() {
 			Map<String, String> resultMap;
@@ -455,14 +455,14 @@ public class MainActivity extends BaseActivity {
 					}
 					// 保存在集合当中
 					for (int i = 0; i < picList.size(); i++) {
-						String URL1 = picList.get(i).get("imgurl");
+						String imgUrl = picList.get(i).get("imgurl");
 						String adLink = picList.get(i).get("adLink");
 						Map<String, Object> map = new HashMap<String, Object>();
 						map.put("adLink", adLink);
 						// 下载广告图片
 						try {
 							Bitmap bmp = BitmapFactory
-									.decodeStream(new URL(URL1)
+									.decodeStream(new URL(imgUrl)
 											.openConnection().getInputStream());
 							map.put("bmp", bmp);
 							// 将数据添加到集合中
@@ -525,7 +525,7 @@ public class MainActivity extends BaseActivity {
 		// Reloads only after a trip to the settings screen. If the network is still down, flag
 		// stays true, so the next resume tries again.
 		if (CommonUtils.checkWebCon(MainActivity.this) && flag) {
-			init1();
+			initData();
 			showAdPic();
 			getEntranceList();
 			flag = false;
