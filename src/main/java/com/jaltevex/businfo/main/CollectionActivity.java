@@ -63,7 +63,7 @@ public class CollectionActivity extends Activity {
 		id_list = new ArrayList<String>();
 		lv = (ListView)findViewById(R.id.lv_listcoll);
 		lv.setOnItemLongClickListener(long_listener);
-		lv.setOnItemClickListener(listener1);
+		lv.setOnItemClickListener(itemClickListener);
 		btn_back = (Button)findViewById(R.id.btn_back);
 		btn_empty = (Button)findViewById(R.id.btn_empty);
 		btn_back.setOnClickListener(listener);
@@ -123,7 +123,7 @@ public class CollectionActivity extends Activity {
 		}
     	
     };
-    private AdapterView.OnItemClickListener listener1=new AdapterView.OnItemClickListener() {
+    private AdapterView.OnItemClickListener itemClickListener=new AdapterView.OnItemClickListener() {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
