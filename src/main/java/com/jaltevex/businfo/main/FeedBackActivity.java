@@ -100,8 +100,8 @@ public class FeedBackActivity extends Activity {
 							.getString(R.string.hostUrl), "doPubMsg", params, null, 0);
 					// The reply is expected to be a JSON object whose "response" member holds the
 					// strings "status" and "error". A missing key throws and ends in the catch.
-					JSONObject js1 = new JSONObject(resultMap.get("resultStr"));
-					JSONObject js_response = js1.getJSONObject("response");
+					JSONObject js_result = new JSONObject(resultMap.get("resultStr"));
+					JSONObject js_response = js_result.getJSONObject("response");
 					result = new HashMap<String,String>();
 					result.put("status", js_response.getString("status"));
 					result.put("error",js_response.getString("error"));
