@@ -34,7 +34,7 @@ public class UsActivity extends BaseActivity {
 	private List<Map<String, String>> itemClassList;
 	private Map<String, String> itemClass;
 	private List<Map<String, String>> itemSecondClassList;
-	private Map<String, String> itemSecondClass;
+	private Map<String, String> contact;
 	private List<Map<String, String>> moreList;
 	private ImageView iv;
 
@@ -82,33 +82,33 @@ public class UsActivity extends BaseActivity {
 					// layout contents.
 					JSONObject json = new JSONObject(resultMap.get("resultStr"))
 							.getJSONObject("response");
-					JSONObject json3 = json.getJSONObject("getContentRsp");
-					itemSecondClass = new HashMap<String, String>();
-					itemSecondClass.put("fax", json3.getString("fax"));
-					itemSecondClass.put("email", json3.getString("email"));
-					itemSecondClass.put("comName", json3.getString("comName"));
-					itemSecondClass.put("conAddress", json3.getString("conAddress"));
-					itemSecondClass.put("comIcon", json3.getString("comIcon"));
-					itemSecondClass.put("telephone", json3.getString("telephone"));
-					// The values are copied into itemSecondClass first, so the posted Runnable can still
+					JSONObject contactJson = json.getJSONObject("getContentRsp");
+					contact = new HashMap<String, String>();
+					contact.put("fax", contactJson.getString("fax"));
+					contact.put("email", contactJson.getString("email"));
+					contact.put("comName", contactJson.getString("comName"));
+					contact.put("conAddress", contactJson.getString("conAddress"));
+					contact.put("comIcon", contactJson.getString("comIcon"));
+					contact.put("telephone", contactJson.getString("telephone"));
+					// The values are copied into contact first, so the posted Runnable can still
 					// read them after this method has returned and cleared its local maps.
 					UsActivity.this.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
 							System.out.println("这里面没执行吗 嗯！"
-									+ itemSecondClass.get("fax"));
-							tv_chuanzhen.setText(itemSecondClass.get("fax")
+									+ contact.get("fax"));
+							tv_chuanzhen.setText(contact.get("fax")
 									.toString());
-							tv_company.setText(itemSecondClass.get("comName")
+							tv_company.setText(contact.get("comName")
 									.toString());
-							tv_email.setText(itemSecondClass.get("email")
+							tv_email.setText(contact.get("email")
 									.toString());
-							tv_address.setText(itemSecondClass.get("conAddress")
+							tv_address.setText(contact.get("conAddress")
 									.toString());
-							tv_phone.setText(itemSecondClass.get("telephone")
+							tv_phone.setText(contact.get("telephone")
 									.toString());
 							loadImage(
-									UsActivity.this.itemSecondClass.get("comIcon")
+									UsActivity.this.contact.get("comIcon")
 											.toString(), iv);
 						}
 					});
