@@ -18,11 +18,11 @@ public class DBhelper extends SQLiteOpenHelper {
 	// 第一次创建时被调用
 	@Override
 	public void onCreate(SQLiteDatabase db) {
-		String sql = "create table my_phone(_id integer primary key,"
+		String createPhoneSql = "create table my_phone(_id integer primary key,"
 				+ "number text,name text,title text)";
-		String sql1 = "create table my_collection (_id integer primary key autoincrement ,articleId varchar,typeId varchar,listTitle varchar,action varchar)";
-		db.execSQL(sql);
-		db.execSQL(sql1);
+		String createCollectionSql = "create table my_collection (_id integer primary key autoincrement ,articleId varchar,typeId varchar,listTitle varchar,action varchar)";
+		db.execSQL(createPhoneSql);
+		db.execSQL(createCollectionSql);
 	}
 
 	@Override
