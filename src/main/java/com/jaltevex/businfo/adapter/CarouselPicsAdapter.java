@@ -33,8 +33,7 @@ public class CarouselPicsAdapter extends BaseAdapter {
 	 * Full screen width by a third of the height, using integer division: a 1080x1920 screen gives
 	 * 1080x640.
 	 */
-	private
-	LinearLayout.LayoutParams params;
+	private LinearLayout.LayoutParams params;
 
 	/**
 	 * @param context
