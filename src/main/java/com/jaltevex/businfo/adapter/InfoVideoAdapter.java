@@ -53,7 +53,7 @@ public class InfoVideoAdapter extends BaseAdapter {
 		this.context = context;
 		this.infoVideoDataList = infoHomeDataList;
 		this.inflater = (LayoutInflater) context
-				.getSystemService("layout_inflater");
+				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		this.asyncImageLoader = new AsyncImageLoader();
 	}
 

@@ -14,6 +14,7 @@ import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -523,7 +524,7 @@ public class InfoMainActivity extends BaseActivity {
 		LinearLayout.LayoutParams menuLinerLayoutParames2 = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.WRAP_CONTENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
-		menuLinerLayoutParames.gravity = 1;
+		menuLinerLayoutParames.gravity = Gravity.CENTER_HORIZONTAL;
 		for (int i = 0; i < menuTextViews.length; i++) {
 			if (menuTextViews[i] == null) {
 				continue;
@@ -538,7 +539,7 @@ public class InfoMainActivity extends BaseActivity {
 			tvMenu.setText(menuTextViews[i]);
 			tvMenu.setTextSize(15);
 			tvMenu.setTextColor(Color.BLACK);
-			tvMenu.setGravity(1);
+			tvMenu.setGravity(Gravity.CENTER_HORIZONTAL);
 			tvMenu.setOnClickListener(SlideMenuOnClickListener);
 			tv_list.add(tvMenu);
 			// count spans every menu page built, so only the very first TextView is highlighted.

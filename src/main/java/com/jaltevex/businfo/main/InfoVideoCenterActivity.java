@@ -69,9 +69,9 @@ public class InfoVideoCenterActivity extends BaseActivity {
 		    case 1:
 		    	pd.dismiss();
 		    	if(status != null && "success".equals(status)){
-		    		Toast.makeText(InfoVideoCenterActivity.this, "评论成功", 1).show();
+		    		Toast.makeText(InfoVideoCenterActivity.this, "评论成功", Toast.LENGTH_LONG).show();
 		    	}else{
-		    		Toast.makeText(InfoVideoCenterActivity.this, error, 1).show();
+		    		Toast.makeText(InfoVideoCenterActivity.this, error, Toast.LENGTH_LONG).show();
 		    	}
 		    	break;
 		    case 2:
@@ -207,9 +207,9 @@ public class InfoVideoCenterActivity extends BaseActivity {
 				Cursor cursor = dao.getMyCollectionById(articleId);
 				if(!cursor.moveToNext()){
 					dao.insert(articleId, typeId,bean.getArticleTitle(),"getContentInfoVideo");
-					Toast.makeText(InfoVideoCenterActivity.this, "收藏成功", 1).show();
+					Toast.makeText(InfoVideoCenterActivity.this, "收藏成功", Toast.LENGTH_LONG).show();
 				}else {
-					Toast.makeText(InfoVideoCenterActivity.this, "您已收藏该视频，无需重复收藏", 1).show();
+					Toast.makeText(InfoVideoCenterActivity.this, "您已收藏该视频，无需重复收藏", Toast.LENGTH_LONG).show();
 				}
 			}
 			break;
@@ -245,7 +245,7 @@ public class InfoVideoCenterActivity extends BaseActivity {
 					startActivity(intent0);
 				}
 			}else{
-				Toast.makeText(InfoVideoCenterActivity.this, "暂未获得视频信息，请稍后再试", 1).show();
+				Toast.makeText(InfoVideoCenterActivity.this, "暂未获得视频信息，请稍后再试", Toast.LENGTH_LONG).show();
 			}
 			break;
 		case R.id.btn_infoVideoCenterPlay://跳转到视频播放页面
@@ -256,14 +256,14 @@ public class InfoVideoCenterActivity extends BaseActivity {
 					startActivity(intent1);
 				}
 			}else{
-				Toast.makeText(InfoVideoCenterActivity.this, "暂未获得视频信息，请稍后再试", 1).show();
+				Toast.makeText(InfoVideoCenterActivity.this, "暂未获得视频信息，请稍后再试", Toast.LENGTH_LONG).show();
 			}
 			break;
 			
 		case R.id.btn_dodiscuss://提交评论
 			disContent = etContent.getText().toString();
 			if(disContent == null || "".equals(disContent.trim())){
-				Toast.makeText(InfoVideoCenterActivity.this, "您未输入评论内容，请输入", 1).show();
+				Toast.makeText(InfoVideoCenterActivity.this, "您未输入评论内容，请输入", Toast.LENGTH_LONG).show();
 			}else{
 				doDiscuss();
 			}
