@@ -13,7 +13,6 @@ import com.jaltevex.businfo.domain.InfoTopicBean;
 import com.jaltevex.businfo.main.InfoCenterActivity;
 import com.jaltevex.businfo.main.R;
 
-import java.io.Serializable;
 import java.util.List;
 
 /**
@@ -86,9 +85,7 @@ public class InfoTopiAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				Intent intent=new Intent(context,InfoCenterActivity.class);
-				// The cast requires InfoTopicBean to implement Serializable, or the click throws
-				// ClassCastException.
-				intent.putExtra("topicBean", (Serializable) topicList.get(position));
+				intent.putExtra("topicBean", topicList.get(position));
 				// type, typeId and title are all sent as String extras.
 				intent.putExtra("type", "topic");
 				intent.putExtra("typeId", "0");

@@ -151,7 +151,7 @@ public class InfoMainActivity extends BaseActivity {
 						// category stay null, because every row is allocated with 4 slots.
 						if (i * 4 + j + 1 <= length) {
 							Map<String, String> map = horData.get(i * 4 + j);
-							menus[i][j] = (String) map.get("className");
+							menus[i][j] = map.get("className");
 						}
 					}
 
@@ -162,7 +162,7 @@ public class InfoMainActivity extends BaseActivity {
 
 				for (int i = 0; i < menus.length; i++) {
 					menuViews.add(getSlideMenuLinerLayout(menus[i],
-							(int) screenWidth));
+							screenWidth));
 				}
 
 				runOnUiThread(new Runnable() {

@@ -106,15 +106,15 @@ public class InfoTabActivity extends TabActivity implements
 		infoTopicIntent = new Intent(this, InfoTopicActivity.class);
 
 		((RadioButton) findViewById(R.id.rb_infoMain))
-				.setOnCheckedChangeListener((android.widget.CompoundButton.OnCheckedChangeListener) this);
+				.setOnCheckedChangeListener(this);
 		((RadioButton) findViewById(R.id.rb_infoPic))
-				.setOnCheckedChangeListener((android.widget.CompoundButton.OnCheckedChangeListener) this);
+				.setOnCheckedChangeListener(this);
 		((RadioButton) findViewById(R.id.rb_infoSubject))
-				.setOnCheckedChangeListener((android.widget.CompoundButton.OnCheckedChangeListener) this);
+				.setOnCheckedChangeListener(this);
 		((RadioButton) findViewById(R.id.rb_infoTopic))
-				.setOnCheckedChangeListener((android.widget.CompoundButton.OnCheckedChangeListener) this);
+				.setOnCheckedChangeListener(this);
 		((RadioButton) findViewById(R.id.rb_infoVideo))
-				.setOnCheckedChangeListener((android.widget.CompoundButton.OnCheckedChangeListener) this);
+				.setOnCheckedChangeListener(this);
 	}
 
 	/**

@@ -129,7 +129,7 @@ public class InfoTopicActivity extends BaseActivity {
 					List<InfoTopicBean> pageList = new ArrayList<InfoTopicBean>();
 					for (int i = 0; i < array.length(); i++) {
 						InfoTopicBean bean = new InfoTopicBean();
-						JSONObject obj1 = (JSONObject) array.getJSONObject(i);
+						JSONObject obj1 = array.getJSONObject(i);
 						// Each absent field falls back to the same escaped placeholder string.
 						bean.setVip(obj1.optString("vip", "\u672a\u586b\u5199"));
 						bean.setVideoUrl(obj1.optString("videourl", "\u672a\u586b\u5199"));
