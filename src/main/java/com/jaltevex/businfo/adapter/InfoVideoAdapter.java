@@ -82,7 +82,7 @@ public class InfoVideoAdapter extends BaseAdapter {
 	 * 条目视图
 	 */
 	public View getView(final int position, View convertView, ViewGroup arg2) {
-		InfoVideoAdapter.ViewHolder holder;
+		ViewHolder holder;
 		// Child views are looked up once per inflated row and kept in its tag, so recycled rows
 		// skip findViewById.
 		if (convertView == null) {
@@ -98,7 +98,7 @@ public class InfoVideoAdapter extends BaseAdapter {
 					.findViewById(R.id.iv_infoVideoPic);
 			convertView.setTag(holder);
 		} else {
-			holder = (InfoVideoAdapter.ViewHolder) convertView.getTag();
+			holder = (ViewHolder) convertView.getTag();
 
 		}
 
