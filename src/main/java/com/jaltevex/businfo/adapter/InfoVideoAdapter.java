@@ -45,13 +45,13 @@ public class InfoVideoAdapter extends BaseAdapter {
 	 * 
 	 * @param context
 	 *            上下文
-	 * @param infoHomeDataList
+	 * @param infoVideoDataList
 	 *            数据
 	 */
-	public InfoVideoAdapter(Context context, List<InfoVideoBean> infoHomeDataList) {
+	public InfoVideoAdapter(Context context, List<InfoVideoBean> infoVideoDataList) {
 		// The context is also used to start the detail screen when a row is clicked.
 		this.context = context;
-		this.infoVideoDataList = infoHomeDataList;
+		this.infoVideoDataList = infoVideoDataList;
 		this.inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		this.asyncImageLoader = new AsyncImageLoader();
