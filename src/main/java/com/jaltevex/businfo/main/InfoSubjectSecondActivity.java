@@ -119,17 +119,17 @@ public class InfoSubjectSecondActivity extends BaseActivity {
 						JSONObject obj1 = array.getJSONObject(i);
 						group.add(obj1.getString("listTitle"));
 						JSONArray array2 = obj1.getJSONArray("getList");
-						List<InfoSubjectItemBean> list1 = new ArrayList<InfoSubjectItemBean>();
+						List<InfoSubjectItemBean> children = new ArrayList<InfoSubjectItemBean>();
 						for(int j=0;j<array2.length();j++){
 							JSONObject obj2 = array2.getJSONObject(j);
 							InfoSubjectItemBean bean = new InfoSubjectItemBean();
 							bean.setSubjectItemName(obj2.optString("listTitle", "未填写"));
 							bean.setListId(obj2.optString("ListId", ""));
 							bean.setSubjectDate(obj2.optString("listDate", "未填写"));
-							list1.add(bean);
+							children.add(bean);
 							
 						}
-						childList.add(list1);
+						childList.add(children);
 					}
 					handler.sendEmptyMessage(0);
 					params.clear();
