@@ -45,15 +45,15 @@ public class InfoVideoAdapter extends BaseAdapter {
 	 * 
 	 * @param context
 	 *            上下文
-	 * @param infoHomeDataList
+	 * @param infoVideoDataList
 	 *            数据
 	 */
-	public InfoVideoAdapter(Context context, List<InfoVideoBean> infoHomeDataList) {
+	public InfoVideoAdapter(Context context, List<InfoVideoBean> infoVideoDataList) {
 		// The context is also used to start the detail screen when a row is clicked.
 		this.context = context;
-		this.infoVideoDataList = infoHomeDataList;
+		this.infoVideoDataList = infoVideoDataList;
 		this.inflater = (LayoutInflater) context
-				.getSystemService("layout_inflater");
+				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		this.asyncImageLoader = new AsyncImageLoader();
 	}
 
@@ -82,7 +82,7 @@ public class InfoVideoAdapter extends BaseAdapter {
 	 * 条目视图
 	 */
 	public View getView(final int position, View convertView, ViewGroup arg2) {
-		InfoVideoAdapter.ViewHolder holder;
+		ViewHolder holder;
 		// Child views are looked up once per inflated row and kept in its tag, so recycled rows
 		// skip findViewById.
 		if (convertView == null) {
@@ -98,7 +98,7 @@ public class InfoVideoAdapter extends BaseAdapter {
 					.findViewById(R.id.iv_infoVideoPic);
 			convertView.setTag(holder);
 		} else {
-			holder = (InfoVideoAdapter.ViewHolder) convertView.getTag();
+			holder = (ViewHolder) convertView.getTag();
 
 		}
 

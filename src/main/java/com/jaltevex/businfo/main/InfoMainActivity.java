@@ -14,6 +14,7 @@ import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -150,7 +151,7 @@ public class InfoMainActivity extends BaseActivity {
 						// category stay null, because every row is allocated with 4 slots.
 						if (i * 4 + j + 1 <= length) {
 							Map<String, String> map = horData.get(i * 4 + j);
-							menus[i][j] = (String) map.get("className");
+							menus[i][j] = map.get("className");
 						}
 					}
 
@@ -161,7 +162,7 @@ public class InfoMainActivity extends BaseActivity {
 
 				for (int i = 0; i < menus.length; i++) {
 					menuViews.add(getSlideMenuLinerLayout(menus[i],
-							(int) screenWidth));
+							screenWidth));
 				}
 
 				runOnUiThread(new Runnable() {
@@ -523,7 +524,7 @@ public class InfoMainActivity extends BaseActivity {
 		LinearLayout.LayoutParams menuLinerLayoutParames2 = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.WRAP_CONTENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
-		menuLinerLayoutParames.gravity = 1;
+		menuLinerLayoutParames.gravity = Gravity.CENTER_HORIZONTAL;
 		for (int i = 0; i < menuTextViews.length; i++) {
 			if (menuTextViews[i] == null) {
 				continue;
@@ -538,7 +539,7 @@ public class InfoMainActivity extends BaseActivity {
 			tvMenu.setText(menuTextViews[i]);
 			tvMenu.setTextSize(15);
 			tvMenu.setTextColor(Color.BLACK);
-			tvMenu.setGravity(1);
+			tvMenu.setGravity(Gravity.CENTER_HORIZONTAL);
 			tvMenu.setOnClickListener(SlideMenuOnClickListener);
 			tv_list.add(tvMenu);
 			// count spans every menu page built, so only the very first TextView is highlighted.
