@@ -44,7 +44,7 @@ public class ManyPicsAdapter extends BaseAdapter {
 	 */
 	public ManyPicsAdapter(Context context, List<Map<String, Object>> adImgBmpList) {
 		this.mContext = context;
-		this.mInflater = (LayoutInflater) context.getSystemService("layout_inflater");
+		this.mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		this.adImgBmpList = adImgBmpList;
 		this.asyncImageLoader = new AsyncImageLoader();
 	}

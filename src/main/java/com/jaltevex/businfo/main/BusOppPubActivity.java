@@ -100,9 +100,9 @@ public class BusOppPubActivity extends BaseActivity {
 				String error = b.getString("error");
 				String status = b.getString("status");
 				if (status != null && "success".equals(status)) {
-					Toast.makeText(BusOppPubActivity.this, "发布商机成功，请等待审核", 1).show();
+					Toast.makeText(BusOppPubActivity.this, "发布商机成功，请等待审核", Toast.LENGTH_LONG).show();
 				} else {
-					Toast.makeText(BusOppPubActivity.this, error, 1).show();
+					Toast.makeText(BusOppPubActivity.this, error, Toast.LENGTH_LONG).show();
 				}
 				if (pd == null) break;
 				pd.cancel();
@@ -262,7 +262,7 @@ public class BusOppPubActivity extends BaseActivity {
 			if (picList.size() < 4) {
 				ShowPickDialog();
 			} else {
-				Toast.makeText(this, "每次最多只能上传3张图片", 1).show();
+				Toast.makeText(this, "每次最多只能上传3张图片", Toast.LENGTH_LONG).show();
 			}
 			break;
 		case R.id.btn_pubFree:
@@ -306,7 +306,7 @@ public class BusOppPubActivity extends BaseActivity {
 							}
 						}).show();
 			}else{
-				Toast.makeText(this, "正在加载数据，请稍后", 1).show();
+				Toast.makeText(this, "正在加载数据，请稍后", Toast.LENGTH_LONG).show();
 			}
 			
 			break;
@@ -327,7 +327,7 @@ public class BusOppPubActivity extends BaseActivity {
 							}
 						}).show();
 			}else{
-				Toast.makeText(this, "正在加载数据，请稍后", 1).show();
+				Toast.makeText(this, "正在加载数据，请稍后", Toast.LENGTH_LONG).show();
 			}
 		break;
 		}
@@ -457,7 +457,7 @@ public class BusOppPubActivity extends BaseActivity {
 				if (!list.contains(path)) {
 					startPhotoZoom(data.getData());
 				} else {
-					Toast.makeText(this, "请勿选择同一张图片", 1).show();
+					Toast.makeText(this, "请勿选择同一张图片", Toast.LENGTH_LONG).show();
 				}
 			} catch (Exception e) {
 				Log.e("Other", e.toString());
@@ -584,7 +584,7 @@ public class BusOppPubActivity extends BaseActivity {
 					if (picList.size() < 4) {
 						ShowPickDialog();
 					} else {
-						Toast.makeText(BusOppPubActivity.this, "每次最多只能上传3张图片", 1).show();
+						Toast.makeText(BusOppPubActivity.this, "每次最多只能上传3张图片", Toast.LENGTH_LONG).show();
 					}
 				}
 			}

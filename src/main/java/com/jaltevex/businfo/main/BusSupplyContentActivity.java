@@ -107,7 +107,7 @@ public class BusSupplyContentActivity extends BaseActivity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.bus_item_content);
 		// Sets the heap target to 0.75 and a 6 MB minimum heap before any bitmaps are decoded.
-		VMRuntime.getRuntime().setTargetHeapUtilization(0.75f);
+		VMRuntime.getRuntime().setTargetHeapUtilization(TARGET_HEAP_UTILIZATION);
 		VMRuntime.getRuntime().setMinimumHeapSize(CWJ_HEAP_SIZE);
 		// init() must run first, because getData() shows pd and sends articleId, and both are set
 		// in init().

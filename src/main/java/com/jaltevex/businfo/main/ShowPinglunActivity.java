@@ -94,10 +94,9 @@ public class ShowPinglunActivity extends BaseActivity {
 			break;
 		case R.id.btn_pinglun:
 			disContent = etPinglun.getText().toString();
-			// Empty or whitespace-only input shows the toast. The duration literal 1 equals
-			// Toast.LENGTH_LONG.
+			// Empty or whitespace-only input shows the toast.
 			if(disContent == null || "".equals(disContent.trim())){
-				Toast.makeText(ShowPinglunActivity.this, "您未输入评论内容，请输入", 1).show();
+				Toast.makeText(ShowPinglunActivity.this, "您未输入评论内容，请输入", Toast.LENGTH_LONG).show();
 			}
 			break;
 		}
