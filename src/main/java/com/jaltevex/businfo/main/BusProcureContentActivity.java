@@ -168,7 +168,7 @@ public class BusProcureContentActivity extends BaseActivity{
 
 		picMap=new HashMap<String, String>();
 
-		// When this thread finishes it always posts CAROUSELPICOK. Case 1 shows the carousel only
+		// When this thread finishes it always posts CAROUSELPICOK. That case shows the carousel only
 		// if bmpList is non-empty; otherwise the default layout stays.
 		new Thread(new Runnable() {
 
@@ -424,9 +424,9 @@ public class BusProcureContentActivity extends BaseActivity{
 		@Override
 		public void handleMessage(Message msg) {
 			switch(msg.what){
-			case 1:
+			case CAROUSELPICOK:
 			{
-				// Case 1 and case 3 set up the carousel the same way. Case 1 follows the init
+				// This case and case 3 set up the carousel the same way. This one follows the init
 				// thread, and case 3 follows showCarouselPics.
 				if (bmpList != null && bmpList.size() > 0) {
 					// 去掉默认布局，展示轮播图控件
