@@ -66,8 +66,8 @@ public class BusOppPubActivity extends BaseActivity {
 	
 	private SharedPreferences userInfoSp;
 	/** 暂存行业分类和区域分类的临时变量 **/
-	private Map<String, String> itemClass, itemClass1;
-	private List<Map<String, String>> dataList, dataList1;
+	private Map<String, String> areaItem, classItem;
+	private List<Map<String, String>> areaDataList, classDataList;
 
 	private String error, status, classTypeId;
 	private ProgressDialog pd;
@@ -77,7 +77,7 @@ public class BusOppPubActivity extends BaseActivity {
 	private String simpleName;
 	
 	private String areaName;// 所在区域名称
-	private String[] areas1,classType1;//查询到所有的区域名称和行业分类给临时变量草箱
+	private String[] areaNames,classTypeNames;//查询到所有的区域名称和行业分类给临时变量草箱
 	
 	//图片上传需要保存到本地再上传
 	private String dir,fileName;
@@ -152,21 +152,21 @@ public class BusOppPubActivity extends BaseActivity {
 		classType=null;
 		area=null;
 		classId=null;
-		if(itemClass != null){
-			itemClass.clear();
-			itemClass =null;
+		if(areaItem != null){
+			areaItem.clear();
+			areaItem =null;
 		}
-		if(itemClass1 != null){
-			itemClass1.clear();
-			itemClass1 =null;
+		if(classItem != null){
+			classItem.clear();
+			classItem =null;
 		}
-		if(dataList != null){
-			dataList.clear();
-			dataList = null;
+		if(areaDataList != null){
+			areaDataList.clear();
+			areaDataList = null;
 		}
-		if(dataList1 != null){
-			dataList1.clear();
-			dataList1 =null;
+		if(classDataList != null){
+			classDataList.clear();
+			classDataList =null;
 		}
 		error =null;
 		status =null;
@@ -177,7 +177,7 @@ public class BusOppPubActivity extends BaseActivity {
 		}
 		simpleName=null;
 		areaName=null;
-		areas1=null;
+		areaNames=null;
 		classType=null;
 		classTypeId=null;
 		dir=null;
@@ -289,18 +289,18 @@ public class BusOppPubActivity extends BaseActivity {
 			}
 			break;
 		case R.id.tv_busOppPutClassType: // 行业分类
-			if(classType1 != null && classType1.length>0){
+			if(classTypeNames != null && classTypeNames.length>0){
 				new AlertDialog.Builder(this).setTitle("请选择行业")
-						.setItems(classType1, new DialogInterface.OnClickListener() {
+						.setItems(classTypeNames, new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int which) {
-								tvClassType.setText(classType1[which]);//设置选择的行业分类到textview
+								tvClassType.setText(classTypeNames[which]);//设置选择的行业分类到textview
 								// The loop does not stop at the first match, so if two classes
 								// share a name, the id of the last one wins. classTypeId stays
 								// null until a class is picked.
-								for (int i = 0; i < dataList1.size(); i++) {
-									if(classType1[which].equals(dataList1.get(i).get("className"))){
+								for (int i = 0; i < classDataList.size(); i++) {
+									if(classTypeNames[which].equals(classDataList.get(i).get("className"))){
 										//当选中的值和所查询出来的value相等时候获取ID
-										classTypeId = dataList1.get(i).get("classId");
+										classTypeId = classDataList.get(i).get("classId");
 									}
 								}
 							}
@@ -311,17 +311,17 @@ public class BusOppPubActivity extends BaseActivity {
 			
 			break;
 		case R.id.tv_busOppPutArea://所在区域
-			if(areas1 != null && areas1.length>0){
+			if(areaNames != null && areaNames.length>0){
 				new AlertDialog.Builder(this).setTitle("请选择区域")
-						.setItems(areas1, new DialogInterface.OnClickListener() {
+						.setItems(areaNames, new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int which) {
-								tvArea.setText(areas1[which]);
+								tvArea.setText(areaNames[which]);
 								// simpleName, not the display name, is what pubBusOpp sends as
 								// "area". When names repeat, the last match wins.
-								for (int i = 0; i < dataList.size(); i++) {
-									if(areas1[which].equals(dataList.get(i).get("areaName"))){
+								for (int i = 0; i < areaDataList.size(); i++) {
+									if(areaNames[which].equals(areaDataList.get(i).get("areaName"))){
 										//当选中的值和所查询出来的value相等时候获取ID
-										simpleName = dataList.get(i).get("simpleName");
+										simpleName = areaDataList.get(i).get("simpleName");
 									}
 								}
 							}
@@ -592,8 +592,8 @@ public class BusOppPubActivity extends BaseActivity {
 		// Pictures are saved under external storage /appName/busPics/ before upload.
 		dir = Environment.getExternalStorageDirectory()+"/"+appName;
 		dir = dir + "/busPics/";
-		dataList = new ArrayList<Map<String, String>>();
-		dataList1 = new ArrayList<Map<String, String>>();
+		areaDataList = new ArrayList<Map<String, String>>();
+		classDataList = new ArrayList<Map<String, String>>();
 		userInfoSp = getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
 		etTitle = (EditText) findViewById(R.id.et_busOppPubTitle);
 		etPrice = (EditText) findViewById(R.id.et_busOppPutPrice);
@@ -610,8 +610,8 @@ public class BusOppPubActivity extends BaseActivity {
 	}
 
 	/**
-	 * Loads areas on a worker thread. areas1 is only assigned after dataList is filled, so until
-	 * then, or after any failure, the area picker keeps showing the loading toast.
+	 * Loads areas on a worker thread. areaNames is only assigned after areaDataList is filled, so
+	 * until then, or after any failure, the area picker keeps showing the loading toast.
 	 */
 	public void getAreaList() {
 		new Thread(new Runnable() {
@@ -627,15 +627,15 @@ public class BusOppPubActivity extends BaseActivity {
 					JSONArray jsonArray = obj1.getJSONArray("getAreaRsp");
 					for (int i = 0; i < jsonArray.length(); i++) {
 						JSONObject obj2 = jsonArray.optJSONObject(i);
-						itemClass = new HashMap<String, String>();
-						itemClass.put("areaId", obj2.get("areaId").toString());
-						itemClass.put("areaName",obj2.get("areaName").toString());
-						itemClass.put("simpleName", obj2.get("simpleName").toString());
-						dataList.add(itemClass);
+						areaItem = new HashMap<String, String>();
+						areaItem.put("areaId", obj2.get("areaId").toString());
+						areaItem.put("areaName",obj2.get("areaName").toString());
+						areaItem.put("simpleName", obj2.get("simpleName").toString());
+						areaDataList.add(areaItem);
 					}
-					areas1 = new String[dataList.size()];
-					for (int i = 0; i < dataList.size(); i++) {
-						areas1[i] = dataList.get(i).get("areaName");
+					areaNames = new String[areaDataList.size()];
+					for (int i = 0; i < areaDataList.size(); i++) {
+						areaNames[i] = areaDataList.get(i).get("areaName");
 					}
 					//释放内存
 					params.clear();
@@ -648,8 +648,8 @@ public class BusOppPubActivity extends BaseActivity {
 	}
 
 	/**
-	 * Same pattern as getAreaList for industry classes: classType1 stays null until the whole list
-	 * has been parsed.
+	 * Same pattern as getAreaList for industry classes: classTypeNames stays null until the whole
+	 * list has been parsed.
 	 */
 	public void getClassList() {
 		new Thread(new Runnable() {
@@ -664,14 +664,14 @@ public class BusOppPubActivity extends BaseActivity {
 					JSONArray jsonArray = obj1.getJSONArray("getClassRsp");
 					for (int i = 0; i < jsonArray.length(); i++) {
 						JSONObject obj2 = jsonArray.optJSONObject(i);
-						itemClass1 = new HashMap<String, String>();
-						itemClass1.put("classId", obj2.get("classId").toString());
-						itemClass1.put("className",obj2.get("className").toString());
-						dataList1.add(itemClass1);
+						classItem = new HashMap<String, String>();
+						classItem.put("classId", obj2.get("classId").toString());
+						classItem.put("className",obj2.get("className").toString());
+						classDataList.add(classItem);
 					}
-					classType1 = new String[dataList1.size()];
-					for (int i = 0; i < dataList1.size(); i++) {
-						classType1[i] = dataList1.get(i).get("className");
+					classTypeNames = new String[classDataList.size()];
+					for (int i = 0; i < classDataList.size(); i++) {
+						classTypeNames[i] = classDataList.get(i).get("className");
 					}
 					//释放内存
 					params.clear();
