@@ -49,7 +49,7 @@ public class BusProcureActivity extends BaseActivity {
 	private TextView OppDefOrder,OppVIP;
 	private Button reflash;
 
-	private String[] categories,areas1;
+	private String[] categories,areaNames;
 	// 供求列表数据
 	private List<SearchResultBean> defaultList;
 	// 列表适配器
@@ -286,7 +286,7 @@ public class BusProcureActivity extends BaseActivity {
 					JSONArray jsonArray = jsonObj.getJSONArray("getAreaRsp");
 
 					// The "不限" area has an empty simpleName and no areaId. It keeps index 0 in
-					// both areaList and areas1.
+					// both areaList and areaNames.
 					BusAreaBean obj = new BusAreaBean();
 					obj.setAreaName("不限");
 					obj.setSimpleName("");
@@ -300,10 +300,10 @@ public class BusProcureActivity extends BaseActivity {
 						areaList.add(obj);
 					}
 
-					areas1 = new String[areaList.size()];
+					areaNames = new String[areaList.size()];
 					for(int i = 0; i < areaList.size(); i++){
 						obj = areaList.get(i);
-						areas1[i] = obj.getAreaName();
+						areaNames[i] = obj.getAreaName();
 					}
 
 
@@ -473,15 +473,15 @@ public class BusProcureActivity extends BaseActivity {
 
 			break;
 		case R.id.rl_area:
-			if (areas1 != null && areas1.length > 0) {
+			if (areaNames != null && areaNames.length > 0) {
 				new AlertDialog.Builder(this).setTitle("请选择区域")
-						.setItems(areas1, new DialogInterface.OnClickListener() {
+						.setItems(areaNames, new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int which) {
-								area.setText(areas1[which]);
+								area.setText(areaNames[which]);
 								// The selection is matched back to its bean by display name. If
 								// two areas share a name, the last match wins.
 								for(int i = 0; i < areaList.size(); i++){
-									if(areas1[which].equals(areaList.get(i).getAreaName())){
+									if(areaNames[which].equals(areaList.get(i).getAreaName())){
 										simpleName = areaList.get(i).getSimpleName();
 									}
 								}

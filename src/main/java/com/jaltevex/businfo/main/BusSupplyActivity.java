@@ -50,7 +50,7 @@ public class BusSupplyActivity extends BaseActivity {
 	private static int PAGE = 0;
 	private static int SIZE = 10;
 	private Button btn;
-	private String[] areas1,categories;
+	private String[] areaNames,categories;
 	private List<BusAreaBean> areaList;
 	private List<BusHangYeBean> hangyeList;
 	private String areas;
@@ -186,7 +186,7 @@ public class BusSupplyActivity extends BaseActivity {
 					String resultStr = resultMap.get("resultStr");
 					JSONObject obj1 = new JSONObject(resultStr);
 					JSONArray jsonArray = obj1.getJSONObject("response").getJSONArray("getAreaRsp");
-					// Index 0 is always "不限" with an empty simpleName. areas1 stays null until
+					// Index 0 is always "不限" with an empty simpleName. areaNames stays null until
 					// this thread finishes, so the area dialog shows the loading toast until then.
 					BusAreaBean bean = new BusAreaBean();
 					bean.setAreaName("不限");
@@ -201,10 +201,10 @@ public class BusSupplyActivity extends BaseActivity {
 						bean.setSimpleName(obj2.getString("simpleName"));
 						areaList.add(bean);
 					}
-					areas1 = new String[areaList.size()];
+					areaNames = new String[areaList.size()];
 					for(i=0;i<areaList.size();i++){
 						bean = areaList.get(i);
-						areas1[i]=bean.getAreaName();
+						areaNames[i]=bean.getAreaName();
 					}
 					params.clear();
 					params = null;
@@ -476,16 +476,16 @@ public class BusSupplyActivity extends BaseActivity {
 		case R.id.rl_area:
 			// Filter lists load on their own threads. Until they arrive the picker shows a toast
 			// instead of an empty dialog.
-			if(areas1 != null&&areas1.length > 0){
+			if(areaNames != null&&areaNames.length > 0){
 				new AlertDialog.Builder(this).setTitle("请选择区域")
-				.setItems(areas1,new DialogInterface.OnClickListener() {
+				.setItems(areaNames,new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog,int which) {
-						area.setText(areas1[which]);
+						area.setText(areaNames[which]);
 						// Matches by display name without breaking out, so if two areas share a
 						// name, the last match's simpleName wins. Picking "不限" gives an empty
 						// simpleName, which means no area filter.
 						for(int i=0;i<areaList.size();i++){
-							if(areas1[which].equals(areaList.get(i).getAreaName()))
+							if(areaNames[which].equals(areaList.get(i).getAreaName()))
 								simpleName = areaList.get(i).getSimpleName();
 						}	
 					}

@@ -57,7 +57,7 @@ public class BusYellowActivity extends BaseActivity {
 	private String pageNext; // 判断是否还有更多数据
 
 	private List<BusAreaBean> areaList; // 区域列
-	private String[] areas1; // 弹出窗口中的区域名称
+	private String[] areaNames; // 弹出窗口中的区域名称
 	private String simpleName; // 区域简称
 	private ProgressDialog pd;
 	private String order = "default";
@@ -192,10 +192,10 @@ public class BusYellowActivity extends BaseActivity {
 			vip_approved.setSelected(false);
 			screen.setSelected(true);
 			listview.setVisibility(View.GONE);
-			// areas1 is only assigned after getHangye has parsed the whole area list. Until then
+			// areaNames is only assigned after getHangye has parsed the whole area list. Until then
 			// the dialog cannot be built, so a toast is shown instead.
-			if (areas1 != null && areas1.length > 0) {
-				new AlertDialog.Builder(this).setTitle("请选择区域").setItems(areas1,
+			if (areaNames != null && areaNames.length > 0) {
+				new AlertDialog.Builder(this).setTitle("请选择区域").setItems(areaNames,
 						new DialogInterface.OnClickListener() {
 
 							@Override
@@ -206,7 +206,7 @@ public class BusYellowActivity extends BaseActivity {
 								// names. If no name matches, simpleName keeps its previous value.
 								for (int i = 0; i < areaList.size(); i++) {
 
-									if (areas1[which].equals(areaList.get(i)
+									if (areaNames[which].equals(areaList.get(i)
 											.getAreaName())) {
 
 										simpleName = areaList.get(i)
@@ -242,7 +242,7 @@ public class BusYellowActivity extends BaseActivity {
 	 */
 	private void getHangye() {
 
-		// The network call runs off the main thread. If it fails, areas1 keeps its old value, and
+		// The network call runs off the main thread. If it fails, areaNames keeps its old value, and
 		// while that is null the filter tab only shows the toast.
 		new Thread(new Runnable() {
 
@@ -281,12 +281,12 @@ public class BusYellowActivity extends BaseActivity {
 					}
 					areaList = list;
 
-					// areas1 is filled from areaList in the same order, so each dialog item lines
+					// areaNames is filled from areaList in the same order, so each dialog item lines
 					// up with an area entry.
-					areas1 = new String[areaList.size()];
+					areaNames = new String[areaList.size()];
 					for (int i = 0; i < areaList.size(); i++) {
 						bean = areaList.get(i);
-						areas1[i] = bean.getAreaName();
+						areaNames[i] = bean.getAreaName();
 					}
 
 					params.clear();
