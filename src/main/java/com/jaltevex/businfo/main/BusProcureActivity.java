@@ -89,7 +89,7 @@ public class BusProcureActivity extends BaseActivity {
 		listview.setAdapter(adapter);
 
 		getSort();
-		getHangye();
+		getAreaList();
 	}
 
 
@@ -268,7 +268,7 @@ public class BusProcureActivity extends BaseActivity {
 
 	}
 
-	private void getHangye(){
+	private void getAreaList(){
 		new Thread(new Runnable() {
 			public void run() {
 				Map<String, String> params = new HashMap<String, String>();

@@ -121,7 +121,7 @@ public class BusSupplyActivity extends BaseActivity {
 		//分类信息
 		getSort();
 		//区域
-		getHangye();
+		getAreaList();
 	}
 
 
@@ -174,7 +174,7 @@ public class BusSupplyActivity extends BaseActivity {
 
 
 
-	private void getHangye() {
+	private void getAreaList() {
 		new Thread(new Runnable()  {
 			@Override
 			public void run() {

@@ -75,7 +75,7 @@ public class BusYellowActivity extends BaseActivity {
 		setContentView(R.layout.bus_item_huangye);
 		init(); // 初始化
 		getData(); // 获取推荐商机信息
-		getHangye();
+		getAreaList();
 		listview.setAdapter(adapter);
 	}
 
@@ -185,15 +185,15 @@ public class BusYellowActivity extends BaseActivity {
 		case R.id.bt_screen:
 
 			order = "factor";
-			getHangye();
+			getAreaList();
 			// The filter tab hides the list until an area is picked in the dialog.
 			adapter.notifyDataSetChanged();
 			attation.setSelected(false);
 			vip_approved.setSelected(false);
 			screen.setSelected(true);
 			listview.setVisibility(View.GONE);
-			// areaNames is only assigned after getHangye has parsed the whole area list. Until then
-			// the dialog cannot be built, so a toast is shown instead.
+			// areaNames is only assigned after getAreaList has parsed the whole area list. Until
+			// then the dialog cannot be built, so a toast is shown instead.
 			if (areaNames != null && areaNames.length > 0) {
 				new AlertDialog.Builder(this).setTitle("请选择区域").setItems(areaNames,
 						new DialogInterface.OnClickListener() {
@@ -240,7 +240,7 @@ public class BusYellowActivity extends BaseActivity {
 	/**
 	 * 获取区域列表
 	 */
-	private void getHangye() {
+	private void getAreaList() {
 
 		// The network call runs off the main thread. If it fails, areaNames keeps its old value, and
 		// while that is null the filter tab only shows the toast.
