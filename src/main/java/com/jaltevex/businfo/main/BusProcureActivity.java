@@ -62,7 +62,7 @@ public class BusProcureActivity extends BaseActivity {
 	private TextView price_1,category,area;
 	private RadioButton rbFreeVip, rbVipCheck,rbBuxian,rbzhikanyoutu;
 	private RadioGroup rgUserType,rgShowing;
-	private RelativeLayout rl_area,category1,price1;
+	private RelativeLayout rl_area,rl_category,rl_price;
 	private EditText etSearchKey;
 	private ProgressDialog pd;
 	private String pageNext,userName="",simpleName,simpleAreaName,classId1,typeId="2";
@@ -161,9 +161,9 @@ public class BusProcureActivity extends BaseActivity {
 		area = (TextView)findViewById(R.id.et_area);
 		rl_area = (RelativeLayout)findViewById(R.id.rl_area);
 		category = (TextView)findViewById(R.id.et_category1);
-		category1 = (RelativeLayout)findViewById(R.id.rl_category);
+		rl_category = (RelativeLayout)findViewById(R.id.rl_category);
 		price_1 = (TextView)findViewById(R.id.et_price1);
-		price1 = (RelativeLayout)findViewById(R.id.rl_price);
+		rl_price = (RelativeLayout)findViewById(R.id.rl_price);
 		pd = new ProgressDialog(this);
 		pd.setMessage("正在加载数据");
 		llSearchKey = (LinearLayout)findViewById(R.id.ll_searchKey);
@@ -512,9 +512,9 @@ public class BusProcureActivity extends BaseActivity {
 			}
 			break;
 		case R.id.rl_price:
-			// This only attaches a listener to price1. The price picker opens from the clicks that
-			// follow.
-			price1.setOnClickListener(new View.OnClickListener() {
+			// This only attaches a listener to rl_price. The price picker opens from the clicks
+			// that follow.
+			rl_price.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 
 					final String[] prices = getResources().getStringArray(

@@ -42,7 +42,7 @@ public class BusSupplyActivity extends BaseActivity {
 	private TextView  area,  category,  price_1;
 	private TextView mianTitle;
 	private String simpleName,simpleAreaName,pageNext;
-	private RelativeLayout  rl_area,  category1,  price1;
+	private RelativeLayout  rl_area,  rl_category,  rl_price;
 	/**
 	 * Static, so the page number is shared by every instance of this activity and kept for as long
 	 * as the process lives. Every path that starts a fresh list sets it back to 0 before getData.
@@ -262,9 +262,9 @@ public class BusSupplyActivity extends BaseActivity {
 		rl_area=(RelativeLayout) findViewById(R.id.rl_area);
 
 		category=(TextView) findViewById(R.id.et_category1);
-		category1=(RelativeLayout) findViewById(R.id.rl_category);
+		rl_category=(RelativeLayout) findViewById(R.id.rl_category);
 		price_1=(TextView) findViewById(R.id.et_price1);
-		price1=(RelativeLayout) findViewById(R.id.rl_price);
+		rl_price=(RelativeLayout) findViewById(R.id.rl_price);
 		inflater=getLayoutInflater();
 		llSearchKey = (LinearLayout) findViewById(R.id.ll_searchKey);
 		// Footer button built in code. Its click listener is attached only after the first page
@@ -514,9 +514,9 @@ public class BusSupplyActivity extends BaseActivity {
 			}
 			break;
 		case R.id.rl_price:
-			// The price dialog is opened by this listener on price1, not directly by the tap that
-			// reaches this case.
-			price1.setOnClickListener(new OnClickListener() {
+			// The price dialog is opened by this listener on rl_price, not directly by the tap
+			// that reaches this case.
+			rl_price.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					final String[] prices=getResources().getStringArray(R.array.prices);
