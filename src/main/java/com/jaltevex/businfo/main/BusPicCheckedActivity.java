@@ -151,12 +151,12 @@ public class BusPicCheckedActivity extends Activity {
 				// Images load one by one; a failed download skips only that entry, so bmpList
 				// holds just the successes, each paired with its adLink.
 				for (int i = 0; i < picList.size(); i++) {
-					String URL1 = picList.get(i).get("imgurl");
+					String imgUrl = picList.get(i).get("imgurl");
 					String adLink = picList.get(i).get("adLink");
 					Map<String, Object> map = new HashMap<String, Object>();
 					map.put("adLink", adLink);
 					try {
-						URL adImgURL = new URL(URL1);
+						URL adImgURL = new URL(imgUrl);
 						URLConnection con = adImgURL.openConnection();
 						InputStream is = con.getInputStream();
 						Bitmap bmp = BitmapFactory.decodeStream(is);

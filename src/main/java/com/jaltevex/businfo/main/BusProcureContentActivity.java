@@ -176,13 +176,13 @@ public class BusProcureContentActivity extends BaseActivity{
 			public void run() {
 				// 下载图片放到map里面
 				for(int i=0;i<picList.size();i++){
-					String URL1=picList.get(i).get("imgurl");
+					String imgUrl=picList.get(i).get("imgurl");
 					String adLink=picList.get(i).get("adLink");
 					Map<String, Object> map=new HashMap<String, Object>();
 
 					map.put("adLink", adLink);
 					try {
-						URL adImgURL = new URL(URL1);
+						URL adImgURL = new URL(imgUrl);
 						URLConnection con = adImgURL.openConnection();
 						InputStream is = con.getInputStream();
 						Bitmap bmp = BitmapFactory.decodeStream(is);
@@ -515,10 +515,10 @@ public class BusProcureContentActivity extends BaseActivity{
 			public void run() {
 				// 下载图片放到map里面
 				for(int i=0;i<imgList.size();i++){
-					String URL1=imgList.get(i).get("imgurl");
+					String imgUrl=imgList.get(i).get("imgurl");
 					Map<String, Object> map=new HashMap<String, Object>();
 					try {
-						URL adImgURL = new URL(URL1);
+						URL adImgURL = new URL(imgUrl);
 						URLConnection con = adImgURL.openConnection();
 						InputStream is = con.getInputStream();
 						Bitmap bmp = BitmapFactory.decodeStream(is);

@@ -552,10 +552,10 @@ public class BusSupplyContentActivity extends BaseActivity {
 			@Override
 			public void run() {
 				for (int i = 0; i < imgList.size(); i++) {
-					String URL1 = imgList.get(i).get("imgurl");
+					String imgUrl = imgList.get(i).get("imgurl");
 					Map<String, Object> map = new HashMap<String, Object>();
 					try {
-						URL adImgURL = new URL(URL1);
+						URL adImgURL = new URL(imgUrl);
 						URLConnection con = adImgURL.openConnection();
 						InputStream is = con.getInputStream();
 						Bitmap bmp = BitmapFactory.decodeStream(is);
