@@ -45,9 +45,9 @@ public class BusYellowContentActivity extends BaseActivity {
 	private BusSupplyContentInfo bean;
 	private Bundle bundle;
 
-	private String phone2; // 电话
+	private String phoneNumber; // 电话
 	private String phone, title;
-	private String content2;
+	private String content;
 	private String typeId = "3";
 
 	private String address;
@@ -169,10 +169,10 @@ public class BusYellowContentActivity extends BaseActivity {
 
 			// bean is only assigned once getData has parsed the response; until then, or after a
 			// failed load, the call, message and forward buttons find no phone or content.
-			phone2 = bean == null ? null : bean.getPhone();
+			phoneNumber = bean == null ? null : bean.getPhone();
 
-			if (phone2 == null
-					|| "".equals(phone2.toString().trim())) {
+			if (phoneNumber == null
+					|| "".equals(phoneNumber.toString().trim())) {
 
 				Toast.makeText(this, "暂无电话号码", Toast.LENGTH_LONG).show();
 
@@ -188,14 +188,14 @@ public class BusYellowContentActivity extends BaseActivity {
 								// The number is stored through pdao before dialing. ACTION_CALL
 								// dials directly, with no confirmation from the dialer, so this
 								// dialog is the only prompt.
-								phone2 = bean.getPhone().toString();
+								phoneNumber = bean.getPhone().toString();
 
-								pdao.insert(phone2, bean.getLinkMan(), title);
+								pdao.insert(phoneNumber, bean.getLinkMan(), title);
 
 								Intent call = new Intent(
 										Intent.ACTION_CALL,
 										Uri.parse("tel:"
-												+ phone2));
+												+ phoneNumber));
 								startActivity(call);
 							}
 						}).setNegativeButton("取消",
@@ -213,12 +213,12 @@ public class BusYellowContentActivity extends BaseActivity {
 			break;
 		case R.id.btn_msg:
 
-			content2 = bean == null ? null : bean.getContent();
+			content = bean == null ? null : bean.getContent();
 
 			// The SMS goes to the listing's phone number with an empty body. It is only offered
 			// when the listing has content.
-			if (content2 == null
-					|| "".equals(content2.toString().trim())) {
+			if (content == null
+					|| "".equals(content.toString().trim())) {
 				Toast.makeText(this, "信息为空", Toast.LENGTH_LONG).show();
 			} else {
 
@@ -250,11 +250,11 @@ public class BusYellowContentActivity extends BaseActivity {
 			break;
 		case R.id.btn_zhuanfa:
 
-			phone2 = bean == null ? null : bean.getPhone();
-			content2 = bean == null ? null : bean.getContent();
+			phoneNumber = bean == null ? null : bean.getPhone();
+			content = bean == null ? null : bean.getContent();
 
-			if (content2 == null
-					|| "".equals(content2.toString().trim())) {
+			if (content == null
+					|| "".equals(content.toString().trim())) {
 				Toast.makeText(this, "信息为空", Toast.LENGTH_LONG).show();
 			} else {
 				Intent msg = new Intent();
