@@ -66,7 +66,7 @@ public class BusTraderingAdapter extends BaseAdapter {
 		viewHolder.tv_NickName = (TextView) view.findViewById(R.id.tv_nickName);
 		viewHolder.tv_ListDate = (TextView) view.findViewById(R.id.tv_pubTime);
 		viewHolder.tv_ListText = (TextView) view.findViewById(R.id.tv_content);
-		viewHolder.iv_DiscussNum = (TextView) view.findViewById(R.id.tv_disNum);
+		viewHolder.tv_DiscussNum = (TextView) view.findViewById(R.id.tv_disNum);
 		viewHolder.iv_UserIcon = (ImageView) view.findViewById(R.id.iv_touxiang);
 		viewHolder.iv_VIP = (ImageView) view.findViewById(R.id.iv_1);
 		view.setTag(viewHolder);
@@ -83,7 +83,7 @@ public class BusTraderingAdapter extends BaseAdapter {
 		viewHolder.tv_NickName.setText(NickName);
 		viewHolder.tv_ListDate.setText(ListDate);
 		viewHolder.tv_ListText.setText(ListText);
-		viewHolder.iv_DiscussNum.setText(DiscussNum);
+		viewHolder.tv_DiscussNum.setText(DiscussNum);
         loadImage(dataList.get(position).getUserIcon(), viewHolder.iv_UserIcon);
 		//设置单条点击事件
 		view.setOnClickListener(new View.OnClickListener() {
@@ -126,7 +126,7 @@ public class BusTraderingAdapter extends BaseAdapter {
     }
 
      class ChildViewHolder{
-        TextView tv_NickName, tv_ListDate, tv_ListText, iv_DiscussNum;
+        TextView tv_NickName, tv_ListDate, tv_ListText, tv_DiscussNum;
         ImageView iv_UserIcon, iv_VIP;
     }
 }
