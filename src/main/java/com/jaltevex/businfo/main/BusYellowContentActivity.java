@@ -172,7 +172,7 @@ public class BusYellowContentActivity extends BaseActivity {
 			phoneNumber = bean == null ? null : bean.getPhone();
 
 			if (phoneNumber == null
-					|| "".equals(phoneNumber.toString().trim())) {
+					|| "".equals(phoneNumber.trim())) {
 
 				Toast.makeText(this, "暂无电话号码", Toast.LENGTH_LONG).show();
 
@@ -188,7 +188,7 @@ public class BusYellowContentActivity extends BaseActivity {
 								// The number is stored through pdao before dialing. ACTION_CALL
 								// dials directly, with no confirmation from the dialer, so this
 								// dialog is the only prompt.
-								phoneNumber = bean.getPhone().toString();
+								phoneNumber = bean.getPhone();
 
 								pdao.insert(phoneNumber, bean.getLinkMan(), title);
 
@@ -218,7 +218,7 @@ public class BusYellowContentActivity extends BaseActivity {
 			// The SMS goes to the listing's phone number with an empty body. It is only offered
 			// when the listing has content.
 			if (content == null
-					|| "".equals(content.toString().trim())) {
+					|| "".equals(content.trim())) {
 				Toast.makeText(this, "信息为空", Toast.LENGTH_LONG).show();
 			} else {
 
@@ -254,7 +254,7 @@ public class BusYellowContentActivity extends BaseActivity {
 			content = bean == null ? null : bean.getContent();
 
 			if (content == null
-					|| "".equals(content.toString().trim())) {
+					|| "".equals(content.trim())) {
 				Toast.makeText(this, "信息为空", Toast.LENGTH_LONG).show();
 			} else {
 				Intent msg = new Intent();

@@ -362,7 +362,6 @@ public class MyBusOppManagerActivity extends BaseActivity {
 					String[] articleId = {};						
 					// A zero-length array makes toArray allocate a String[] sized to the list.
 					articleId = articleIdList.toArray(articleId);
-					articleId = (String[])articleId;
 					// -1 tells delMyBus to clear the whole list on success.
 					delMyBus(articleId,userId,-1);				
 					}
