@@ -416,7 +416,7 @@ public class BusProcureContentActivity extends BaseActivity{
 					handler.sendEmptyMessage(5);
 				}
 			}
-		}){}.start();
+		}).start();
 	}
 	//更新界面元素
 	private Handler handler=new Handler(){

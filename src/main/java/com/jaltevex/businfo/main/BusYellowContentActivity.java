@@ -354,9 +354,7 @@ public class BusYellowContentActivity extends BaseActivity {
 				}
 
 			}
-		}) {
-
-		}.start();
+		}).start();
 
 	}
 
