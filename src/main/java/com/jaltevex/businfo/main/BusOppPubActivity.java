@@ -228,9 +228,9 @@ public class BusOppPubActivity extends BaseActivity {
 					Map<String, String> resultMap = HttpFormUtil.sendData2Server(hostUrl,
 							"doPubBusiness", params, photoPath, 0);
 					JSONObject obj = new JSONObject(resultMap.get("resultStr"));
-					JSONObject obj1 = obj.getJSONObject("response");
-					error = obj1.getString("error");
-					status = obj1.getString("status");
+					JSONObject response = obj.getJSONObject("response");
+					error = response.getString("error");
+					status = response.getString("status");
 					// 将结果通过消息发送给主ui线程
 					Message msg = new Message();
 					msg.what = 1;
@@ -623,14 +623,14 @@ public class BusOppPubActivity extends BaseActivity {
 					resultMap = HttpFormUtil.sendData2Server(hostUrl,
 							"getAreaList", params, null, 0);
 					JSONObject obj = new JSONObject(resultMap.get("resultStr"));
-					JSONObject obj1 = obj.getJSONObject("response");
-					JSONArray jsonArray = obj1.getJSONArray("getAreaRsp");
+					JSONObject response = obj.getJSONObject("response");
+					JSONArray jsonArray = response.getJSONArray("getAreaRsp");
 					for (int i = 0; i < jsonArray.length(); i++) {
-						JSONObject obj2 = jsonArray.optJSONObject(i);
+						JSONObject item = jsonArray.optJSONObject(i);
 						areaItem = new HashMap<String, String>();
-						areaItem.put("areaId", obj2.get("areaId").toString());
-						areaItem.put("areaName",obj2.get("areaName").toString());
-						areaItem.put("simpleName", obj2.get("simpleName").toString());
+						areaItem.put("areaId", item.get("areaId").toString());
+						areaItem.put("areaName",item.get("areaName").toString());
+						areaItem.put("simpleName", item.get("simpleName").toString());
 						areaDataList.add(areaItem);
 					}
 					areaNames = new String[areaDataList.size()];
@@ -660,13 +660,13 @@ public class BusOppPubActivity extends BaseActivity {
 				try {
 					resultMap = HttpFormUtil.sendData2Server(hostUrl, "getClassList", params,null, 0);
 					JSONObject obj = new JSONObject(resultMap.get("resultStr"));
-					JSONObject obj1 = obj.getJSONObject("response");
-					JSONArray jsonArray = obj1.getJSONArray("getClassRsp");
+					JSONObject response = obj.getJSONObject("response");
+					JSONArray jsonArray = response.getJSONArray("getClassRsp");
 					for (int i = 0; i < jsonArray.length(); i++) {
-						JSONObject obj2 = jsonArray.optJSONObject(i);
+						JSONObject item = jsonArray.optJSONObject(i);
 						classItem = new HashMap<String, String>();
-						classItem.put("classId", obj2.get("classId").toString());
-						classItem.put("className",obj2.get("className").toString());
+						classItem.put("classId", item.get("classId").toString());
+						classItem.put("className",item.get("className").toString());
 						classDataList.add(classItem);
 					}
 					classTypeNames = new String[classDataList.size()];

@@ -240,9 +240,9 @@ public class BusProcureActivity extends BaseActivity {
 					hangyeList.add(obj);
 					for (int i = 0; i < jsonArray.length(); i++) {
 						obj = new BusHangYeBean();
-						JSONObject obj2 = jsonArray.optJSONObject(i);
-						obj.setClassId(obj2.getString("classId"));
-						obj.setClassName(obj2.getString("className"));
+						JSONObject item = jsonArray.optJSONObject(i);
+						obj.setClassId(item.getString("classId"));
+						obj.setClassName(item.getString("className"));
 						hangyeList.add(obj);
 					}
 
@@ -293,10 +293,10 @@ public class BusProcureActivity extends BaseActivity {
 					areaList.add(obj);
 					for (int i = 0; i < jsonArray.length(); i++) {
 						obj = new BusAreaBean();
-						JSONObject obj2 = jsonArray.optJSONObject(i);
-						obj.setAreaId(obj2.getString("areaId"));
-						obj.setAreaName(obj2.getString("areaName"));
-						obj.setSimpleName(obj2.getString("simpleName"));
+						JSONObject item = jsonArray.optJSONObject(i);
+						obj.setAreaId(item.getString("areaId"));
+						obj.setAreaName(item.getString("areaName"));
+						obj.setSimpleName(item.getString("simpleName"));
 						areaList.add(obj);
 					}
 

@@ -365,36 +365,36 @@ public class BusProcureContentActivity extends BaseActivity{
 					System.out.println(resultMap);
 					// Every field is read with getString or getJSONArray, so any missing key
 					// throws. The catch then posts message 5 instead of message 2.
-					JSONObject obj1 = new JSONObject(resultMap.get("resultStr"));
-					JSONObject obj2=obj1.getJSONObject("response");
-					JSONObject obj3=obj2.getJSONObject("getContentRsp");
+					JSONObject obj = new JSONObject(resultMap.get("resultStr"));
+					JSONObject response=obj.getJSONObject("response");
+					JSONObject contentRsp=response.getJSONObject("getContentRsp");
 					bean = new BusSupplyContentInfo();
-					bean.setAddress(obj3.getString("address"));
-					bean.setArticleId(obj3.getString("articleId"));
-					bean.setArticleTitle(obj3.getString("articleTitle"));
-					bean.setClassId(obj3.getString("classId"));
-					bean.setComDescription(obj3.getString("comDescription"));
-					bean.setCompanyName(obj3.getString("companyName"));
-					bean.setContent(obj3.getString("content"));
-					bean.setDeadLine(obj3.getString("deadLine"));
-					bean.setLinkMan(obj3.getString("linkMan"));
-					bean.setNum(obj3.getString("num"));
-					bean.setPhone(obj3.getString("phone"));
-					bean.setPrice(obj3.getString("price"));
-					bean.setTel(obj3.getString("tel"));
-					bean.setUserId(obj3.getString("userId"));
-					bean.setUserName(obj3.getString("userName"));
-					bean.setLinkUrl(obj3.getString("linkUrl"));
-					bean.setPubdate(obj3.getString("pubdate"));
+					bean.setAddress(contentRsp.getString("address"));
+					bean.setArticleId(contentRsp.getString("articleId"));
+					bean.setArticleTitle(contentRsp.getString("articleTitle"));
+					bean.setClassId(contentRsp.getString("classId"));
+					bean.setComDescription(contentRsp.getString("comDescription"));
+					bean.setCompanyName(contentRsp.getString("companyName"));
+					bean.setContent(contentRsp.getString("content"));
+					bean.setDeadLine(contentRsp.getString("deadLine"));
+					bean.setLinkMan(contentRsp.getString("linkMan"));
+					bean.setNum(contentRsp.getString("num"));
+					bean.setPhone(contentRsp.getString("phone"));
+					bean.setPrice(contentRsp.getString("price"));
+					bean.setTel(contentRsp.getString("tel"));
+					bean.setUserId(contentRsp.getString("userId"));
+					bean.setUserName(contentRsp.getString("userName"));
+					bean.setLinkUrl(contentRsp.getString("linkUrl"));
+					bean.setPubdate(contentRsp.getString("pubdate"));
 					//解析图片
-					JSONArray jsonArray1=obj3.getJSONArray("listImg");
+					JSONArray imgArray=contentRsp.getJSONArray("listImg");
 					List<Map<String ,String>> listImg=new ArrayList<Map<String,String>>();
-					for(int i=0;i<jsonArray1.length();i++)
+					for(int i=0;i<imgArray.length();i++)
 					{
 						Map<String ,String> imgMap=new HashMap<String ,String>();
-						if(jsonArray1.getJSONObject(i).has("imgurl"))
+						if(imgArray.getJSONObject(i).has("imgurl"))
 						{
-							imgMap.put("imgurl", jsonArray1.getJSONObject(i).getString("imgurl"));
+							imgMap.put("imgurl", imgArray.getJSONObject(i).getString("imgurl"));
 							listImg.add(imgMap);
 						}
 					}

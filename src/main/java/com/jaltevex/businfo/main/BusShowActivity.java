@@ -151,12 +151,12 @@ public class BusShowActivity extends BaseActivity {
 					List<InfoSubjectBean> page = new ArrayList<InfoSubjectBean>();
 					for (int i = 0; i < array.length(); i++) {
 						InfoSubjectBean bean = new InfoSubjectBean();
-						JSONObject obj1 = array.getJSONObject(i);
+						JSONObject item = array.getJSONObject(i);
 						// Missing fields fall back to the text "未填写".
-						bean.setSubjectDes(obj1.optString("description", "未填写"));
-						bean.setSubjectImg(obj1.optString("imgurl", "未填写"));
-						bean.setSubjectName(obj1.optString("listTitle", "未填写"));
-						bean.setListId(obj1.optString("ListId", ""));
+						bean.setSubjectDes(item.optString("description", "未填写"));
+						bean.setSubjectImg(item.optString("imgurl", "未填写"));
+						bean.setSubjectName(item.optString("listTitle", "未填写"));
+						bean.setListId(item.optString("ListId", ""));
 						// The handler appends the rows to the same list the adapter holds; they
 						// appear after notifyDataSetChanged there.
 						page.add(bean);

@@ -136,8 +136,8 @@ public class BusSupplyActivity extends BaseActivity {
 				try {
 					Map<String, String> resultMap = HttpFormUtil.sendData2Server(hostUrl, "getClassList", params, null, 0);
 					String resultStr = resultMap.get("resultStr");
-					JSONObject obj1 = new JSONObject(resultStr);
-					JSONArray jsonArray = obj1.getJSONObject("response").getJSONArray("getClassRsp");
+					JSONObject obj = new JSONObject(resultStr);
+					JSONArray jsonArray = obj.getJSONObject("response").getJSONArray("getClassRsp");
 					// Index 0 is always the "不限" entry with an empty classId. categories is filled
 					// in the same order as hangyeList, so a dialog index maps to the same bean.
 					BusHangYeBean bean = new BusHangYeBean();
@@ -147,9 +147,9 @@ public class BusSupplyActivity extends BaseActivity {
 					int i;
 					for(i=0;i<jsonArray.length();i++){
 						bean = new BusHangYeBean();
-						JSONObject obj2 = jsonArray.optJSONObject(i);
-						bean.setClassId(obj2.getString("classId"));
-						bean.setClassName(obj2.getString("className"));
+						JSONObject item = jsonArray.optJSONObject(i);
+						bean.setClassId(item.getString("classId"));
+						bean.setClassName(item.getString("className"));
 						hangyeList.add(bean);
 					}
 					categories = new String[hangyeList.size()];
@@ -184,8 +184,8 @@ public class BusSupplyActivity extends BaseActivity {
 				try {
 					Map<String, String> resultMap = HttpFormUtil.sendData2Server(hostUrl, "getAreaList", params, null, 0);
 					String resultStr = resultMap.get("resultStr");
-					JSONObject obj1 = new JSONObject(resultStr);
-					JSONArray jsonArray = obj1.getJSONObject("response").getJSONArray("getAreaRsp");
+					JSONObject obj = new JSONObject(resultStr);
+					JSONArray jsonArray = obj.getJSONObject("response").getJSONArray("getAreaRsp");
 					// Index 0 is always "不限" with an empty simpleName. areaNames stays null until
 					// this thread finishes, so the area dialog shows the loading toast until then.
 					BusAreaBean bean = new BusAreaBean();
@@ -195,10 +195,10 @@ public class BusSupplyActivity extends BaseActivity {
 					int i;
 					for(i=0;i<jsonArray.length();i++){
 						bean = new BusAreaBean();
-						JSONObject obj2 = jsonArray.optJSONObject(i);
-						bean.setAreaId(obj2.getString("areaId"));
-						bean.setAreaName(obj2.getString("areaName"));
-						bean.setSimpleName(obj2.getString("simpleName"));
+						JSONObject item = jsonArray.optJSONObject(i);
+						bean.setAreaId(item.getString("areaId"));
+						bean.setAreaName(item.getString("areaName"));
+						bean.setSimpleName(item.getString("simpleName"));
 						areaList.add(bean);
 					}
 					areaNames = new String[areaList.size()];
@@ -355,24 +355,24 @@ public class BusSupplyActivity extends BaseActivity {
 					Map<String, String> result = HttpFormUtil.sendData2Server(hostUrl, "getBusinessList", params, null, 0);
 					String resultStr = result.get("resultStr");
 					JSONObject obj = new JSONObject(resultStr);
-					JSONObject obj1 = obj.getJSONObject("response");
+					JSONObject response = obj.getJSONObject("response");
 					// optString returns "" when the key is absent, so a missing pageNext hides the
 					// "more" button.
-					pageNext = obj1.optString("pageNext");
-					JSONArray jsonArray1 = obj1.getJSONArray("getListRsp");
+					pageNext = response.optString("pageNext");
+					JSONArray jsonArray = response.getJSONArray("getListRsp");
 					List<SearchResultBean> page = new ArrayList<SearchResultBean>();
-					for(int i=0;i<jsonArray1.length();i++){
+					for(int i=0;i<jsonArray.length();i++){
 						SearchResultBean bean = new SearchResultBean();
 						// Each missing field falls back to a placeholder text, so the row never
 						// shows null.
-						bean.setPrice(jsonArray1.getJSONObject(i).optString("price","未填写"));
-						bean.setListTitle(jsonArray1.getJSONObject(i).optString("listTitle","未填写"));
-						bean.setAddress(jsonArray1.getJSONObject(i).optString("address","未填写"));
-						bean.setDescription(jsonArray1.getJSONObject(i).optString("description","未描述"));
-						bean.setListId(jsonArray1.getJSONObject(i).optString("ListId","13"));
-						bean.setListDate(jsonArray1.getJSONObject(i).optString("listDate","2012-08-16"));
-						bean.setStatus(jsonArray1.getJSONObject(i).optString("status","true"));
-						bean.setImgUrl(jsonArray1.getJSONObject(i).optString("imgurl",""));
+						bean.setPrice(jsonArray.getJSONObject(i).optString("price","未填写"));
+						bean.setListTitle(jsonArray.getJSONObject(i).optString("listTitle","未填写"));
+						bean.setAddress(jsonArray.getJSONObject(i).optString("address","未填写"));
+						bean.setDescription(jsonArray.getJSONObject(i).optString("description","未描述"));
+						bean.setListId(jsonArray.getJSONObject(i).optString("ListId","13"));
+						bean.setListDate(jsonArray.getJSONObject(i).optString("listDate","2012-08-16"));
+						bean.setStatus(jsonArray.getJSONObject(i).optString("status","true"));
+						bean.setImgUrl(jsonArray.getJSONObject(i).optString("imgurl",""));
 						// Collected here; the handler appends them to the list the adapter holds
 						// and redraws it when message 1 is handled on the main thread.
 						page.add(bean);

@@ -488,37 +488,37 @@ public class BusSupplyContentActivity extends BaseActivity {
 					Map<String, String> resultMap = HttpFormUtil.sendData2Server(hostUrl,
 							"getBusinessInfo", params, null, 0);
 					JSONObject obj = new JSONObject(resultMap.get("resultStr"));
-					JSONObject obj1 = obj.getJSONObject("response");
-					JSONObject obj2 = obj1.getJSONObject("getContentRsp");
+					JSONObject response = obj.getJSONObject("response");
+					JSONObject contentRsp = response.getJSONObject("getContentRsp");
 					bean = new BusSupplyContentInfo();
 					// getString throws when a key is missing, so any absent field sends the whole
 					// load to message 5.
-					bean.setAddress(obj2.getString("address"));
-					bean.setArticleId(obj2.getString("articleId"));
-					bean.setArticleTitle(obj2.getString("articleTitle"));
-					bean.setClassId(obj2.getString("classId"));
-					bean.setComDescription(obj2.getString("comDescription"));
-					bean.setCompanyName(obj2.getString("companyName"));
-					bean.setContent(obj2.getString("content"));
-					bean.setDeadLine(obj2.getString("deadLine"));
-					bean.setLinkMan(obj2.getString("linkMan"));
-					bean.setNum(obj2.getString("num"));
-					bean.setPhone(obj2.getString("phone"));
-					bean.setPrice(obj2.getString("price"));
-					bean.setTel(obj2.getString("tel"));
-					bean.setUserId(obj2.getString("userId"));
-					bean.setUserName(obj2.getString("userName"));
-					bean.setLinkUrl(obj2.getString("linkUrl"));
-					bean.setUserType(obj2.getString("userType"));
-					bean.setPubdate(obj2.getString("pubdate"));
-					JSONArray jsonArray1=obj2.getJSONArray("listImg");
+					bean.setAddress(contentRsp.getString("address"));
+					bean.setArticleId(contentRsp.getString("articleId"));
+					bean.setArticleTitle(contentRsp.getString("articleTitle"));
+					bean.setClassId(contentRsp.getString("classId"));
+					bean.setComDescription(contentRsp.getString("comDescription"));
+					bean.setCompanyName(contentRsp.getString("companyName"));
+					bean.setContent(contentRsp.getString("content"));
+					bean.setDeadLine(contentRsp.getString("deadLine"));
+					bean.setLinkMan(contentRsp.getString("linkMan"));
+					bean.setNum(contentRsp.getString("num"));
+					bean.setPhone(contentRsp.getString("phone"));
+					bean.setPrice(contentRsp.getString("price"));
+					bean.setTel(contentRsp.getString("tel"));
+					bean.setUserId(contentRsp.getString("userId"));
+					bean.setUserName(contentRsp.getString("userName"));
+					bean.setLinkUrl(contentRsp.getString("linkUrl"));
+					bean.setUserType(contentRsp.getString("userType"));
+					bean.setPubdate(contentRsp.getString("pubdate"));
+					JSONArray imgArray=contentRsp.getJSONArray("listImg");
 					List<Map<String,String>> listImg=new ArrayList<Map<String,String>>();
 					// Entries without "imgurl" are skipped, so the list may end up shorter than
 					// the array.
-					for(int i=0;i<jsonArray1.length();i++){
+					for(int i=0;i<imgArray.length();i++){
 						Map<String,String> imgMap=new HashMap<String,String>();
-						if(jsonArray1.getJSONObject(i).has("imgurl")){
-							imgMap.put("imgurl", jsonArray1.getJSONObject(i).getString("imgurl"));
+						if(imgArray.getJSONObject(i).has("imgurl")){
+							imgMap.put("imgurl", imgArray.getJSONObject(i).getString("imgurl"));
 							listImg.add(imgMap);
 						}
 					}
@@ -533,8 +533,8 @@ public class BusSupplyContentActivity extends BaseActivity {
 					handler.sendMessage(msg);
 					params.clear();
 					obj = null;
-					obj1 = null;
-					obj2 = null;
+					response = null;
+					contentRsp = null;
 					resultMap.clear();
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -273,10 +273,10 @@ public class BusYellowActivity extends BaseActivity {
 					list.add(bean);
 					for (int i = 0; i < jsonArray.length(); i++) {
 						bean = new BusAreaBean();
-						JSONObject obj2 = jsonArray.optJSONObject(i);
-						bean.setAreaId(obj2.getString("areaId"));
-						bean.setAreaName(obj2.getString("areaName"));
-						bean.setSimpleName(obj2.getString("simpleName"));
+						JSONObject item = jsonArray.optJSONObject(i);
+						bean.setAreaId(item.getString("areaId"));
+						bean.setAreaName(item.getString("areaName"));
+						bean.setSimpleName(item.getString("simpleName"));
 						list.add(bean);
 					}
 					areaList = list;
@@ -353,27 +353,27 @@ public class BusYellowActivity extends BaseActivity {
 					// An absent pageNext becomes "". The handler shows the "更多" button only when
 					// this is exactly "true".
 					pageNext = jsonObj.optString("pageNext");
-					JSONArray jsonArray1 = jsonObj.getJSONArray("getListRsp");
+					JSONArray jsonArray = jsonObj.getJSONArray("getListRsp");
 					List<SearchResultBean> page = new ArrayList<SearchResultBean>();
-					for (int i = 0; i < jsonArray1.length(); i++) {
+					for (int i = 0; i < jsonArray.length(); i++) {
 						SearchResultBean bean = new SearchResultBean();
 						// optString puts in the given placeholder whenever a key is missing, so
 						// one incomplete item does not abort the whole page.
-						bean.setPrice(jsonArray1.getJSONObject(i).optString(
+						bean.setPrice(jsonArray.getJSONObject(i).optString(
 								"price", "未填写"));
-						bean.setListTitle(jsonArray1.getJSONObject(i)
+						bean.setListTitle(jsonArray.getJSONObject(i)
 								.optString("listTitle", "未填写"));
-						bean.setAddress(jsonArray1.getJSONObject(i).optString(
+						bean.setAddress(jsonArray.getJSONObject(i).optString(
 								"address", "未填写"));
-						bean.setDescription(jsonArray1.getJSONObject(i)
+						bean.setDescription(jsonArray.getJSONObject(i)
 								.optString("description", "未描述"));
-						bean.setListId(jsonArray1.getJSONObject(i).optString(
+						bean.setListId(jsonArray.getJSONObject(i).optString(
 								"ListId", "13"));
-						bean.setListDate(jsonArray1.getJSONObject(i).optString(
+						bean.setListDate(jsonArray.getJSONObject(i).optString(
 								"listDate", "2012-08-16"));
-						bean.setStatus(jsonArray1.getJSONObject(i).optString(
+						bean.setStatus(jsonArray.getJSONObject(i).optString(
 								"status", "true"));
-						bean.setImgUrl(jsonArray1.getJSONObject(i).optString(
+						bean.setImgUrl(jsonArray.getJSONObject(i).optString(
 								"imgurl", ""));
 
 						page.add(bean);

@@ -299,38 +299,38 @@ public class BusYellowContentActivity extends BaseActivity {
 
 					JSONObject results = obj.getJSONObject("response");
 
-					JSONObject obj1 = results
+					JSONObject contentRsp = results
 							.getJSONObject("getContentRsp");
 					bean = new BusSupplyContentInfo();
 
 					// getString throws on any missing key. The whole parse then stops in the
 					// catch, which posts message 3 instead of message 2.
-					bean.setAddress(obj1.getString("address"));
-					bean.setArticleId(obj1.getString("articleId"));
-					bean.setArticleTitle(obj1.getString("articleTitle"));
-					bean.setClassId(obj1.getString("classId"));
-					bean.setComDescription(obj1.getString("comDescription"));
-					bean.setCompanyName(obj1.getString("companyName"));
-					bean.setContent(obj1.getString("content"));
-					bean.setDeadLine(obj1.getString("deadLine"));
-					bean.setLinkMan(obj1.getString("linkMan"));
-					bean.setNum(obj1.getString("num"));
-					bean.setPhone(obj1.getString("phone"));
-					bean.setPrice(obj1.getString("price"));
-					bean.setTel(obj1.getString("tel"));
-					bean.setUserId(obj1.getString("userId"));
-					bean.setUserName(obj1.getString("userName"));
-					bean.setLinkUrl(obj1.getString("linkUrl"));
+					bean.setAddress(contentRsp.getString("address"));
+					bean.setArticleId(contentRsp.getString("articleId"));
+					bean.setArticleTitle(contentRsp.getString("articleTitle"));
+					bean.setClassId(contentRsp.getString("classId"));
+					bean.setComDescription(contentRsp.getString("comDescription"));
+					bean.setCompanyName(contentRsp.getString("companyName"));
+					bean.setContent(contentRsp.getString("content"));
+					bean.setDeadLine(contentRsp.getString("deadLine"));
+					bean.setLinkMan(contentRsp.getString("linkMan"));
+					bean.setNum(contentRsp.getString("num"));
+					bean.setPhone(contentRsp.getString("phone"));
+					bean.setPrice(contentRsp.getString("price"));
+					bean.setTel(contentRsp.getString("tel"));
+					bean.setUserId(contentRsp.getString("userId"));
+					bean.setUserName(contentRsp.getString("userName"));
+					bean.setLinkUrl(contentRsp.getString("linkUrl"));
 
-					JSONArray jsonArray1 = obj1.getJSONArray("listImg");
+					JSONArray imgArray = contentRsp.getJSONArray("listImg");
 					List<Map<String, String>> listImg = new ArrayList<Map<String, String>>();
-					for (int i = 0; i < jsonArray1.length(); i++) {
+					for (int i = 0; i < imgArray.length(); i++) {
 						Map<String, String> imgMap = new HashMap<String, String>();
 						// Only image entries that have an "imgurl" are kept. setListImg is called
 						// only when at least one was found.
-						if (jsonArray1.getJSONObject(i).has("imgurl")) {
+						if (imgArray.getJSONObject(i).has("imgurl")) {
 
-							imgMap.put("imgurl", jsonArray1.getJSONObject(i)
+							imgMap.put("imgurl", imgArray.getJSONObject(i)
 									.getString("imgurl"));
 
 							listImg.add(imgMap);

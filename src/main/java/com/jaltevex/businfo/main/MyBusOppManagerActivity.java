@@ -209,21 +209,21 @@ public class MyBusOppManagerActivity extends BaseActivity {
 					params.put("showing", "");
 					params.put("comGId", comGroupId);					
 					Map<String, String> resultMap = HttpFormUtil.sendData2Server(hostUrl, "getBusinessList", params, null, 0);
-					JSONObject obj1 = new JSONObject(resultMap.get("resultStr")).getJSONObject("response");
-					JSONArray jsonArray = obj1.getJSONArray("getListRsp");
+					JSONObject response = new JSONObject(resultMap.get("resultStr")).getJSONObject("response");
+					JSONArray jsonArray = response.getJSONArray("getListRsp");
 					List<Map<String, String>> pageList = new ArrayList<Map<String, String>>();
 					for (int i = 0; i < jsonArray.length(); i++) {
-						JSONObject obj2 = jsonArray.optJSONObject(i);
+						JSONObject item = jsonArray.optJSONObject(i);
 						itemClass = new HashMap<String, String>();
-						itemClass.put("title", obj2.get("listTitle").toString());
-						itemClass.put("content", obj2.get("description").toString());
-						itemClass.put("time", obj2.get("listDate").toString());
-						itemClass.put("ListId", obj2.get("ListId").toString());
+						itemClass.put("title", item.get("listTitle").toString());
+						itemClass.put("content", item.get("description").toString());
+						itemClass.put("time", item.get("listDate").toString());
+						itemClass.put("ListId", item.get("ListId").toString());
 						pageList.add(itemClass);
 					}//end for
 					// Read after the rows are parsed. getString throws if the key is absent, so
 					// the handler gets GETBUSINESSFAIL instead and no row is added.
-					pageNext = obj1.getString("pageNext");
+					pageNext = response.getString("pageNext");
 					Message msg = new Message();
 					msg.what = GETBUSINESS;
 					msg.obj = pageList;
@@ -403,11 +403,11 @@ public class MyBusOppManagerActivity extends BaseActivity {
 							.sendData2Server(hostUrl, "doBusinessHandle",
 									params, null, 0);
 					JSONObject obj = new JSONObject(resultMap.get("resultStr"));
-					JSONObject obj2 = obj.getJSONObject("response");					
+					JSONObject response = obj.getJSONObject("response");					
 					// Both keys must be present. A missing one throws, and the handler gets
 					// DELMYBUSFAIL instead.
-					error = obj2.getString("error");
-					status = obj2.getString("status");
+					error = response.getString("error");
+					status = response.getString("status");
 					// On success the handler removes the row at position, or every row for -1.
 					Message msg = new Message();
 					msg.what = DELMYBUSOK;
