@@ -342,13 +342,13 @@ public class BusOppPubActivity extends BaseActivity {
 						Date date = new Date();
 						SimpleDateFormat df = new SimpleDateFormat("yyyyMMddhhmmss");
 						fileName = df.format(date) + ".jpeg";// 设置保存文件名
-						Intent intent1 = new Intent();
+						Intent intent = new Intent();
 						/* 开启Pictures画面Type设定为image */
-						intent1.setType("image/*");
+						intent.setType("image/*");
 						/* 使用Intent.ACTION_GET_CONTENT这个Action */
-						intent1.setAction(Intent.ACTION_GET_CONTENT);
+						intent.setAction(Intent.ACTION_GET_CONTENT);
 						/* 取得相片后返回本画面 */
-						startActivityForResult(intent1, 1);
+						startActivityForResult(intent, 1);
 					}
 				})
 				.setPositiveButton("拍照", new DialogInterface.OnClickListener() {
