@@ -66,8 +66,8 @@ public class BusOppPubActivity extends BaseActivity {
 	
 	private SharedPreferences userInfoSp;
 	/** 暂存行业分类和区域分类的临时变量 **/
-	private Map<String, String> itemClass, itemClass1;
-	private List<Map<String, String>> dataList, dataList1;
+	private Map<String, String> areaItem, classItem;
+	private List<Map<String, String>> areaDataList, classDataList;
 
 	private String error, status, classTypeId;
 	private ProgressDialog pd;
@@ -77,7 +77,7 @@ public class BusOppPubActivity extends BaseActivity {
 	private String simpleName;
 	
 	private String areaName;// 所在区域名称
-	private String[] areas1,classType1;//查询到所有的区域名称和行业分类给临时变量草箱
+	private String[] areaNames,classTypeNames;//查询到所有的区域名称和行业分类给临时变量草箱
 	
 	//图片上传需要保存到本地再上传
 	private String dir,fileName;
@@ -100,9 +100,9 @@ public class BusOppPubActivity extends BaseActivity {
 				String error = b.getString("error");
 				String status = b.getString("status");
 				if (status != null && "success".equals(status)) {
-					Toast.makeText(BusOppPubActivity.this, "发布商机成功，请等待审核", 1).show();
+					Toast.makeText(BusOppPubActivity.this, "发布商机成功，请等待审核", Toast.LENGTH_LONG).show();
 				} else {
-					Toast.makeText(BusOppPubActivity.this, error, 1).show();
+					Toast.makeText(BusOppPubActivity.this, error, Toast.LENGTH_LONG).show();
 				}
 				if (pd == null) break;
 				pd.cancel();
@@ -152,21 +152,21 @@ public class BusOppPubActivity extends BaseActivity {
 		classType=null;
 		area=null;
 		classId=null;
-		if(itemClass != null){
-			itemClass.clear();
-			itemClass =null;
+		if(areaItem != null){
+			areaItem.clear();
+			areaItem =null;
 		}
-		if(itemClass1 != null){
-			itemClass1.clear();
-			itemClass1 =null;
+		if(classItem != null){
+			classItem.clear();
+			classItem =null;
 		}
-		if(dataList != null){
-			dataList.clear();
-			dataList = null;
+		if(areaDataList != null){
+			areaDataList.clear();
+			areaDataList = null;
 		}
-		if(dataList1 != null){
-			dataList1.clear();
-			dataList1 =null;
+		if(classDataList != null){
+			classDataList.clear();
+			classDataList =null;
 		}
 		error =null;
 		status =null;
@@ -177,7 +177,7 @@ public class BusOppPubActivity extends BaseActivity {
 		}
 		simpleName=null;
 		areaName=null;
-		areas1=null;
+		areaNames=null;
 		classType=null;
 		classTypeId=null;
 		dir=null;
@@ -228,9 +228,9 @@ public class BusOppPubActivity extends BaseActivity {
 					Map<String, String> resultMap = HttpFormUtil.sendData2Server(hostUrl,
 							"doPubBusiness", params, photoPath, 0);
 					JSONObject obj = new JSONObject(resultMap.get("resultStr"));
-					JSONObject obj1 = obj.getJSONObject("response");
-					error = obj1.getString("error");
-					status = obj1.getString("status");
+					JSONObject response = obj.getJSONObject("response");
+					error = response.getString("error");
+					status = response.getString("status");
 					// 将结果通过消息发送给主ui线程
 					Message msg = new Message();
 					msg.what = 1;
@@ -262,7 +262,7 @@ public class BusOppPubActivity extends BaseActivity {
 			if (picList.size() < 4) {
 				ShowPickDialog();
 			} else {
-				Toast.makeText(this, "每次最多只能上传3张图片", 1).show();
+				Toast.makeText(this, "每次最多只能上传3张图片", Toast.LENGTH_LONG).show();
 			}
 			break;
 		case R.id.btn_pubFree:
@@ -289,45 +289,45 @@ public class BusOppPubActivity extends BaseActivity {
 			}
 			break;
 		case R.id.tv_busOppPutClassType: // 行业分类
-			if(classType1 != null && classType1.length>0){
+			if(classTypeNames != null && classTypeNames.length>0){
 				new AlertDialog.Builder(this).setTitle("请选择行业")
-						.setItems(classType1, new DialogInterface.OnClickListener() {
+						.setItems(classTypeNames, new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int which) {
-								tvClassType.setText(classType1[which]);//设置选择的行业分类到textview
+								tvClassType.setText(classTypeNames[which]);//设置选择的行业分类到textview
 								// The loop does not stop at the first match, so if two classes
 								// share a name, the id of the last one wins. classTypeId stays
 								// null until a class is picked.
-								for (int i = 0; i < dataList1.size(); i++) {
-									if(classType1[which].equals(dataList1.get(i).get("className"))){
+								for (int i = 0; i < classDataList.size(); i++) {
+									if(classTypeNames[which].equals(classDataList.get(i).get("className"))){
 										//当选中的值和所查询出来的value相等时候获取ID
-										classTypeId = dataList1.get(i).get("classId");
+										classTypeId = classDataList.get(i).get("classId");
 									}
 								}
 							}
 						}).show();
 			}else{
-				Toast.makeText(this, "正在加载数据，请稍后", 1).show();
+				Toast.makeText(this, "正在加载数据，请稍后", Toast.LENGTH_LONG).show();
 			}
 			
 			break;
 		case R.id.tv_busOppPutArea://所在区域
-			if(areas1 != null && areas1.length>0){
+			if(areaNames != null && areaNames.length>0){
 				new AlertDialog.Builder(this).setTitle("请选择区域")
-						.setItems(areas1, new DialogInterface.OnClickListener() {
+						.setItems(areaNames, new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int which) {
-								tvArea.setText(areas1[which]);
+								tvArea.setText(areaNames[which]);
 								// simpleName, not the display name, is what pubBusOpp sends as
 								// "area". When names repeat, the last match wins.
-								for (int i = 0; i < dataList.size(); i++) {
-									if(areas1[which].equals(dataList.get(i).get("areaName"))){
+								for (int i = 0; i < areaDataList.size(); i++) {
+									if(areaNames[which].equals(areaDataList.get(i).get("areaName"))){
 										//当选中的值和所查询出来的value相等时候获取ID
-										simpleName = dataList.get(i).get("simpleName");
+										simpleName = areaDataList.get(i).get("simpleName");
 									}
 								}
 							}
 						}).show();
 			}else{
-				Toast.makeText(this, "正在加载数据，请稍后", 1).show();
+				Toast.makeText(this, "正在加载数据，请稍后", Toast.LENGTH_LONG).show();
 			}
 		break;
 		}
@@ -342,13 +342,13 @@ public class BusOppPubActivity extends BaseActivity {
 						Date date = new Date();
 						SimpleDateFormat df = new SimpleDateFormat("yyyyMMddhhmmss");
 						fileName = df.format(date) + ".jpeg";// 设置保存文件名
-						Intent intent1 = new Intent();
+						Intent intent = new Intent();
 						/* 开启Pictures画面Type设定为image */
-						intent1.setType("image/*");
+						intent.setType("image/*");
 						/* 使用Intent.ACTION_GET_CONTENT这个Action */
-						intent1.setAction(Intent.ACTION_GET_CONTENT);
+						intent.setAction(Intent.ACTION_GET_CONTENT);
 						/* 取得相片后返回本画面 */
-						startActivityForResult(intent1, 1);
+						startActivityForResult(intent, 1);
 					}
 				})
 				.setPositiveButton("拍照", new DialogInterface.OnClickListener() {
@@ -457,7 +457,7 @@ public class BusOppPubActivity extends BaseActivity {
 				if (!list.contains(path)) {
 					startPhotoZoom(data.getData());
 				} else {
-					Toast.makeText(this, "请勿选择同一张图片", 1).show();
+					Toast.makeText(this, "请勿选择同一张图片", Toast.LENGTH_LONG).show();
 				}
 			} catch (Exception e) {
 				Log.e("Other", e.toString());
@@ -584,7 +584,7 @@ public class BusOppPubActivity extends BaseActivity {
 					if (picList.size() < 4) {
 						ShowPickDialog();
 					} else {
-						Toast.makeText(BusOppPubActivity.this, "每次最多只能上传3张图片", 1).show();
+						Toast.makeText(BusOppPubActivity.this, "每次最多只能上传3张图片", Toast.LENGTH_LONG).show();
 					}
 				}
 			}
@@ -592,8 +592,8 @@ public class BusOppPubActivity extends BaseActivity {
 		// Pictures are saved under external storage /appName/busPics/ before upload.
 		dir = Environment.getExternalStorageDirectory()+"/"+appName;
 		dir = dir + "/busPics/";
-		dataList = new ArrayList<Map<String, String>>();
-		dataList1 = new ArrayList<Map<String, String>>();
+		areaDataList = new ArrayList<Map<String, String>>();
+		classDataList = new ArrayList<Map<String, String>>();
 		userInfoSp = getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
 		etTitle = (EditText) findViewById(R.id.et_busOppPubTitle);
 		etPrice = (EditText) findViewById(R.id.et_busOppPutPrice);
@@ -610,8 +610,8 @@ public class BusOppPubActivity extends BaseActivity {
 	}
 
 	/**
-	 * Loads areas on a worker thread. areas1 is only assigned after dataList is filled, so until
-	 * then, or after any failure, the area picker keeps showing the loading toast.
+	 * Loads areas on a worker thread. areaNames is only assigned after areaDataList is filled, so
+	 * until then, or after any failure, the area picker keeps showing the loading toast.
 	 */
 	public void getAreaList() {
 		new Thread(new Runnable() {
@@ -623,19 +623,19 @@ public class BusOppPubActivity extends BaseActivity {
 					resultMap = HttpFormUtil.sendData2Server(hostUrl,
 							"getAreaList", params, null, 0);
 					JSONObject obj = new JSONObject(resultMap.get("resultStr"));
-					JSONObject obj1 = obj.getJSONObject("response");
-					JSONArray jsonArray = obj1.getJSONArray("getAreaRsp");
+					JSONObject response = obj.getJSONObject("response");
+					JSONArray jsonArray = response.getJSONArray("getAreaRsp");
 					for (int i = 0; i < jsonArray.length(); i++) {
-						JSONObject obj2 = jsonArray.optJSONObject(i);
-						itemClass = new HashMap<String, String>();
-						itemClass.put("areaId", obj2.get("areaId").toString());
-						itemClass.put("areaName",obj2.get("areaName").toString());
-						itemClass.put("simpleName", obj2.get("simpleName").toString());
-						dataList.add(itemClass);
+						JSONObject item = jsonArray.optJSONObject(i);
+						areaItem = new HashMap<String, String>();
+						areaItem.put("areaId", item.get("areaId").toString());
+						areaItem.put("areaName",item.get("areaName").toString());
+						areaItem.put("simpleName", item.get("simpleName").toString());
+						areaDataList.add(areaItem);
 					}
-					areas1 = new String[dataList.size()];
-					for (int i = 0; i < dataList.size(); i++) {
-						areas1[i] = dataList.get(i).get("areaName");
+					areaNames = new String[areaDataList.size()];
+					for (int i = 0; i < areaDataList.size(); i++) {
+						areaNames[i] = areaDataList.get(i).get("areaName");
 					}
 					//释放内存
 					params.clear();
@@ -648,8 +648,8 @@ public class BusOppPubActivity extends BaseActivity {
 	}
 
 	/**
-	 * Same pattern as getAreaList for industry classes: classType1 stays null until the whole list
-	 * has been parsed.
+	 * Same pattern as getAreaList for industry classes: classTypeNames stays null until the whole
+	 * list has been parsed.
 	 */
 	public void getClassList() {
 		new Thread(new Runnable() {
@@ -660,18 +660,18 @@ public class BusOppPubActivity extends BaseActivity {
 				try {
 					resultMap = HttpFormUtil.sendData2Server(hostUrl, "getClassList", params,null, 0);
 					JSONObject obj = new JSONObject(resultMap.get("resultStr"));
-					JSONObject obj1 = obj.getJSONObject("response");
-					JSONArray jsonArray = obj1.getJSONArray("getClassRsp");
+					JSONObject response = obj.getJSONObject("response");
+					JSONArray jsonArray = response.getJSONArray("getClassRsp");
 					for (int i = 0; i < jsonArray.length(); i++) {
-						JSONObject obj2 = jsonArray.optJSONObject(i);
-						itemClass1 = new HashMap<String, String>();
-						itemClass1.put("classId", obj2.get("classId").toString());
-						itemClass1.put("className",obj2.get("className").toString());
-						dataList1.add(itemClass1);
+						JSONObject item = jsonArray.optJSONObject(i);
+						classItem = new HashMap<String, String>();
+						classItem.put("classId", item.get("classId").toString());
+						classItem.put("className",item.get("className").toString());
+						classDataList.add(classItem);
 					}
-					classType1 = new String[dataList1.size()];
-					for (int i = 0; i < dataList1.size(); i++) {
-						classType1[i] = dataList1.get(i).get("className");
+					classTypeNames = new String[classDataList.size()];
+					for (int i = 0; i < classDataList.size(); i++) {
+						classTypeNames[i] = classDataList.get(i).get("className");
 					}
 					//释放内存
 					params.clear();

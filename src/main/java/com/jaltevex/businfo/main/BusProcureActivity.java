@@ -49,7 +49,7 @@ public class BusProcureActivity extends BaseActivity {
 	private TextView OppDefOrder,OppVIP;
 	private Button reflash;
 
-	private String[] categories,areas1;
+	private String[] categories,areaNames;
 	// 供求列表数据
 	private List<SearchResultBean> defaultList;
 	// 列表适配器
@@ -62,7 +62,7 @@ public class BusProcureActivity extends BaseActivity {
 	private TextView price_1,category,area;
 	private RadioButton rbFreeVip, rbVipCheck,rbBuxian,rbzhikanyoutu;
 	private RadioGroup rgUserType,rgShowing;
-	private RelativeLayout rl_area,category1,price1;
+	private RelativeLayout rl_area,rl_category,rl_price;
 	private EditText etSearchKey;
 	private ProgressDialog pd;
 	private String pageNext,userName="",simpleName,simpleAreaName,classId1,typeId="2";
@@ -89,7 +89,7 @@ public class BusProcureActivity extends BaseActivity {
 		listview.setAdapter(adapter);
 
 		getSort();
-		getHangye();
+		getAreaList();
 	}
 
 
@@ -161,9 +161,9 @@ public class BusProcureActivity extends BaseActivity {
 		area = (TextView)findViewById(R.id.et_area);
 		rl_area = (RelativeLayout)findViewById(R.id.rl_area);
 		category = (TextView)findViewById(R.id.et_category1);
-		category1 = (RelativeLayout)findViewById(R.id.rl_category);
+		rl_category = (RelativeLayout)findViewById(R.id.rl_category);
 		price_1 = (TextView)findViewById(R.id.et_price1);
-		price1 = (RelativeLayout)findViewById(R.id.rl_price);
+		rl_price = (RelativeLayout)findViewById(R.id.rl_price);
 		pd = new ProgressDialog(this);
 		pd.setMessage("正在加载数据");
 		llSearchKey = (LinearLayout)findViewById(R.id.ll_searchKey);
@@ -240,9 +240,9 @@ public class BusProcureActivity extends BaseActivity {
 					hangyeList.add(obj);
 					for (int i = 0; i < jsonArray.length(); i++) {
 						obj = new BusHangYeBean();
-						JSONObject obj2 = jsonArray.optJSONObject(i);
-						obj.setClassId(obj2.getString("classId"));
-						obj.setClassName(obj2.getString("className"));
+						JSONObject item = jsonArray.optJSONObject(i);
+						obj.setClassId(item.getString("classId"));
+						obj.setClassName(item.getString("className"));
 						hangyeList.add(obj);
 					}
 
@@ -268,7 +268,7 @@ public class BusProcureActivity extends BaseActivity {
 
 	}
 
-	private void getHangye(){
+	private void getAreaList(){
 		new Thread(new Runnable() {
 			public void run() {
 				Map<String, String> params = new HashMap<String, String>();
@@ -286,24 +286,24 @@ public class BusProcureActivity extends BaseActivity {
 					JSONArray jsonArray = jsonObj.getJSONArray("getAreaRsp");
 
 					// The "不限" area has an empty simpleName and no areaId. It keeps index 0 in
-					// both areaList and areas1.
+					// both areaList and areaNames.
 					BusAreaBean obj = new BusAreaBean();
 					obj.setAreaName("不限");
 					obj.setSimpleName("");
 					areaList.add(obj);
 					for (int i = 0; i < jsonArray.length(); i++) {
 						obj = new BusAreaBean();
-						JSONObject obj2 = jsonArray.optJSONObject(i);
-						obj.setAreaId(obj2.getString("areaId"));
-						obj.setAreaName(obj2.getString("areaName"));
-						obj.setSimpleName(obj2.getString("simpleName"));
+						JSONObject item = jsonArray.optJSONObject(i);
+						obj.setAreaId(item.getString("areaId"));
+						obj.setAreaName(item.getString("areaName"));
+						obj.setSimpleName(item.getString("simpleName"));
 						areaList.add(obj);
 					}
 
-					areas1 = new String[areaList.size()];
+					areaNames = new String[areaList.size()];
 					for(int i = 0; i < areaList.size(); i++){
 						obj = areaList.get(i);
-						areas1[i] = obj.getAreaName();
+						areaNames[i] = obj.getAreaName();
 					}
 
 
@@ -473,15 +473,15 @@ public class BusProcureActivity extends BaseActivity {
 
 			break;
 		case R.id.rl_area:
-			if (areas1 != null && areas1.length > 0) {
+			if (areaNames != null && areaNames.length > 0) {
 				new AlertDialog.Builder(this).setTitle("请选择区域")
-						.setItems(areas1, new DialogInterface.OnClickListener() {
+						.setItems(areaNames, new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int which) {
-								area.setText(areas1[which]);
+								area.setText(areaNames[which]);
 								// The selection is matched back to its bean by display name. If
 								// two areas share a name, the last match wins.
 								for(int i = 0; i < areaList.size(); i++){
-									if(areas1[which].equals(areaList.get(i).getAreaName())){
+									if(areaNames[which].equals(areaList.get(i).getAreaName())){
 										simpleName = areaList.get(i).getSimpleName();
 									}
 								}
@@ -512,9 +512,9 @@ public class BusProcureActivity extends BaseActivity {
 			}
 			break;
 		case R.id.rl_price:
-			// This only attaches a listener to price1. The price picker opens from the clicks that
-			// follow.
-			price1.setOnClickListener(new View.OnClickListener() {
+			// This only attaches a listener to rl_price. The price picker opens from the clicks
+			// that follow.
+			rl_price.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 
 					final String[] prices = getResources().getStringArray(

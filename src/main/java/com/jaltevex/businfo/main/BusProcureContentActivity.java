@@ -168,7 +168,7 @@ public class BusProcureContentActivity extends BaseActivity{
 
 		picMap=new HashMap<String, String>();
 
-		// When this thread finishes it always posts CAROUSELPICOK. Case 1 shows the carousel only
+		// When this thread finishes it always posts CAROUSELPICOK. That case shows the carousel only
 		// if bmpList is non-empty; otherwise the default layout stays.
 		new Thread(new Runnable() {
 
@@ -176,13 +176,13 @@ public class BusProcureContentActivity extends BaseActivity{
 			public void run() {
 				// 下载图片放到map里面
 				for(int i=0;i<picList.size();i++){
-					String URL1=picList.get(i).get("imgurl");
+					String imgUrl=picList.get(i).get("imgurl");
 					String adLink=picList.get(i).get("adLink");
 					Map<String, Object> map=new HashMap<String, Object>();
 
 					map.put("adLink", adLink);
 					try {
-						URL adImgURL = new URL(URL1);
+						URL adImgURL = new URL(imgUrl);
 						URLConnection con = adImgURL.openConnection();
 						InputStream is = con.getInputStream();
 						Bitmap bmp = BitmapFactory.decodeStream(is);
@@ -365,36 +365,36 @@ public class BusProcureContentActivity extends BaseActivity{
 					System.out.println(resultMap);
 					// Every field is read with getString or getJSONArray, so any missing key
 					// throws. The catch then posts message 5 instead of message 2.
-					JSONObject obj1 = new JSONObject(resultMap.get("resultStr"));
-					JSONObject obj2=obj1.getJSONObject("response");
-					JSONObject obj3=obj2.getJSONObject("getContentRsp");
+					JSONObject obj = new JSONObject(resultMap.get("resultStr"));
+					JSONObject response=obj.getJSONObject("response");
+					JSONObject contentRsp=response.getJSONObject("getContentRsp");
 					bean = new BusSupplyContentInfo();
-					bean.setAddress(obj3.getString("address"));
-					bean.setArticleId(obj3.getString("articleId"));
-					bean.setArticleTitle(obj3.getString("articleTitle"));
-					bean.setClassId(obj3.getString("classId"));
-					bean.setComDescription(obj3.getString("comDescription"));
-					bean.setCompanyName(obj3.getString("companyName"));
-					bean.setContent(obj3.getString("content"));
-					bean.setDeadLine(obj3.getString("deadLine"));
-					bean.setLinkMan(obj3.getString("linkMan"));
-					bean.setNum(obj3.getString("num"));
-					bean.setPhone(obj3.getString("phone"));
-					bean.setPrice(obj3.getString("price"));
-					bean.setTel(obj3.getString("tel"));
-					bean.setUserId(obj3.getString("userId"));
-					bean.setUserName(obj3.getString("userName"));
-					bean.setLinkUrl(obj3.getString("linkUrl"));
-					bean.setPubdate(obj3.getString("pubdate"));
+					bean.setAddress(contentRsp.getString("address"));
+					bean.setArticleId(contentRsp.getString("articleId"));
+					bean.setArticleTitle(contentRsp.getString("articleTitle"));
+					bean.setClassId(contentRsp.getString("classId"));
+					bean.setComDescription(contentRsp.getString("comDescription"));
+					bean.setCompanyName(contentRsp.getString("companyName"));
+					bean.setContent(contentRsp.getString("content"));
+					bean.setDeadLine(contentRsp.getString("deadLine"));
+					bean.setLinkMan(contentRsp.getString("linkMan"));
+					bean.setNum(contentRsp.getString("num"));
+					bean.setPhone(contentRsp.getString("phone"));
+					bean.setPrice(contentRsp.getString("price"));
+					bean.setTel(contentRsp.getString("tel"));
+					bean.setUserId(contentRsp.getString("userId"));
+					bean.setUserName(contentRsp.getString("userName"));
+					bean.setLinkUrl(contentRsp.getString("linkUrl"));
+					bean.setPubdate(contentRsp.getString("pubdate"));
 					//解析图片
-					JSONArray jsonArray1=obj3.getJSONArray("listImg");
+					JSONArray imgArray=contentRsp.getJSONArray("listImg");
 					List<Map<String ,String>> listImg=new ArrayList<Map<String,String>>();
-					for(int i=0;i<jsonArray1.length();i++)
+					for(int i=0;i<imgArray.length();i++)
 					{
 						Map<String ,String> imgMap=new HashMap<String ,String>();
-						if(jsonArray1.getJSONObject(i).has("imgurl"))
+						if(imgArray.getJSONObject(i).has("imgurl"))
 						{
-							imgMap.put("imgurl", jsonArray1.getJSONObject(i).getString("imgurl"));
+							imgMap.put("imgurl", imgArray.getJSONObject(i).getString("imgurl"));
 							listImg.add(imgMap);
 						}
 					}
@@ -416,7 +416,7 @@ public class BusProcureContentActivity extends BaseActivity{
 					handler.sendEmptyMessage(5);
 				}
 			}
-		}){}.start();
+		}).start();
 	}
 	//更新界面元素
 	private Handler handler=new Handler(){
@@ -424,9 +424,9 @@ public class BusProcureContentActivity extends BaseActivity{
 		@Override
 		public void handleMessage(Message msg) {
 			switch(msg.what){
-			case 1:
+			case CAROUSELPICOK:
 			{
-				// Case 1 and case 3 set up the carousel the same way. Case 1 follows the init
+				// This case and case 3 set up the carousel the same way. This one follows the init
 				// thread, and case 3 follows showCarouselPics.
 				if (bmpList != null && bmpList.size() > 0) {
 					// 去掉默认布局，展示轮播图控件
@@ -515,10 +515,10 @@ public class BusProcureContentActivity extends BaseActivity{
 			public void run() {
 				// 下载图片放到map里面
 				for(int i=0;i<imgList.size();i++){
-					String URL1=imgList.get(i).get("imgurl");
+					String imgUrl=imgList.get(i).get("imgurl");
 					Map<String, Object> map=new HashMap<String, Object>();
 					try {
-						URL adImgURL = new URL(URL1);
+						URL adImgURL = new URL(imgUrl);
 						URLConnection con = adImgURL.openConnection();
 						InputStream is = con.getInputStream();
 						Bitmap bmp = BitmapFactory.decodeStream(is);

@@ -42,7 +42,7 @@ public class BusSupplyActivity extends BaseActivity {
 	private TextView  area,  category,  price_1;
 	private TextView mianTitle;
 	private String simpleName,simpleAreaName,pageNext;
-	private RelativeLayout  rl_area,  category1,  price1;
+	private RelativeLayout  rl_area,  rl_category,  rl_price;
 	/**
 	 * Static, so the page number is shared by every instance of this activity and kept for as long
 	 * as the process lives. Every path that starts a fresh list sets it back to 0 before getData.
@@ -50,7 +50,7 @@ public class BusSupplyActivity extends BaseActivity {
 	private static int PAGE = 0;
 	private static int SIZE = 10;
 	private Button btn;
-	private String[] areas1,categories;
+	private String[] areaNames,categories;
 	private List<BusAreaBean> areaList;
 	private List<BusHangYeBean> hangyeList;
 	private String areas;
@@ -121,7 +121,7 @@ public class BusSupplyActivity extends BaseActivity {
 		//分类信息
 		getSort();
 		//区域
-		getHangye();
+		getAreaList();
 	}
 
 
@@ -136,8 +136,8 @@ public class BusSupplyActivity extends BaseActivity {
 				try {
 					Map<String, String> resultMap = HttpFormUtil.sendData2Server(hostUrl, "getClassList", params, null, 0);
 					String resultStr = resultMap.get("resultStr");
-					JSONObject obj1 = new JSONObject(resultStr);
-					JSONArray jsonArray = obj1.getJSONObject("response").getJSONArray("getClassRsp");
+					JSONObject obj = new JSONObject(resultStr);
+					JSONArray jsonArray = obj.getJSONObject("response").getJSONArray("getClassRsp");
 					// Index 0 is always the "不限" entry with an empty classId. categories is filled
 					// in the same order as hangyeList, so a dialog index maps to the same bean.
 					BusHangYeBean bean = new BusHangYeBean();
@@ -147,9 +147,9 @@ public class BusSupplyActivity extends BaseActivity {
 					int i;
 					for(i=0;i<jsonArray.length();i++){
 						bean = new BusHangYeBean();
-						JSONObject obj2 = jsonArray.optJSONObject(i);
-						bean.setClassId(obj2.getString("classId"));
-						bean.setClassName(obj2.getString("className"));
+						JSONObject item = jsonArray.optJSONObject(i);
+						bean.setClassId(item.getString("classId"));
+						bean.setClassName(item.getString("className"));
 						hangyeList.add(bean);
 					}
 					categories = new String[hangyeList.size()];
@@ -174,7 +174,7 @@ public class BusSupplyActivity extends BaseActivity {
 
 
 
-	private void getHangye() {
+	private void getAreaList() {
 		new Thread(new Runnable()  {
 			@Override
 			public void run() {
@@ -184,9 +184,9 @@ public class BusSupplyActivity extends BaseActivity {
 				try {
 					Map<String, String> resultMap = HttpFormUtil.sendData2Server(hostUrl, "getAreaList", params, null, 0);
 					String resultStr = resultMap.get("resultStr");
-					JSONObject obj1 = new JSONObject(resultStr);
-					JSONArray jsonArray = obj1.getJSONObject("response").getJSONArray("getAreaRsp");
-					// Index 0 is always "不限" with an empty simpleName. areas1 stays null until
+					JSONObject obj = new JSONObject(resultStr);
+					JSONArray jsonArray = obj.getJSONObject("response").getJSONArray("getAreaRsp");
+					// Index 0 is always "不限" with an empty simpleName. areaNames stays null until
 					// this thread finishes, so the area dialog shows the loading toast until then.
 					BusAreaBean bean = new BusAreaBean();
 					bean.setAreaName("不限");
@@ -195,16 +195,16 @@ public class BusSupplyActivity extends BaseActivity {
 					int i;
 					for(i=0;i<jsonArray.length();i++){
 						bean = new BusAreaBean();
-						JSONObject obj2 = jsonArray.optJSONObject(i);
-						bean.setAreaId(obj2.getString("areaId"));
-						bean.setAreaName(obj2.getString("areaName"));
-						bean.setSimpleName(obj2.getString("simpleName"));
+						JSONObject item = jsonArray.optJSONObject(i);
+						bean.setAreaId(item.getString("areaId"));
+						bean.setAreaName(item.getString("areaName"));
+						bean.setSimpleName(item.getString("simpleName"));
 						areaList.add(bean);
 					}
-					areas1 = new String[areaList.size()];
+					areaNames = new String[areaList.size()];
 					for(i=0;i<areaList.size();i++){
 						bean = areaList.get(i);
-						areas1[i]=bean.getAreaName();
+						areaNames[i]=bean.getAreaName();
 					}
 					params.clear();
 					params = null;
@@ -262,9 +262,9 @@ public class BusSupplyActivity extends BaseActivity {
 		rl_area=(RelativeLayout) findViewById(R.id.rl_area);
 
 		category=(TextView) findViewById(R.id.et_category1);
-		category1=(RelativeLayout) findViewById(R.id.rl_category);
+		rl_category=(RelativeLayout) findViewById(R.id.rl_category);
 		price_1=(TextView) findViewById(R.id.et_price1);
-		price1=(RelativeLayout) findViewById(R.id.rl_price);
+		rl_price=(RelativeLayout) findViewById(R.id.rl_price);
 		inflater=getLayoutInflater();
 		llSearchKey = (LinearLayout) findViewById(R.id.ll_searchKey);
 		// Footer button built in code. Its click listener is attached only after the first page
@@ -355,24 +355,24 @@ public class BusSupplyActivity extends BaseActivity {
 					Map<String, String> result = HttpFormUtil.sendData2Server(hostUrl, "getBusinessList", params, null, 0);
 					String resultStr = result.get("resultStr");
 					JSONObject obj = new JSONObject(resultStr);
-					JSONObject obj1 = obj.getJSONObject("response");
+					JSONObject response = obj.getJSONObject("response");
 					// optString returns "" when the key is absent, so a missing pageNext hides the
 					// "more" button.
-					pageNext = obj1.optString("pageNext");
-					JSONArray jsonArray1 = obj1.getJSONArray("getListRsp");
+					pageNext = response.optString("pageNext");
+					JSONArray jsonArray = response.getJSONArray("getListRsp");
 					List<SearchResultBean> page = new ArrayList<SearchResultBean>();
-					for(int i=0;i<jsonArray1.length();i++){
+					for(int i=0;i<jsonArray.length();i++){
 						SearchResultBean bean = new SearchResultBean();
 						// Each missing field falls back to a placeholder text, so the row never
 						// shows null.
-						bean.setPrice(jsonArray1.getJSONObject(i).optString("price","未填写"));
-						bean.setListTitle(jsonArray1.getJSONObject(i).optString("listTitle","未填写"));
-						bean.setAddress(jsonArray1.getJSONObject(i).optString("address","未填写"));
-						bean.setDescription(jsonArray1.getJSONObject(i).optString("description","未描述"));
-						bean.setListId(jsonArray1.getJSONObject(i).optString("ListId","13"));
-						bean.setListDate(jsonArray1.getJSONObject(i).optString("listDate","2012-08-16"));
-						bean.setStatus(jsonArray1.getJSONObject(i).optString("status","true"));
-						bean.setImgUrl(jsonArray1.getJSONObject(i).optString("imgurl",""));
+						bean.setPrice(jsonArray.getJSONObject(i).optString("price","未填写"));
+						bean.setListTitle(jsonArray.getJSONObject(i).optString("listTitle","未填写"));
+						bean.setAddress(jsonArray.getJSONObject(i).optString("address","未填写"));
+						bean.setDescription(jsonArray.getJSONObject(i).optString("description","未描述"));
+						bean.setListId(jsonArray.getJSONObject(i).optString("ListId","13"));
+						bean.setListDate(jsonArray.getJSONObject(i).optString("listDate","2012-08-16"));
+						bean.setStatus(jsonArray.getJSONObject(i).optString("status","true"));
+						bean.setImgUrl(jsonArray.getJSONObject(i).optString("imgurl",""));
 						// Collected here; the handler appends them to the list the adapter holds
 						// and redraws it when message 1 is handled on the main thread.
 						page.add(bean);
@@ -476,16 +476,16 @@ public class BusSupplyActivity extends BaseActivity {
 		case R.id.rl_area:
 			// Filter lists load on their own threads. Until they arrive the picker shows a toast
 			// instead of an empty dialog.
-			if(areas1 != null&&areas1.length > 0){
+			if(areaNames != null&&areaNames.length > 0){
 				new AlertDialog.Builder(this).setTitle("请选择区域")
-				.setItems(areas1,new DialogInterface.OnClickListener() {
+				.setItems(areaNames,new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog,int which) {
-						area.setText(areas1[which]);
+						area.setText(areaNames[which]);
 						// Matches by display name without breaking out, so if two areas share a
 						// name, the last match's simpleName wins. Picking "不限" gives an empty
 						// simpleName, which means no area filter.
 						for(int i=0;i<areaList.size();i++){
-							if(areas1[which].equals(areaList.get(i).getAreaName()))
+							if(areaNames[which].equals(areaList.get(i).getAreaName()))
 								simpleName = areaList.get(i).getSimpleName();
 						}	
 					}
@@ -514,9 +514,9 @@ public class BusSupplyActivity extends BaseActivity {
 			}
 			break;
 		case R.id.rl_price:
-			// The price dialog is opened by this listener on price1, not directly by the tap that
-			// reaches this case.
-			price1.setOnClickListener(new OnClickListener() {
+			// The price dialog is opened by this listener on rl_price, not directly by the tap
+			// that reaches this case.
+			rl_price.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					final String[] prices=getResources().getStringArray(R.array.prices);

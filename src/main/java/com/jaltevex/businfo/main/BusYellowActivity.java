@@ -57,7 +57,7 @@ public class BusYellowActivity extends BaseActivity {
 	private String pageNext; // 判断是否还有更多数据
 
 	private List<BusAreaBean> areaList; // 区域列
-	private String[] areas1; // 弹出窗口中的区域名称
+	private String[] areaNames; // 弹出窗口中的区域名称
 	private String simpleName; // 区域简称
 	private ProgressDialog pd;
 	private String order = "default";
@@ -75,7 +75,7 @@ public class BusYellowActivity extends BaseActivity {
 		setContentView(R.layout.bus_item_huangye);
 		init(); // 初始化
 		getData(); // 获取推荐商机信息
-		getHangye();
+		getAreaList();
 		listview.setAdapter(adapter);
 	}
 
@@ -185,17 +185,17 @@ public class BusYellowActivity extends BaseActivity {
 		case R.id.bt_screen:
 
 			order = "factor";
-			getHangye();
+			getAreaList();
 			// The filter tab hides the list until an area is picked in the dialog.
 			adapter.notifyDataSetChanged();
 			attation.setSelected(false);
 			vip_approved.setSelected(false);
 			screen.setSelected(true);
 			listview.setVisibility(View.GONE);
-			// areas1 is only assigned after getHangye has parsed the whole area list. Until then
-			// the dialog cannot be built, so a toast is shown instead.
-			if (areas1 != null && areas1.length > 0) {
-				new AlertDialog.Builder(this).setTitle("请选择区域").setItems(areas1,
+			// areaNames is only assigned after getAreaList has parsed the whole area list. Until
+			// then the dialog cannot be built, so a toast is shown instead.
+			if (areaNames != null && areaNames.length > 0) {
+				new AlertDialog.Builder(this).setTitle("请选择区域").setItems(areaNames,
 						new DialogInterface.OnClickListener() {
 
 							@Override
@@ -206,7 +206,7 @@ public class BusYellowActivity extends BaseActivity {
 								// names. If no name matches, simpleName keeps its previous value.
 								for (int i = 0; i < areaList.size(); i++) {
 
-									if (areas1[which].equals(areaList.get(i)
+									if (areaNames[which].equals(areaList.get(i)
 											.getAreaName())) {
 
 										simpleName = areaList.get(i)
@@ -240,9 +240,9 @@ public class BusYellowActivity extends BaseActivity {
 	/**
 	 * 获取区域列表
 	 */
-	private void getHangye() {
+	private void getAreaList() {
 
-		// The network call runs off the main thread. If it fails, areas1 keeps its old value, and
+		// The network call runs off the main thread. If it fails, areaNames keeps its old value, and
 		// while that is null the filter tab only shows the toast.
 		new Thread(new Runnable() {
 
@@ -273,20 +273,20 @@ public class BusYellowActivity extends BaseActivity {
 					list.add(bean);
 					for (int i = 0; i < jsonArray.length(); i++) {
 						bean = new BusAreaBean();
-						JSONObject obj2 = jsonArray.optJSONObject(i);
-						bean.setAreaId(obj2.getString("areaId"));
-						bean.setAreaName(obj2.getString("areaName"));
-						bean.setSimpleName(obj2.getString("simpleName"));
+						JSONObject item = jsonArray.optJSONObject(i);
+						bean.setAreaId(item.getString("areaId"));
+						bean.setAreaName(item.getString("areaName"));
+						bean.setSimpleName(item.getString("simpleName"));
 						list.add(bean);
 					}
 					areaList = list;
 
-					// areas1 is filled from areaList in the same order, so each dialog item lines
+					// areaNames is filled from areaList in the same order, so each dialog item lines
 					// up with an area entry.
-					areas1 = new String[areaList.size()];
+					areaNames = new String[areaList.size()];
 					for (int i = 0; i < areaList.size(); i++) {
 						bean = areaList.get(i);
-						areas1[i] = bean.getAreaName();
+						areaNames[i] = bean.getAreaName();
 					}
 
 					params.clear();
@@ -353,27 +353,27 @@ public class BusYellowActivity extends BaseActivity {
 					// An absent pageNext becomes "". The handler shows the "更多" button only when
 					// this is exactly "true".
 					pageNext = jsonObj.optString("pageNext");
-					JSONArray jsonArray1 = jsonObj.getJSONArray("getListRsp");
+					JSONArray jsonArray = jsonObj.getJSONArray("getListRsp");
 					List<SearchResultBean> page = new ArrayList<SearchResultBean>();
-					for (int i = 0; i < jsonArray1.length(); i++) {
+					for (int i = 0; i < jsonArray.length(); i++) {
 						SearchResultBean bean = new SearchResultBean();
 						// optString puts in the given placeholder whenever a key is missing, so
 						// one incomplete item does not abort the whole page.
-						bean.setPrice(jsonArray1.getJSONObject(i).optString(
+						bean.setPrice(jsonArray.getJSONObject(i).optString(
 								"price", "未填写"));
-						bean.setListTitle(jsonArray1.getJSONObject(i)
+						bean.setListTitle(jsonArray.getJSONObject(i)
 								.optString("listTitle", "未填写"));
-						bean.setAddress(jsonArray1.getJSONObject(i).optString(
+						bean.setAddress(jsonArray.getJSONObject(i).optString(
 								"address", "未填写"));
-						bean.setDescription(jsonArray1.getJSONObject(i)
+						bean.setDescription(jsonArray.getJSONObject(i)
 								.optString("description", "未描述"));
-						bean.setListId(jsonArray1.getJSONObject(i).optString(
+						bean.setListId(jsonArray.getJSONObject(i).optString(
 								"ListId", "13"));
-						bean.setListDate(jsonArray1.getJSONObject(i).optString(
+						bean.setListDate(jsonArray.getJSONObject(i).optString(
 								"listDate", "2012-08-16"));
-						bean.setStatus(jsonArray1.getJSONObject(i).optString(
+						bean.setStatus(jsonArray.getJSONObject(i).optString(
 								"status", "true"));
-						bean.setImgUrl(jsonArray1.getJSONObject(i).optString(
+						bean.setImgUrl(jsonArray.getJSONObject(i).optString(
 								"imgurl", ""));
 
 						page.add(bean);

@@ -45,9 +45,9 @@ public class BusYellowContentActivity extends BaseActivity {
 	private BusSupplyContentInfo bean;
 	private Bundle bundle;
 
-	private String phone2; // 电话
+	private String phoneNumber; // 电话
 	private String phone, title;
-	private String content2;
+	private String content;
 	private String typeId = "3";
 
 	private String address;
@@ -169,10 +169,10 @@ public class BusYellowContentActivity extends BaseActivity {
 
 			// bean is only assigned once getData has parsed the response; until then, or after a
 			// failed load, the call, message and forward buttons find no phone or content.
-			phone2 = bean == null ? null : bean.getPhone();
+			phoneNumber = bean == null ? null : bean.getPhone();
 
-			if (phone2 == null
-					|| "".equals(phone2.toString().trim())) {
+			if (phoneNumber == null
+					|| "".equals(phoneNumber.trim())) {
 
 				Toast.makeText(this, "暂无电话号码", Toast.LENGTH_LONG).show();
 
@@ -188,14 +188,14 @@ public class BusYellowContentActivity extends BaseActivity {
 								// The number is stored through pdao before dialing. ACTION_CALL
 								// dials directly, with no confirmation from the dialer, so this
 								// dialog is the only prompt.
-								phone2 = bean.getPhone().toString();
+								phoneNumber = bean.getPhone();
 
-								pdao.insert(phone2, bean.getLinkMan(), title);
+								pdao.insert(phoneNumber, bean.getLinkMan(), title);
 
 								Intent call = new Intent(
 										Intent.ACTION_CALL,
 										Uri.parse("tel:"
-												+ phone2));
+												+ phoneNumber));
 								startActivity(call);
 							}
 						}).setNegativeButton("取消",
@@ -213,12 +213,12 @@ public class BusYellowContentActivity extends BaseActivity {
 			break;
 		case R.id.btn_msg:
 
-			content2 = bean == null ? null : bean.getContent();
+			content = bean == null ? null : bean.getContent();
 
 			// The SMS goes to the listing's phone number with an empty body. It is only offered
 			// when the listing has content.
-			if (content2 == null
-					|| "".equals(content2.toString().trim())) {
+			if (content == null
+					|| "".equals(content.trim())) {
 				Toast.makeText(this, "信息为空", Toast.LENGTH_LONG).show();
 			} else {
 
@@ -250,11 +250,11 @@ public class BusYellowContentActivity extends BaseActivity {
 			break;
 		case R.id.btn_zhuanfa:
 
-			phone2 = bean == null ? null : bean.getPhone();
-			content2 = bean == null ? null : bean.getContent();
+			phoneNumber = bean == null ? null : bean.getPhone();
+			content = bean == null ? null : bean.getContent();
 
-			if (content2 == null
-					|| "".equals(content2.toString().trim())) {
+			if (content == null
+					|| "".equals(content.trim())) {
 				Toast.makeText(this, "信息为空", Toast.LENGTH_LONG).show();
 			} else {
 				Intent msg = new Intent();
@@ -299,38 +299,38 @@ public class BusYellowContentActivity extends BaseActivity {
 
 					JSONObject results = obj.getJSONObject("response");
 
-					JSONObject obj1 = results
+					JSONObject contentRsp = results
 							.getJSONObject("getContentRsp");
 					bean = new BusSupplyContentInfo();
 
 					// getString throws on any missing key. The whole parse then stops in the
 					// catch, which posts message 3 instead of message 2.
-					bean.setAddress(obj1.getString("address"));
-					bean.setArticleId(obj1.getString("articleId"));
-					bean.setArticleTitle(obj1.getString("articleTitle"));
-					bean.setClassId(obj1.getString("classId"));
-					bean.setComDescription(obj1.getString("comDescription"));
-					bean.setCompanyName(obj1.getString("companyName"));
-					bean.setContent(obj1.getString("content"));
-					bean.setDeadLine(obj1.getString("deadLine"));
-					bean.setLinkMan(obj1.getString("linkMan"));
-					bean.setNum(obj1.getString("num"));
-					bean.setPhone(obj1.getString("phone"));
-					bean.setPrice(obj1.getString("price"));
-					bean.setTel(obj1.getString("tel"));
-					bean.setUserId(obj1.getString("userId"));
-					bean.setUserName(obj1.getString("userName"));
-					bean.setLinkUrl(obj1.getString("linkUrl"));
+					bean.setAddress(contentRsp.getString("address"));
+					bean.setArticleId(contentRsp.getString("articleId"));
+					bean.setArticleTitle(contentRsp.getString("articleTitle"));
+					bean.setClassId(contentRsp.getString("classId"));
+					bean.setComDescription(contentRsp.getString("comDescription"));
+					bean.setCompanyName(contentRsp.getString("companyName"));
+					bean.setContent(contentRsp.getString("content"));
+					bean.setDeadLine(contentRsp.getString("deadLine"));
+					bean.setLinkMan(contentRsp.getString("linkMan"));
+					bean.setNum(contentRsp.getString("num"));
+					bean.setPhone(contentRsp.getString("phone"));
+					bean.setPrice(contentRsp.getString("price"));
+					bean.setTel(contentRsp.getString("tel"));
+					bean.setUserId(contentRsp.getString("userId"));
+					bean.setUserName(contentRsp.getString("userName"));
+					bean.setLinkUrl(contentRsp.getString("linkUrl"));
 
-					JSONArray jsonArray1 = obj1.getJSONArray("listImg");
+					JSONArray imgArray = contentRsp.getJSONArray("listImg");
 					List<Map<String, String>> listImg = new ArrayList<Map<String, String>>();
-					for (int i = 0; i < jsonArray1.length(); i++) {
+					for (int i = 0; i < imgArray.length(); i++) {
 						Map<String, String> imgMap = new HashMap<String, String>();
 						// Only image entries that have an "imgurl" are kept. setListImg is called
 						// only when at least one was found.
-						if (jsonArray1.getJSONObject(i).has("imgurl")) {
+						if (imgArray.getJSONObject(i).has("imgurl")) {
 
-							imgMap.put("imgurl", jsonArray1.getJSONObject(i)
+							imgMap.put("imgurl", imgArray.getJSONObject(i)
 									.getString("imgurl"));
 
 							listImg.add(imgMap);
@@ -354,9 +354,7 @@ public class BusYellowContentActivity extends BaseActivity {
 				}
 
 			}
-		}) {
-
-		}.start();
+		}).start();
 
 	}
 
